@@ -1,0 +1,72 @@
+package com.melsatra.extradata;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * extract data from the uri
+ */
+
+public class UriAccessor extends BufferedStreamSource {
+
+    private Context context;
+    private String uri;
+    private long size;
+
+    private InputStream stream;
+
+    private final String className = this.getClass().getName();
+
+    public UriAccessor(Context context, String uri){
+        this.context = context;
+        this.uri = uri;
+    }
+
+    @Override
+    public long getSize() {
+        return this.size;
+    }
+
+    /**
+     * The size argument is not used. The content is reopened from its beginning and skipped to
+     * start, and the total size is measured again on every load.
+     */
+    @Override
+    protected void loadRange(long start, long size) throws IOException {
+        stream = context.getContentResolver().openInputStream(Uri.parse(uri));
+        this.size = stream.available();
+        // available() may report 0 for file streams, fall back to the channel size
+        if(this.size == 0 && stream instanceof FileInputStream){
+            this.size = ((FileInputStream) stream).getChannel().size();
+        }
+        stream.skip(start);
+    }
+
+    /**
+     * getSize returns 0 until this first load has run.
+     */
+    @Override
+    public void open(String format) throws IOException {
+        loadFrom(0);
+    }
+
+    @Override
+    protected InputStream openInputStream2() {
+        return stream;
+    }
+
+    /**
+     * Clearing the field makes a second release a no-op.
+     */
+    @Override
+    protected void releaseSource() throws IOException {
+        if(null != stream){
+            stream.close();
+            stream = null;
+        }
+    }
+}

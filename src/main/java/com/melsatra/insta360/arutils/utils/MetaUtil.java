@@ -1,0 +1,117 @@
+package com.melsatra.insta360.arutils.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melsatra.extradata.ARObject;
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
+import com.melsatra.insta360.arutils.source.SourceFactory;
+import com.melsatra.insta360.arutils.source.VideoSource;
+
+/**
+ * Each call creates an ARObject and may parse metadata synchronously, on any thread.
+ */
+public class MetaUtil {
+
+    /**
+     * @param filePath 本地路径
+     * @see #is120fpsVideo(Context, String)
+     * @deprecated {@link #is120fpsVideo(Context, String)}
+     */
+    @Deprecated
+    public static boolean is120fpsVideo(String filePath) {
+        return is120fpsVideo(null, filePath);
+    }
+
+    /**
+     * @param filePath 本地路径 或 HttpInstaObjectURL
+     */
+    public static boolean is120fpsVideo(Context context, String filePath) {
+        boolean res = false;
+        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
+        if (!ARObject.hasExtraMetaData()) {
+            ARObject.syncParse();
+        }
+        // Only files from this camera can count as 120 fps; any other file returns false whatever
+        // its frame rate.
+        if (isOneCameraObject(ARObject)) {
+            // 优先通过 metadata 判断帧率
+            int frameRate = ARObject.getFrameRate();
+            // A frame rate of 0 means metadata has none. Non-video sources then return false.
+            if (frameRate == 0) {
+                // metadata 没有帧率, 则通过视频计算
+                ISource source = SourceFactory.create(context, filePath);
+                if (source.getType() != SOURCE_TYPE.VIDEO) {
+                    return res;
+                }
+                frameRate = (int) Math.round(((VideoSource) source).getFps());
+            }
+            // Example: 119.88 fps rounds to 120, which is above 100, so this returns true.
+            res = frameRate > 100;
+        }
+        return res;
+    }
+
+    /**
+     * @param filePath 本地路径
+     * @see #is60fpsVideo(Context, String)
+     * @deprecated {@link #is60fpsVideo(Context, String)}
+     */
+    @Deprecated
+    public static boolean is60fpsVideo(String filePath) {
+        return is60fpsVideo(null, filePath);
+    }
+
+    /**
+     * @param filePath 本地路径 或 HttpInstaObjectURL
+     */
+    public static boolean is60fpsVideo(Context context, String filePath) {
+        boolean res = false;
+        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
+        if (!ARObject.hasExtraMetaData()) {
+            ARObject.syncParse();
+        }
+        // 优先通过 metadata 判断帧率
+        int frameRate = ARObject.getFrameRate();
+        if (frameRate == 0) {
+            // metadata 没有帧率, 则通过视频计算
+            ISource source = SourceFactory.create(context, filePath);
+            if (source.getType() != SOURCE_TYPE.VIDEO) {
+                return res;
+            }
+            frameRate = (int) Math.round(((VideoSource) source).getFps());
+        }
+        // Example: 59.94 rounds to 60, which is true; 50 is false. Unlike is120fpsVideo, this
+        // check does not depend on the camera type.
+        res = frameRate > 55 && frameRate < 65;
+        return res;
+    }
+
+    /**
+     * @param filePath 本地路径
+     * @see #isVideoOfOne(Context, String)
+     * @deprecated {@link #isVideoOfOne(Context, String)}
+     */
+    @Deprecated
+    public static boolean isVideoOfOne(String filePath) {
+        return isVideoOfOne(null, filePath);
+    }
+
+    /**
+     * @param filePath 本地路径 或 HttpInstaObjectURL
+     */
+    public static boolean isVideoOfOne(Context context, String filePath) {
+        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
+        if (!ARObject.hasExtraMetaData()) {
+            ARObject.syncParse();
+        }
+        return isOneCameraObject(ARObject);
+    }
+
+    private static boolean isOneCameraObject(ARObject object) {
+        // TextUtils.equals treats a null camera type as not matching.
+        return TextUtils.equals(object.getCameraType(), "Insta360 ONE");
+    }
+
+}
