@@ -25,7 +25,7 @@ class AssetDataSource implements DataAccessor {
      * Every method but open() uses descriptor, so open() must come first, and again after close().
      */
     @Override
-    public long size() throws IOException {
+    public long getSize() throws IOException {
         // Each call creates a new stream on the descriptor; no stream is kept between calls.
         return descriptor.createInputStream().getChannel().size();
     }

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  * A read-only DataAccessor whose data is loaded into a ByteBuffer for
  * random access. The buffer holds the tail of the source; when a read needs
  * more data, the buffer is grown towards the start of the source, reading
- * ahead at least 2 MB beyond the data already buffered.
+ * ahead at least 2 MB beyond the data already buffered (at most the whole source).
  */
 
 public abstract class BufferedStreamSource implements DataAccessor {
@@ -44,8 +44,8 @@ public abstract class BufferedStreamSource implements DataAccessor {
         // buffered tail.
         if (bufferRemaining < bytes.length || size() - position > bufferLength) {
             // The current bunch isn't sufficient. Read a new bunch.
-            int readAhead = (int) Math.max(size() - position, 2 * 1024
-                    * 1024 + bufferLength);
+            int readAhead = (int) Math.min(size(), Math.max(size() - position, 2 * 1024
+                    * 1024 + bufferLength));
             refillBuffer(readAhead);
         }
 
@@ -116,7 +116,7 @@ public abstract class BufferedStreamSource implements DataAccessor {
      */
     protected abstract void releaseSource() throws IOException;
 
-    protected abstract InputStream getInputStream();
+    protected abstract InputStream openInputStream2();
 
     /* Prepares the input stream to read from the given position to the end. */
     protected void loadFrom(long position2) throws IOException {
@@ -157,10 +157,12 @@ public abstract class BufferedStreamSource implements DataAccessor {
 
         int readLength = 0;
         // With no stream, nothing is read and the front toRead bytes stay unfilled.
-        if (getInputStream() != null) {
+        if (openInputStream2() != null) {
             while (readLength < readBuffer.length) {
-                readLength += getInputStream().read(readBuffer,
+                int n = openInputStream2().read(readBuffer,
                         readLength, readBuffer.length - readLength);
+                if (n < 0) break;
+                readLength += n;
             }
         }
         // Place the bytes read directly in front of the carried-over data

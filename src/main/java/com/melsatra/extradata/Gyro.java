@@ -69,8 +69,8 @@ public class Gyro implements Serializable {
     }
 
     public ByteString toByteString() {
-        // long2bytes writes the most significant byte first, unlike the doubles below.
-        byte[] dataTimestamp = Utils.long2bytes(timestamp);
+        // Little-endian like the doubles below, as create reads it.
+        byte[] dataTimestamp = java.nio.ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN).putLong(timestamp).array();
         byte[] dataGx = Utils.double2Bytes(gx);
         byte[] dataGy = Utils.double2Bytes(gy);
         byte[] dataGz = Utils.double2Bytes(gz);

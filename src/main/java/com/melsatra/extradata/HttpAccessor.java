@@ -38,10 +38,10 @@ class HttpAccessor extends BufferedStreamSource {
     protected void loadRange(long start, long size) throws IOException {
         Log.i("HttpAccessor", "open;pos:" + start + ";size:" + size);
         // A Range header's end is inclusive. For example, start 100 with size 50 requests
-        // bytes=100-149.
+        // bytes=100-149; a negative size (unknown) requests bytes=100- up to the end.
         Request request =
                 new Request.Builder()
-                        .addHeader("RANGE", "bytes=" + start + "-" + (start + size - 1))
+                        .addHeader("RANGE", "bytes=" + start + "-" + (size < 0 ? "" : String.valueOf(start + size - 1)))
                         .url(url)
                         .build();
 

@@ -44,7 +44,7 @@ public class ServerAnalytics extends HandlerThread {
 
     private static Logger sLogger = Logger.getLogger(ServerAnalytics.class);
 
-    private ServerAnalyticHandler mHandler;
+    private volatile ServerAnalyticHandler mHandler;
     private static ServerAnalytics mInstance;
 
     /**
@@ -113,7 +113,30 @@ public class ServerAnalytics extends HandlerThread {
     }
 
     private void startWorkRecord(int eventId, ArrayList<AirWork> airWorkList, int index, int uploadSize) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_EVENT_ID, eventId);
+        bundle.putInt(KEY_UPLOAD_INDEX, index);
+        bundle.putInt(KEY_UPLOAD_SIZE, uploadSize);
+        mHandler.enqueueMsg(SERVER_ANALYTICS_START_WORK_RECORD, bundle, airWorkList);
+    }
 
+    /**
+     * Starts the thread once and waits until its handler exists, so that events arriving
+     * afterwards can be queued.
+     */
+    public synchronized void startOnce() {
+        if (getState() == State.NEW) {
+            start();
+        }
+        getLooper();
+        while (mHandler == null && isAlive()) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /**
@@ -550,12 +573,19 @@ public class ServerAnalytics extends HandlerThread {
         JSONArray files = (JSONArray) bundle.getSerializable(KEY_FILES_ARRAY);
         int uploadIndex = bundle.getInt(KEY_UPLOAD_INDEX);
         int uploadSize = bundle.getInt(KEY_UPLOAD_SIZE);
+        if (uploadIndex >= airWorkList.size()) {
+            // The last works were skipped: the entries collected so far still form a batch.
+            if (files.size() > 0) {
+                sendFilesBatch(eventId, airWorkList, airWorkList.size() - 1, uploadSize, files);
+            }
+            return;
+        }
         AirWork airWork = airWorkList.get(uploadIndex);
         // A null or invalid work is skipped, and collection moves on to the next index. A valid
-        // work without a local work enqueues nothing further, so collection stops at that item.
+        // work with neither a local nor a camera work enqueues nothing further.
         if (airWork != null && airWork.isValid()) {
             JSONObject[] fileArray = new JSONObject[1];
-            if (airWork.getLocalWork() != null) {
+            if (airWork.getLocalWork() != null || airWork.getUSBWork() != null) {
                 fileArray[0] = getFileInfo(airWork);
                 files.add(fileArray[0]);
                 if (files.size() >= uploadSize || uploadIndex >= airWorkList.size() - 1) {
@@ -576,6 +606,16 @@ public class ServerAnalytics extends HandlerThread {
             }
         } else {
             getFilesInfo(eventId, files, airWorkList, uploadIndex + 1, uploadSize);
+        }
+    }
+
+    private void sendFilesBatch(int eventId, ArrayList<AirWork> airWorkList, int uploadIndex, int uploadSize, JSONArray files) {
+        if (eventId == mEventIdOnCameraInsertRecordUSBWork) {
+            recordUSBWork(eventId, airWorkList, uploadIndex, uploadSize, files);
+        } else if (eventId == mEventIdRecordPanoLocalCaptureItem) {
+            recordPanoLocalWork(eventId, airWorkList, uploadIndex, uploadSize, files);
+        } else if (eventId == mEventIdRecordUnpanoLocalCaptureItem) {
+            recorUnpanoLocalWork(eventId, airWorkList, uploadIndex, uploadSize, files);
         }
     }
 

@@ -275,7 +275,7 @@ public class VREngine {
         }
 
         @Override
-        public void onVsync(long timestampNanos, int builtInDisplayId, int frame)
+        public void onVsync(long timestampNanos, long builtInDisplayId, int frame, VsyncEventData vsyncEventData)
         {
             // The native side is pulsed before subtitles are rebuilt; only display 0 counts as the
             // main display.

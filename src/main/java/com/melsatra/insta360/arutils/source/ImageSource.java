@@ -29,8 +29,6 @@ import java.lang.ref.SoftReference;
  */
 public class ImageSource extends Source<String> {
 
-    private Context context;
-
     /**
      * Assigned only when an http or https path is downloaded in getBitmapByUrl. While it is set
      * and exists on disk, offsets are read from it instead of from the path.
@@ -58,11 +56,12 @@ public class ImageSource extends Source<String> {
 
     @Override
     public FishEyeMode getTextureVO() {
-        // The file is read only while textureVO is null, so later calls reuse the first result.
+        // The file is read only while textureVO is null, so later calls reuse the first result;
+        // an offset set through updateOffset is used instead of the file's.
         // offsetFound becomes true only when the offset read produced a texture; the default
         // fallback leaves it untouched.
         if (textureVO == null) {
-            String offset = readOffset(path);
+            String offset = TextUtils.isEmpty(this.offset) ? readOffset(path) : this.offset;
             applyOffset(offset);
             Log.i("tttt", "offset:" + offset + " textureVo:" + textureVO);
             if (textureVO == null) {

@@ -51,10 +51,9 @@ public class SourceFactory {
      * @param offset 如果不指定offest,ARUtils会对本地数据进行EXIF或者XMP读取
      */
     public static ISource create(Context context, String path, String offset, SOURCE_TYPE type) {
-        // createInternal returns null when the type is UNKNOWN, so callers must handle a null
-        // source.
+        // createInternal returns null when the type is UNKNOWN; callers must handle a null source.
         ISource source = createInternal(type, context, path);
-        if (!TextUtils.isEmpty(offset)) {
+        if (source != null && !TextUtils.isEmpty(offset)) {
             source.updateOffset(offset);
         }
         return source;
@@ -82,7 +81,7 @@ public class SourceFactory {
      */
     public static ISource create(Context context, Uri path, String offset, SOURCE_TYPE type) {
         ISource source = createInternal(type, context, path.toString());
-        if (!TextUtils.isEmpty(offset)) {
+        if (source != null && !TextUtils.isEmpty(offset)) {
             source.updateOffset(offset);
         }
         return source;

@@ -21,8 +21,6 @@ import okhttp3.Response;
  */
 public class VideoSource extends Source<String> {
 
-    private Context context;
-
     /**
      * Starts as VIDEO. The background check may switch it to LIVE_STREAM at any time after
      * construction, and it is never switched back.

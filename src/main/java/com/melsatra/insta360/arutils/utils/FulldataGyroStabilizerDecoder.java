@@ -41,7 +41,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
         // Gyro data is parsed here only if it is not loaded yet and the file is local or we are
         // off the main thread. Only data parsed here is released at the end; data that was already
         // loaded is left alone.
-        if (ARObject.getVideoGyroData() == null && (ARObject.isLocalFile() || !isMainThread())) {
+        if (ARObject != null && ARObject.getVideoGyroData() == null && (ARObject.isLocalFile() || !isMainThread())) {
             needRelease = true;
             ARObject.syncParseVideoGyroData();
         } else {
@@ -60,7 +60,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
             } else {
 
                 // ONE need to reset time offset
-                if (cameraType.equals("Insta360 ONE") && timeOffset == 0 && !gyroInfos.isEmpty()) {
+                if ("Insta360 ONE".equals(cameraType) && timeOffset == 0 && !gyroInfos.isEmpty()) {
                     timeOffset = gyroInfos.get(0).getTimestamp();
                     Log.i("FulldataGyroStabilizer", "Camera type Insta360 ONE, use first gyro timestamp as time offset: " + timeOffset);
                 }

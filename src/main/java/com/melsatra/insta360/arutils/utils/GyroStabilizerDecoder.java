@@ -47,11 +47,11 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
         this.filePath = filePath;
         ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
         // Metadata is parsed only off the main thread.
-        if (!ARObject.hasExtraMetaData() && !isMainThread()) {
+        if (ARObject != null && !ARObject.hasExtraMetaData() && !isMainThread()) {
             ARObject.syncParse();
         }
         boolean needRelease = false;
-        if (ARObject.getVideoGyroData() == null && (ARObject.isLocalFile() || !isMainThread())) {
+        if (ARObject != null && ARObject.getVideoGyroData() == null && (ARObject.isLocalFile() || !isMainThread())) {
             needRelease = true;
             ARObject.syncParseVideoGyroData();
         } else {
@@ -70,7 +70,7 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
             gyroDataType = ARObject.getVideoGyroDataType();
 
             // ONE need to reset time offset
-            if (cameraType.equals("Insta360 ONE") && timeOffset == 0 && !gyroInfos.isEmpty()) {
+            if ("Insta360 ONE".equals(cameraType) && timeOffset == 0 && !gyroInfos.isEmpty()) {
                 timeOffset = gyroInfos.get(0).getTimestamp();
                 Log.i("GyroStabilizerDecoder", "Camera type Insta360 ONE, use first gyro timestamp as time offset: " + timeOffset);
             }
@@ -149,11 +149,11 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
     }
 
     private static void toMatrix3x3(float[] matrix4x4, double[] matrix3x3) {
-        MatrixUtil.matrix4x4To3x3(matrix4x4, matrix3x3);
+        FulldataGyroStabilizerDecoder.matrix4x4To3x3(matrix4x4, matrix3x3);
     }
 
     private static void toMatrix4x4(double[] matrix3x3, float[] matrix4x4) {
-        MatrixUtil.matrix3x3To4x4(matrix3x3, matrix4x4);
+        FulldataGyroStabilizerDecoder.matrix3x3To4x4(matrix3x3, matrix4x4);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class MetaUtil {
     public static boolean is120fpsVideo(Context context, String filePath) {
         boolean res = false;
         ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
-        if (!ARObject.hasExtraMetaData()) {
+        if (ARObject != null && !ARObject.hasExtraMetaData()) {
             ARObject.syncParse();
         }
         // Only files from this camera can count as 120 fps; any other file returns false whatever
@@ -42,7 +42,7 @@ public class MetaUtil {
             if (frameRate == 0) {
                 // metadata 没有帧率, 则通过视频计算
                 ISource source = SourceFactory.create(context, filePath);
-                if (source.getType() != SOURCE_TYPE.VIDEO) {
+                if (source == null || source.getType() != SOURCE_TYPE.VIDEO) {
                     return res;
                 }
                 frameRate = (int) Math.round(((VideoSource) source).getFps());
@@ -69,15 +69,15 @@ public class MetaUtil {
     public static boolean is60fpsVideo(Context context, String filePath) {
         boolean res = false;
         ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
-        if (!ARObject.hasExtraMetaData()) {
+        if (ARObject != null && !ARObject.hasExtraMetaData()) {
             ARObject.syncParse();
         }
         // 优先通过 metadata 判断帧率
-        int frameRate = ARObject.getFrameRate();
+        int frameRate = ARObject != null ? ARObject.getFrameRate() : 0;
         if (frameRate == 0) {
             // metadata 没有帧率, 则通过视频计算
             ISource source = SourceFactory.create(context, filePath);
-            if (source.getType() != SOURCE_TYPE.VIDEO) {
+            if (source == null || source.getType() != SOURCE_TYPE.VIDEO) {
                 return res;
             }
             frameRate = (int) Math.round(((VideoSource) source).getFps());
@@ -103,15 +103,15 @@ public class MetaUtil {
      */
     public static boolean isVideoOfOne(Context context, String filePath) {
         ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
-        if (!ARObject.hasExtraMetaData()) {
+        if (ARObject != null && !ARObject.hasExtraMetaData()) {
             ARObject.syncParse();
         }
         return isOneCameraObject(ARObject);
     }
 
     private static boolean isOneCameraObject(ARObject object) {
-        // TextUtils.equals treats a null camera type as not matching.
-        return TextUtils.equals(object.getCameraType(), "Insta360 ONE");
+        // A missing file (null object) or a null camera type does not match.
+        return object != null && TextUtils.equals(object.getCameraType(), "Insta360 ONE");
     }
 
 }

@@ -357,7 +357,11 @@ class BatchTaskImp extends BatchTask implements ITask {
             signs[13] = 1.0f;
             signs[14] = 1.0f;
             signs[15] = 1.0f;
-            matrix.dotMultiply(new Matrix4(signs));
+            double[] values = matrix.getDoubleValues();
+            for (int i = 0; i < 16; i++) {
+                values[i] *= signs[i];
+            }
+            matrix.setAll(values);
         }
         return matrix;
     }

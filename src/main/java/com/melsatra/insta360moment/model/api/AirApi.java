@@ -127,7 +127,7 @@ public class AirApi {
      */
     public static Observable doBind(String platform, String token, String bindName, String userName, String source, String password, String avatar) {
         AirHttpApi api = ApiFactory.getInstaOpenApi(AirHttpApi.class);
-        return api.doBind(platform, token, bindName, userName, source, SecureUtil.md5(password, "UTF-8"), avatar);
+        return api.doBind(platform, token, bindName, userName, source, password == null ? null : SecureUtil.md5(password, "UTF-8"), avatar);
     }
 
     /**

@@ -496,7 +496,6 @@ public interface AirHttpApi {
     @GET("/device/v1/common/isActivated")
     Observable<InstaApiResult> isActivate(@Query("serial") String serial);
 
-    @FormUrlEncoded
     @POST("account/v1/signout")
     Observable<InstaApiResult> signout(@Header("X-User-Token") String authorization);
 

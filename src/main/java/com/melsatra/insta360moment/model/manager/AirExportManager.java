@@ -186,15 +186,13 @@ public class AirExportManager {
     }
 
     /**
-     * The entry is removed right after cancel, so an onCancel that arrives later finds no id and
-     * posts no -11001 result.
+     * The entry stays until the cancel result arrives, so onCancel posts the -11001 result.
      */
     public void stopExport(int eventId) {
         String exportId = mExportInfoMap.get(eventId);
         if (exportId != null) {
             mExportManager.cancel(exportId);
         }
-        mExportInfoMap.remove(eventId);
     }
 
     /**
@@ -270,7 +268,7 @@ public class AirExportManager {
         } else {
             // mPreMatrix is multiplied by mExtraMatrix in that order, and must be non-null
             // whenever mExtraMatrix is set.
-            request.setPreMatrix(exportParams.mPreMatrix.multiply(exportParams.mExtraMatrix));
+            request.setPreMatrix(exportParams.mPreMatrix.clone().multiply(exportParams.mExtraMatrix));
         }
         // 道具
         request.setPostMatrix(exportParams.mPostMatrix);
@@ -351,7 +349,7 @@ public class AirExportManager {
         if (exportParams.mExtraMatrix == null) {
             request.setPreMatrix(exportParams.mPreMatrix);
         } else {
-            request.setPreMatrix(exportParams.mPreMatrix.multiply(exportParams.mExtraMatrix));
+            request.setPreMatrix(exportParams.mPreMatrix.clone().multiply(exportParams.mExtraMatrix));
         }
         // 道具
         request.setPostMatrix(exportParams.mPostMatrix);

@@ -52,6 +52,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -170,6 +171,7 @@ public class AirFileManager extends HandlerThread {
     private ConcurrentHashMap<Integer, DocumentFileCopyRunnable> mFileCopyList;
 
     private HashMap<String, ArrayList<AirWork>> mFileListMap;
+    private final CountDownLatch mLooperPrepared = new CountDownLatch(1);
     private AirWork mAirWorkCache;
 
     public enum Category {
@@ -249,6 +251,24 @@ public class AirFileManager extends HandlerThread {
         mHandler = new FileHandler();
         mEventIdList = new ArrayList<Integer>();
         super.onLooperPrepared();
+        mLooperPrepared.countDown();
+    }
+
+    /**
+     * Starts the "File" thread once and returns when its handler exists, so searches can be
+     * queued right after. The application calls it at start; later calls only wait.
+     */
+    public void startAndWait() {
+        synchronized (this) {
+            if (getState() == Thread.State.NEW) {
+                start();
+            }
+        }
+        try {
+            mLooperPrepared.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -424,6 +444,10 @@ public class AirFileManager extends HandlerThread {
                 break;
             }
         }
+        // A path not in ALL has no neighbours.
+        if (start < 0) {
+            return null;
+        }
         // Walks backwards with wrap-around. A VRV counts only when it has a local part, a VRV_3D
         // always counts. null is returned when the walk reaches the starting entry again without
         // finding one.
@@ -450,6 +474,9 @@ public class AirFileManager extends HandlerThread {
                 start = i;
                 break;
             }
+        }
+        if (start < 0) {
+            return null;
         }
         // Same rules as getPreviousVrv, walking forwards and wrapping from the end to index 0.
         for (int i = start + 1; i != start; i++) {

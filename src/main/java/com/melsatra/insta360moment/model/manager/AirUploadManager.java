@@ -31,6 +31,7 @@ import com.melsatra.insta360moment.model.api.upload.UploadStorage;
 import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.ui.share.single.ShareExportController;
 import com.melsatra.insta360moment.util.Logger;
+import com.melsatra.insta360moment.util.SharedPreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -54,6 +55,8 @@ public class AirUploadManager {
 
     private static final Logger sLogger = Logger.getLogger(ShareExportController.class);
     private static AirUploadManager instance;
+    /** Setting that replaces the region's storage endpoint, e.g. http://localhost:8081. */
+    public static final String PREF_OSS_ENDPOINT = "oss_endpoint";
 
     private AirUploadManager() {
     }
@@ -112,7 +115,7 @@ public class AirUploadManager {
      */
     public void checkAliyunServer(int eventId, UploadStorage uploadStorage) {
         sLogger.d("checkAliyunServer");
-        String endpoint = "https://" + uploadStorage.region + ".aliyuncs.com";
+        String endpoint = SharedPreferenceUtils.getString(PREF_OSS_ENDPOINT, "https://" + uploadStorage.region + ".aliyuncs.com");
         OSSCredentialProvider credentialProvider =
                 new OSSPlainTextAKSKCredentialProvider(uploadStorage.appKey, uploadStorage.secretKey);
         OSSClient oss = new OSSClient(AirApplication.getInstance(), endpoint, credentialProvider);
@@ -188,25 +191,24 @@ public class AirUploadManager {
                 @Override
                 public void onProgress(AppendObjectRequest request, long currentSize, long totalSize) {
                     AirUploadProgressEvent event = new AirUploadProgressEvent(eventId);
-                    // Progress is measured against the estimated total, not this block. For
-                    // example, 50,000,000 of 200,000,000 bytes gives 25.
-                    int curProgress = (int) ((float) currentSize * 100 / uploadParams.mEstimatedSize);//以预估总大小作为终点计算进度
-                    // Logs only when the percent changes or on the final callback. Events are
-                    // still posted for every callback at or past mNextPosition.
+                    // Progress is measured against the estimated total, not this block: currentSize
+                    // counts this request's bytes only, so the blocks before mNextPosition are added.
+                    // For example, 50,000,000 of 200,000,000 bytes gives 25.
+                    int curProgress = (int) ((float) (uploadParams.mNextPosition + currentSize) * 100 / uploadParams.mEstimatedSize);//以预估总大小作为终点计算进度
+                    // Logs only when the percent changes or on the final callback. An event is
+                    // posted for every callback.
                     if (mProgress != curProgress || currentSize == totalSize) {
                         mProgress = curProgress;
                         sLogger.d((currentSize < uploadParams.mNextPosition ? "reseek" : "append upload") + " progress: " + curProgress + " (path: " + uploadParams.mFilePath + ")");
                         sLogger.d("nextPosition " + uploadParams.mNextPosition + ", currentSize: " + currentSize + ", totalSize: " + totalSize + ", estimatedSize: " + uploadParams.mEstimatedSize);
                     }
-                    if (currentSize >= uploadParams.mNextPosition) {
-                        // Capped because the estimate can be smaller than the real size.
-                        event.setProgress(Math.min(curProgress, 100));
-                        EventBus.getDefault().post(event);
-                    }
+                    // Capped because the estimate can be smaller than the real size.
+                    event.setProgress(Math.min(curProgress, 100));
+                    EventBus.getDefault().post(event);
                 }
             });
 
-            String endpoint = "https://" + uploadParams.mRegion + ".aliyuncs.com";
+            String endpoint = SharedPreferenceUtils.getString(PREF_OSS_ENDPOINT, "https://" + uploadParams.mRegion + ".aliyuncs.com");
             OSSCredentialProvider credentialProvider;
             // A null token selects a plain key pair. Otherwise STS temporary credentials are used.
             if (uploadParams.mSecurityToken == null) {
@@ -288,6 +290,10 @@ public class AirUploadManager {
      * 升级相机固件（独立线程）
      */
     public void uploadFirmwareToCamera(int eventId, String filePath, String uploadUrl) {
+        // Without an address the camera's upload setting is used.
+        if (uploadUrl == null || uploadUrl.isEmpty()) {
+            uploadUrl = com.melsatra.insta360moment.model.camera.AirCamera.getInstance().getFirmwareUploadUrl();
+        }
         UploadFirmwareToCameraTask uploadTask = new UploadFirmwareToCameraTask(eventId, filePath, uploadUrl);
         uploadTask.execute();
     }

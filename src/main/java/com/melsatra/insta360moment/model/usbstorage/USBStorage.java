@@ -70,11 +70,12 @@ public class USBStorage {
     }
 
     /**
-     * Does something only on the READY to ABSENT change. It also clears any queued delayed init.
+     * Posts only on the READY to ABSENT change. It always clears any queued delayed init, so a
+     * detach right after an attach leaves the storage ABSENT.
      */
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mUSBStorageStatus == USBStorageStatus.READY) {
-            mHandler.removeCallbacksAndMessages(null);
             sLogger.d("USBStorageStatus is set to ABSENT");
             mUSBStorageStatus = USBStorageStatus.ABSENT;
             EventBus.getDefault().post(new AirUSBStorageStatusChangeEvent(-119));

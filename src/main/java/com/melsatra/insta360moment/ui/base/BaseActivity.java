@@ -182,6 +182,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        setActivityForeground(true);
         syncLanguage();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(getClass().getSimpleName());
@@ -190,6 +191,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        setActivityForeground(false);
         MobclickAgent.onPause(this);
         MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
@@ -409,7 +411,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Nothing in this class sets this. While it stays false, the camera and USB storage handlers
+     * Set while the activity is resumed. While it is false, the camera and USB storage handlers
      * ignore their events.
      */
     public void setActivityForeground(boolean activityForeground) {

@@ -34,14 +34,14 @@ import com.melsatra.insta360moment.model.manager.model.AirWork;
 import com.melsatra.insta360moment.model.manager.model.LocalWork;
 import com.melsatra.insta360moment.model.share.target.ShareTarget;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
+import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.gallery.GalleryShareActivity;
 import com.melsatra.insta360moment.ui.share.single.ShareEditActivity;
 import com.melsatra.insta360moment.ui.view.toast.AirToast;
 import com.melsatra.insta360moment.util.SystemUtils;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -161,8 +161,8 @@ public class PostDialog extends DialogFragment {
                         AirWork airWork = new AirWork();
                         File file = null;
                         try {
-                            // File(URI) accepts only absolute hierarchical "file:" URIs.
-                            file = new File(new URI(uri.toString()));
+                            // The picker answers with content: Uris, which are copied to a readable file.
+                            file = CommunityUtils.getFileFromUri(getActivity(), uri);
                             LocalWork local = new LocalWork(file.getAbsolutePath());
                             airWork.setLocalWork(local);
                             // The picked image is cached as the work to share before login starts.
@@ -173,7 +173,7 @@ public class PostDialog extends DialogFragment {
                             // A fresh event id ties this login call to its AirLoginEvent.
                             mShareEventId = AirApplication.getInstance().getEventId();
                             mShareTarget.login(mShareEventId, getActivity());
-                        } catch (URISyntaxException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }

@@ -109,7 +109,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return mAirWorkList.size() == 0 ? 1 : mAirWorkList.size();
     }
 
-    @Override
     public int getItemIndexInRow(int position) {
         return 0;
     }

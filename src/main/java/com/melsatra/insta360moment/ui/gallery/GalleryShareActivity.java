@@ -48,6 +48,7 @@ public class GalleryShareActivity extends SearchDirsDisplayActivity {
         for (String category : mCategories) {
             ArrayList<AirWork> itemList = AirFileManager.getInstance().getAirWorkList(category);
             if (itemList != null) {
+                itemList = new ArrayList<>(itemList);
                 AirFileManager.filterRawAndBulletTimeOut(itemList);
                 allList.addAll(itemList);
             }

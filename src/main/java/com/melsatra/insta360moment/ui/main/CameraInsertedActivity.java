@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melsatra.insta360moment.model.application.AirApplication;
+import com.melsatra.insta360moment.model.camera.AirCamera;
 import com.melsatra.insta360moment.model.usbstorage.USBStorageDetector;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.util.Logger;
@@ -24,11 +25,12 @@ public class CameraInsertedActivity extends BaseActivity{
         // With no storage attached there is nothing to open, so the activity just closes.
         if (USBStorageDetector.isUSBStorageAttached()) {
             sLogger.d("USBStorage inserted");
+            AirCamera.getInstance().onUsbDeviceAttached();
             AirApplication airApplication = AirApplication.getInstance();
             if (!airApplication.isActivityRunning()) {
                 sLogger.d("start SplashActivity");
                 Intent intent = new Intent(this, SplashActivity.class);
-                intent.putExtra("main_activity_start_activity", MainActivity.SwitchToTab.Gallery);
+                intent.putExtra("main_activity_start_activity", MainActivity.StartActivity.USBStorageReady);
                 startActivity(intent);
             }
         }

@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity {
     public void checkDialog() {
         FwUpgradeResultData firmwareUpgradeResultData = AirApplication.getInstance().mFirmwareUpgradeResultData;
         // The firmware result is dereferenced only once a later firmware version exists.
-        if (FirmwareVersionUtils.hasLaterFirmwareVersion() && AirApplication.getInstance().mIsAppUpgradeNeedNotify && firmwareUpgradeResultData.forced) {
+        if (FirmwareVersionUtils.hasLaterFirmwareVersion() && AirApplication.getInstance().mIsFirmwareUpgradeNeedNotify && firmwareUpgradeResultData.forced) {
             showFirmwareUpgradeDialog(1);
         } else {
             // 检查是否需要弹出App升级提示

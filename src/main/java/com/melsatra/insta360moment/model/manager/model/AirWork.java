@@ -194,6 +194,7 @@ public class AirWork implements Serializable, Comparable<AirWork> {
                         // it is reset, and the reset then ends isDownloadingUSBWork().
                         AirDownloadUSBWorkResultEvent event = new AirDownloadUSBWorkResultEvent(mDownloadUSBWorkEventId);
                         event.setAirWork(AirWork.this);
+                        event.setErrorCode(errorCode);
                         EventBus.getDefault().post(event);
                         mDownloadUSBWorkEventId = -1;
                         // Runs after every finished copy, whether or not a local work was created.

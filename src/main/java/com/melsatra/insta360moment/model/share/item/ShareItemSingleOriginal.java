@@ -434,7 +434,7 @@ public class ShareItemSingleOriginal extends ShareItem {
                             mDuration = getDuration(shareType);
                             mEstimatedSize = getShareEstimatedSize(shareType);
                             // 超出分享目标的限制时导出到相册
-                            if (shareTarget.isSupportAutoShareSource(true, true)) {
+                            if (shareTarget.isSupportAutoShareSource(false, true)) {
                                 // The estimated size in bytes is converted to MB and cut to an
                                 // int, then checked against the target's limits together with the
                                 // duration in milliseconds. Over the limit, the export goes to

@@ -974,6 +974,7 @@ public class BasePlayerView extends FrameLayout {
             ARObject arObject = ARObject.create(AirApplication.getInstance(), mWeakUrl.get());
             if (arObject == null) {
                 sLogger.e("load ExtraData failed : arObject is null");
+                basePlayerView.setLoadingExtraData(false);
                 return;
             }
             // Parsing is bracketed by start and stop of sequential reading, and the full parse

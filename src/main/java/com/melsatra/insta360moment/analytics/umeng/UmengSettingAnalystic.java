@@ -1,0 +1,11 @@
+package com.melsatra.insta360moment.analytics.umeng;
+
+/**
+ * Settings events.
+ */
+public class UmengSettingAnalystic {
+
+    public static void settingClickSettingTab() {
+        UmengEvents.onEvent("Setting_ClickSettingTab");
+    }
+}

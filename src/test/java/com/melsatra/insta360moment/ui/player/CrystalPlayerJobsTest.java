@@ -1,0 +1,126 @@
+package com.melsatra.insta360moment.ui.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melsatra.insta360moment.R;
+import com.melsatra.insta360moment.ui.player.crystalview.CrystalPlayerActivity;
+import com.melsatra.insta360moment.ui.view.crystalplayer.CrystalPlayerView;
+import com.melsatra.insta360moment.ui.view.popupwindow.PlayerSettingPopupWindow;
+import com.melsatra.insta360moment.util.SharedPreferenceUtils;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.grantStorage;
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.idleFileThread;
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.reset;
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.writeBytes;
+import static com.melsatra.insta360moment.ui.player.PlayerTestSupport.originals;
+import static com.melsatra.insta360moment.ui.player.PlayerTestSupport.press;
+import static com.melsatra.insta360moment.ui.player.PlayerTestSupport.scan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5, job 7: a VRV from the gallery plays in the crystal player over VREngine, whose natives
+ * Robolectric stands in for (com.weltatra.admin.lib in instrumentedPackages).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.weltatra.admin.lib")
+public class CrystalPlayerJobsTest {
+
+    private ActivityController<CrystalPlayerActivity> mController;
+
+    @Before
+    public void setUp() {
+        grantStorage();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            mController.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // finished by the test
+        }
+        reset();
+    }
+
+    private static String title(CrystalPlayerActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((TextView) activity.findViewById(R.id.player_crytal_title)).getText().toString();
+    }
+
+    @Test
+    public void vrvPagesThroughTheFolderSwitchesVrAndFovAndDeletes() throws Exception {
+        File first = new File(originals(), "crystal_1.vrv");
+        File second = new File(originals(), "crystal_2.vrv");
+        writeBytes(first, new byte[4096]);
+        writeBytes(second, new byte[4096]);
+        scan();
+
+        // GalleryFragment's tap on a VRV with a local copy: CrystalPlayerActivity.launch(context, url)
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        CrystalPlayerActivity.launch(gallery, first.getAbsolutePath());
+        Intent launch = shadowOf(gallery).getNextStartedActivity();
+        mController = Robolectric.buildActivity(CrystalPlayerActivity.class, launch).setup();
+        CrystalPlayerActivity activity = mController.get();
+        ViewGroup background = activity.findViewById(R.id.player_crytal_background);
+        assertTrue(background.getChildAt(0) instanceof CrystalPlayerView);
+        assertEquals("crystal_1.vrv", title(activity));
+
+        activity.findViewById(R.id.player_crytal_next).performClick();
+        assertEquals("crystal_2.vrv", title(activity));
+        assertEquals(1, countPlayers(background));
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.player_crytal_control).getVisibility());
+
+        activity.findViewById(R.id.player_crytal_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        PlayerSettingPopupWindow panel = (PlayerSettingPopupWindow) decor.getChildAt(decor.getChildCount() - 1);
+        panel.findViewById(R.id.popup_player_setting_vr_mode_button).performClick();
+        assertTrue(SharedPreferenceUtils.getBoolean("player_vrmode", false));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        panel.findViewById(R.id.tv_fov_up).performClick();
+        assertEquals(97f, SharedPreferenceUtils.getFloat("crystal_fov", 0), 0.001);
+        assertEquals("Fov 97", ((TextView) panel.findViewById(R.id.tv_fov)).getText().toString());
+
+        panel.findViewById(R.id.popup_player_setting_delete_button).performClick();
+        press(activity, "TAG_DELETE_DIALOG", true);
+        idleFileThread();
+        assertTrue(activity.isFinishing());
+        assertFalse(second.exists());
+        assertTrue(first.exists());
+    }
+
+    private static int countPlayers(ViewGroup background) {
+        int players = 0;
+        for (int i = 0; i < background.getChildCount(); i++) {
+            if (background.getChildAt(i) instanceof CrystalPlayerView) {
+                players++;
+            }
+        }
+        return players;
+    }
+}

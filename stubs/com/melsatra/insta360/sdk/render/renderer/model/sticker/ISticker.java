@@ -1,0 +1,6 @@
+// Stand-in for the sticker API of the renderer SDK (com.melsatra.insta360.sdk.render, maker's GL panorama
+// renderer, not published). Anything the sticker manager can hold.
+package com.melsatra.insta360.sdk.render.renderer.model.sticker;
+
+public interface ISticker {
+}
