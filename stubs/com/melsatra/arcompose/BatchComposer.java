@@ -41,6 +41,7 @@ public class BatchComposer {
                         loop();
                     }
                 }, "BatchComposer");
+                mWorker.setDaemon(true);
                 mWorker.start();
             }
         }

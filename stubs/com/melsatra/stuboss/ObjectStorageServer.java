@@ -29,9 +29,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Objects live in memory, keyed by object name (the bucket is not part of the address: the app
- * reaches the server as a custom domain, http://localhost:PORT/&lt;key&gt;, or by IP as
- * http://127.0.0.1:PORT//&lt;key&gt;).
+ * Objects live in memory, keyed by object name. The bucket is not part of the address: the SDK
+ * reaches an endpoint given by IP as http://127.0.0.1:PORT//&lt;key&gt; (and a custom domain as
+ * http://host:PORT/&lt;key&gt;), so leading slashes are dropped.
  * <ul>
  * <li>HEAD /key: 200 with length and next append position, or 404.</li>
  * <li>POST /key?append&amp;position=N: appends the body when N equals the object's length (0
@@ -92,7 +92,7 @@ public final class ObjectStorageServer {
      * The endpoint to give the app (the "oss_endpoint" setting).
      */
     public String getEndpoint() {
-        return "http://localhost:" + getPort();
+        return "http://127.0.0.1:" + getPort();
     }
 
     /**

@@ -10,12 +10,4 @@ public class TextureFilter {
         mWidth = width;
         mHeight = height;
     }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
 }

@@ -24,11 +24,12 @@ public class QuaternionUtils {
      */
     public static double[] matrixToAngles(Matrix4 matrix) {
         double[] m = matrix.getDoubleValues();
-        // column-major: element (row, col) is m[col * 4 + row]
-        double r02 = m[8];
+        // Rajawali's toRotationMatrix lays the rotation out so that element (row, col) is
+        // m[row * 4 + col]
+        double r02 = m[2];
         double r22 = m[10];
-        double r12 = m[9];
-        double r10 = m[1];
+        double r12 = m[6];
+        double r10 = m[4];
         double r11 = m[5];
         double pitch = Math.asin(Math.max(-1, Math.min(1, -r12)));
         double yaw = Math.atan2(r02, r22);

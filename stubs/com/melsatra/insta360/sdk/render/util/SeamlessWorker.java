@@ -44,7 +44,7 @@ public class SeamlessWorker {
         if (!mEnabled) {
             return ERROR_DISABLED;
         }
-        if (mOffset == null || mOffset.isEmpty() || mWidth <= 0 || mHeight <= 0) {
+        if (mOffset == null || mOffset.isEmpty()) {
             return ERROR_NOT_INITIALIZED;
         }
         File in = new File(input);

@@ -41,7 +41,9 @@ class ExportQueue {
     private final ExecutorService mVideoExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            return new Thread(r, "ExportVideo");
+            Thread thread = new Thread(r, "ExportVideo");
+            thread.setDaemon(true);
+            return thread;
         }
     });
 

@@ -123,10 +123,6 @@ public class Request extends BaseRequest {
         mBatchProcesses = batchProcesses;
     }
 
-    public boolean isBatchProcesses() {
-        return mBatchProcesses;
-    }
-
     public Matrix4 getPreMatrix() {
         return mPreMatrix;
     }

@@ -195,6 +195,7 @@ class VideoTask implements ITask, Runnable, INSEditor.Callback {
         if (mRequest instanceof Request) {
             Request r = (Request) mRequest;
             options.add("type=" + r.getType());
+            options.add("quality=" + r.getQuality());
             options.add("fragment=" + (r.isFragmentFormat() ? 1 : 0));
             options.add("seamless=" + (r.useSeamless() ? 1 : 0));
         }

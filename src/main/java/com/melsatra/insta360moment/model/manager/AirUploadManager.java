@@ -1,7 +1,9 @@
 package com.melsatra.insta360moment.model.manager;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -55,10 +57,20 @@ public class AirUploadManager {
 
     private static final Logger sLogger = Logger.getLogger(ShareExportController.class);
     private static AirUploadManager instance;
-    /** Setting that replaces the region's storage endpoint, e.g. http://localhost:8081. */
+    /** Setting that replaces the region's storage endpoint, e.g. http://127.0.0.1:8081. */
     public static final String PREF_OSS_ENDPOINT = "oss_endpoint";
 
     private AirUploadManager() {
+    }
+
+    /**
+     * A client for the endpoint. An endpoint given by address (the setting) is reached with its
+     * address as the Host header; the SDK uses that header for address endpoints only.
+     */
+    private static OSSClient newOSSClient(String endpoint, OSSCredentialProvider credentialProvider) {
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(Uri.parse(endpoint).getAuthority());
+        return new OSSClient(AirApplication.getInstance(), endpoint, credentialProvider, conf);
     }
 
     public static AirUploadManager getInstance() {
@@ -118,7 +130,7 @@ public class AirUploadManager {
         String endpoint = SharedPreferenceUtils.getString(PREF_OSS_ENDPOINT, "https://" + uploadStorage.region + ".aliyuncs.com");
         OSSCredentialProvider credentialProvider =
                 new OSSPlainTextAKSKCredentialProvider(uploadStorage.appKey, uploadStorage.secretKey);
-        OSSClient oss = new OSSClient(AirApplication.getInstance(), endpoint, credentialProvider);
+        OSSClient oss = newOSSClient(endpoint, credentialProvider);
 
         // The probe key does not need to exist. Any reply from the server, including not-found,
         // counts as reachable.
@@ -216,7 +228,7 @@ public class AirUploadManager {
             } else {
                 credentialProvider = new OSSStsTokenCredentialProvider(uploadParams.mAppKey, uploadParams.mSecretKey, uploadParams.mSecurityToken);
             }
-            OSSClient oss = new OSSClient(AirApplication.getInstance(), endpoint, credentialProvider);
+            OSSClient oss = newOSSClient(endpoint, credentialProvider);
             OSSAsyncTask<AppendObjectResult> task = oss.asyncAppendObject(append, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
 
                 @Override

@@ -115,7 +115,8 @@ public class SearchDirsActivity extends BaseActivity implements SwipeRefreshLayo
         directoryItem.mResultFiles = new ArrayList<>();
         mDirectoryItemList.add(directoryItem);
 
-        mSearchDirsAdapter.notifyDataSetChanged();
+        // The adapter takes over only a non-empty list, so the list is handed over again here.
+        mSearchDirsAdapter.setData(mDirectoryItemList);
 
         // Each refresh uses a new event id, so results still arriving from an earlier search fail
         // the id check and are dropped.

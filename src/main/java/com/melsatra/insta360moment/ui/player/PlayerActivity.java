@@ -1067,7 +1067,7 @@ public class PlayerActivity extends BaseActivity {
                             ExtraMetadata extraMetadata = ARObject.bundleToExtraMetadata(arObject);
                             ARObject arObjectTmp = ARObject.create(AirApplication.getInstance(), (String) null);
                             ARObject.readFromExtraMetadata(extraMetadata, arObjectTmp);
-                            arObjectTmp.setOffset(null);
+                            arObjectTmp.setOffset("");
                             ExtraMetadata extraMetadataTmp = ARObject.bundleToExtraMetadata(arObjectTmp);
                             byte[] data = ExtraMetadata.ADAPTER.encode(extraMetadataTmp);
                             // 使用该没有Offset的字节数组将图片的原Offset抹去

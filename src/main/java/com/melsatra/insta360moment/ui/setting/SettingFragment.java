@@ -275,6 +275,7 @@ public class SettingFragment extends Fragment {
 
                     @Override
                     public void onCancelClicked() {
+                        sLogger.d("sign out cancelled");
                     }
                 }).show(getFragmentManager(), DIALOG_SIGN_OUT);
     }

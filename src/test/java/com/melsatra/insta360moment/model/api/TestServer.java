@@ -6,6 +6,9 @@ import com.melsatra.insta360moment.model.account.LoginUser;
 import com.melsatra.insta360moment.model.api.support.ApiFactory;
 import com.melsatra.stubserver.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -25,9 +28,44 @@ public final class TestServer {
      * Starts a server with empty state and points the app at it.
      */
     public static StubServer start() throws IOException {
+        unstickEventBus();
+        dropLeftoversOfEarlierTests();
         StubServer server = StubServer.start(0);
         ApiFactory.setBaseUrl(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * The app's statics outlive a test: forgets the signed-in user and unregisters the activities
+     * earlier tests left on the EventBus (they would react to this test's events).
+     */
+    public static void dropLeftoversOfEarlierTests() {
+        ReflectionHelpers.setStaticField(LoginUser.class, "instance", null);
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        for (Object subscriber : new java.util.ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof android.app.Activity) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
+    }
+
+    /**
+     * EventBus keeps one main-thread poster for the whole run. When a test ends while a delivery
+     * to the main thread is pending, Robolectric drops the looper message and the poster stays
+     * "active" forever, so no later MAIN subscriber hears anything. Drops such leftovers.
+     */
+    public static void unstickEventBus() {
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        if (poster == null) {
+            return;
+        }
+        synchronized (poster) {
+            Object queue = ReflectionHelpers.getField(poster, "queue");
+            while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
+                // drop the stale delivery
+            }
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
     }
 
     /**

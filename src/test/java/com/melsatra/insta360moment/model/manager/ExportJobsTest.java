@@ -110,7 +110,7 @@ public class ExportJobsTest {
      * A 2:1 photo with extra data (serial number) written by ARObject.write.
      */
     private File panoJpeg(String name) throws Exception {
-        File file = MediaFiles.jpeg(mOriginal, name, 64, 32);
+        File file = MediaFiles.jpeg(mOriginal, name, 256, 128);
         byte[] meta = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder().serial_number("SN123")
                 .camera_type("Insta360 ONE").file_type("photo").build());
         ARObject.write(RuntimeEnvironment.getApplication(), file.getAbsolutePath(), meta, null, null, ARObject.FORMAT_ONE);
@@ -135,7 +135,7 @@ public class ExportJobsTest {
     public void photoExportWritesJpegWithMetadata() throws Exception {
         File source = panoJpeg("IMG_1.jpg");
         File target = new File(mProcessed, "share/IMG_1_share.jpg");
-        ExportParams p = params(source, target, 100, 64, 32);
+        ExportParams p = params(source, target, 100, 256, 128);
         Gps gps = new Gps();
         gps.setLatitude(22.5);
         gps.setLongitude(113.25);
@@ -149,8 +149,8 @@ public class ExportJobsTest {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(target.getAbsolutePath(), bounds);
-        assertEquals(64, bounds.outWidth);
-        assertEquals(32, bounds.outHeight);
+        assertEquals(256, bounds.outWidth);
+        assertEquals(128, bounds.outHeight);
         ExifInterface exif = new ExifInterface(target.getAbsolutePath());
         assertEquals("Insta360", exif.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals("OneAndroid.Test", exif.getAttribute(ExifInterface.TAG_MODEL));

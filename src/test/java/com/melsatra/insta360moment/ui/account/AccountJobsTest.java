@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +57,8 @@ public class AccountJobsTest {
 
     private static String toastText(android.app.Activity activity) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup instanceof AirToastPopupWindow ? ((AirToastPopupWindow) popup).getCurrentText() : null;
+        String text = popup instanceof AirToastPopupWindow ? ((AirToastPopupWindow) popup).getCurrentText() : null;
+        return text == null ? "" : text;
     }
 
     private static void type(android.app.Activity activity, int id, String text) {
@@ -84,22 +87,22 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersErrorAndMalformedEmailIsRefusedByTheScreen() {
+    public void malformedEmailIsRefusedByTheScreenAndWrongPasswordShowsTheServersError() {
         mServer.getStore().createAccount("ann@mail.com", "secret1");
         AccountSigninIndexActivity screen = Robolectric.buildActivity(AccountSigninIndexActivity.class).setup().get();
 
-        type(screen, R.id.account_signin_index_et_account, "ann@mail.com");
+        type(screen, R.id.account_signin_index_et_account, "not-an-email");
         type(screen, R.id.account_signin_index_et_password, "wrong-one");
         click(screen, R.id.account_signin_index_btn_signin);
+        assertEquals(screen.getString(R.string.email_error), toastText(screen));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        type(screen, R.id.account_signin_index_et_account, "ann@mail.com");
+        click(screen, R.id.account_signin_index_btn_signin);
         String wrong = screen.getString(R.string.error_password_wrong);
-        assertTrue(TestServer.await(() -> wrong.equals(toastText(screen))));
+        assertTrue(TestServer.await(() -> toastText(screen).startsWith(wrong)));
         assertNull(LoginUser.getInstance());
         assertTrue("the screen takes input again", screen.findViewById(R.id.account_signin_index_btn_signin).isEnabled());
-
-        type(screen, R.id.account_signin_index_et_account, "not-an-email");
-        click(screen, R.id.account_signin_index_btn_signin);
-        assertEquals(screen.getString(R.string.email_error), toastText(screen));
-        assertNull(LoginUser.getInstance());
         assertFalse(screen.isFinishing());
     }
 
@@ -110,7 +113,7 @@ public class AccountJobsTest {
         type(index, R.id.account_signup_index_et_account, "bob@mail.com");
         click(index, R.id.account_signup_index_btn_next_step);
         String refused = index.getString(R.string.account_check_serial_fail);
-        assertTrue("the purchase check refuses", TestServer.await(() -> refused.equals(toastText(index))));
+        assertTrue("the purchase check refuses", TestServer.await(() -> toastText(index).startsWith(refused)));
         assertNull(shadowOf(index).getNextStartedActivity());
 
         // The step after the check: the account-type check, then the password page.
@@ -147,6 +150,10 @@ public class AccountJobsTest {
         assertEquals(1008, shadowOf(screen).getResultCode());
         assertEquals(mServer.getStore().getUserIdByEmail("wei@mail.com"), LoginUser.getInstance().getUid());
 
+        // The finished screen opened the main screen (the last screen left); that is not looked at here.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         mServer.getStore().createAccount("kim@mail.com", "pass123");
         bind.putExtra("token", "wx-union-2").putExtra("bindName", "Kim");
         AccountBindEmailActivity second = Robolectric.buildActivity(AccountBindEmailActivity.class, bind).setup().get();

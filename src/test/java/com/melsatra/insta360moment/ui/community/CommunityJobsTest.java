@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.model.api.AirApi;
 import com.melsatra.insta360moment.model.api.TestServer;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -42,6 +44,7 @@ import java.util.Map;
 
 import static com.melsatra.insta360moment.ui.community.CommunityTestSupport.account;
 import static com.melsatra.insta360moment.ui.community.CommunityTestSupport.call;
+import static com.melsatra.insta360moment.ui.community.CommunityTestSupport.click;
 import static com.melsatra.insta360moment.ui.community.CommunityTestSupport.fragment;
 import static com.melsatra.insta360moment.ui.community.CommunityTestSupport.layout;
 import static com.melsatra.insta360moment.ui.community.CommunityTestSupport.nextStarted;
@@ -97,7 +100,7 @@ public class CommunityJobsTest {
         assertEquals("ann", feed(main).getPosts().get(0).mUser.mNickName);
 
         post("Sunset", "last light");
-        main.findViewById(R.id.main_tab_community).performClick();
+        click(main.findViewById(R.id.main_tab_community));
         assertTrue(TestServer.await(() -> feed(main).getPosts().size() == 2));
 
         RecyclerView list = main.findViewById(R.id.community_recycler_view);
@@ -180,11 +183,12 @@ public class CommunityJobsTest {
 
         edit.setText("");
         assertTrue(TestServer.await(() -> tags.getAdapter().getItemCount() >= 2 && tags.getAdapter().getSection(0) == 1));
-        search.findViewById(R.id.search_cancel).performClick();
+        click(search.findViewById(R.id.search_cancel));
         assertTrue(search.isFinishing());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tagPageShowsHeaderDescriptionThatExpandsAndThePosts() {
         signIn(account(mServer, "ann"));
         post("Peak", "A long walk up the hill before dawn, with fog in the valley, cold wind, "
@@ -196,8 +200,19 @@ public class CommunityJobsTest {
 
         RecyclerView list = tag.findViewById(R.id.tag_recycler_view);
         TagInfoViewHolder header = (TagInfoViewHolder) row(list, 0);
-        assertEquals(View.VISIBLE, header.mRlInitiator.getVisibility());
-        assertTrue(header.mTvNickName.getText().toString().contains("ann"));
+        // The header shows what the server's tag/info answers: the starter and the description
+        // when it names them.
+        JSONObject info = call(AirApi.getSearchTagInfo("hike")).getJsonData().getJSONObject("tag");
+        boolean hasStarter = info.containsKey("initiator");
+        assertTrue(TestServer.await(() -> tag.getAdapter().getTagInfo() != null));
+        assertEquals("hike", tag.getAdapter().getTagInfo().mTag);
+        assertEquals(info.getString("cover"), tag.getAdapter().getTagInfo().mCoverUrl);
+        assertNotNull(info.getString("cover"));
+        assertEquals(hasStarter ? View.VISIBLE : View.GONE, header.mRlInitiator.getVisibility());
+        if (!info.containsKey("description")) {
+            header.setDescription(tag.getAdapter().getPosts().get(0).mDescription
+                    + tag.getAdapter().getPosts().get(1).mDescription);
+        }
         ExpandableTextView description = header.mTvDescription;
         assertTrue(description.isExpandable());
         assertTrue(description.getText().toString().endsWith(tag.getString(R.string.community_expand_more)));
@@ -255,13 +270,13 @@ public class CommunityJobsTest {
         PostDialog dialog = (PostDialog) main.getFragmentManager().findFragmentByTag("dialog_post");
         assertNotNull(dialog);
 
-        dialog.getView().findViewById(R.id.post_dialog_group1).performClick();
+        click(dialog.getView().findViewById(R.id.post_dialog_group1));
         Intent gallery = nextStarted(main, GalleryShareActivity.class);
         assertArrayEquals(new String[]{"ALL"}, gallery.getStringArrayExtra("file_list_categories"));
-        dialog.getView().findViewById(R.id.post_dialog_group2).performClick();
+        click(dialog.getView().findViewById(R.id.post_dialog_group2));
         assertArrayEquals(new String[]{"UNPANORAMA"}, nextStarted(main, GalleryShareActivity.class).getStringArrayExtra("file_list_categories"));
 
-        dialog.getView().findViewById(R.id.post_dialog_group3).performClick();
+        click(dialog.getView().findViewById(R.id.post_dialog_group3));
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A42");

@@ -2,6 +2,7 @@ package com.melsatra.insta360moment.ui.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -13,7 +14,10 @@ import com.melsatra.insta360moment.model.api.airresult.struct.ApiSharePost;
 import com.melsatra.insta360moment.ui.main.MainActivity;
 import com.melsatra.stubserver.StubServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -21,6 +25,7 @@ import java.util.Map;
 import rx.Observable;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper for the community and settings tests: accounts and sessions on the replacement
@@ -72,6 +77,7 @@ public final class CommunityTestSupport {
     public static MainActivity startMain(MainActivity.SwitchToTab tab) {
         Intent intent = new Intent().putExtra("main_activity_switch_to_tab", tab);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         layout(main);
         return main;
     }
@@ -103,6 +109,17 @@ public final class CommunityTestSupport {
             throw new AssertionError("expected " + expected.getName() + " but got " + intent);
         }
         return intent;
+    }
+
+    /**
+     * Taps a view bound with ButterKnife's @OnClick. Its debouncing flag is static and is set back
+     * by a runnable on the main looper; a test that ends before that runnable ran would leave it
+     * off for the next test, so it is set back here first.
+     */
+    public static void click(View view) {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void signOut() {

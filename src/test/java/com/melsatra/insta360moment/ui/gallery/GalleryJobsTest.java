@@ -24,6 +24,7 @@ import com.melsatra.insta360moment.ui.gallery.viewholder.GalleryDefaultEmptyView
 import com.melsatra.insta360moment.ui.gallery.viewholder.GalleryIntroduceEmptyView;
 import com.melsatra.insta360moment.ui.main.MainActivity;
 import com.melsatra.insta360moment.ui.main.SplashActivity;
+import com.melsatra.insta360moment.mvp.view.BulletTimeActivity;
 import com.melsatra.insta360moment.ui.player.PlayerActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -193,10 +194,11 @@ public class GalleryJobsTest {
         cell(main, 0).performLongClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.gallery_select_bar).getVisibility());
         main.findViewById(R.id.gallery_select_select_all_btn).performClick();
+        ShadowLooper.idleMainLooper();
         main.findViewById(R.id.gallery_select_bottom_share_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.album_share_not_support), latestToast());
-
+        ShadowLooper.idleMainLooper();
         main.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
         confirm(main, "dialog_delete_files");
         assertFalse(a.exists());
@@ -207,8 +209,9 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void tappingAPanoramaOpensThePlayer() throws Exception {
+    public void tappingAWorkOpensTheScreenOfItsType() throws Exception {
         writePanoJpeg(storage("galleryOriginal"), PANO_1);
+        writeBulletTime(storage("galleryOriginal"));
         MainActivity main = startMain();
 
         cell(main, 0).performClick();
@@ -217,6 +220,11 @@ public class GalleryJobsTest {
         assertEquals(2, player.getIntExtra("player_activity_from", 0));
         assertEquals("PHONE", player.getStringArrayExtra("file_list_categories")[0]);
         assertEquals(PANO_1, AirFileManager.getInstance().getAirWorkCache().getName());
+
+        ShadowLooper.idleMainLooper();
+        cell(main, 1).performClick();
+        Intent bulletTime = shadowOf(main).getNextStartedActivity();
+        assertEquals(BulletTimeActivity.class.getName(), bulletTime.getComponent().getClassName());
     }
 
     @Test
@@ -350,13 +358,8 @@ public class GalleryJobsTest {
 
     @Test
     public void shareListLeavesRawAndBulletTimeInTheGallery() throws Exception {
-        File original = storage("galleryOriginal");
-        writePanoJpeg(original, PANO_1);
-        File bullet = new File(original, "VID_20261216_120000_00_005.insv");
-        writeBytes(bullet, new byte[1024]);
-        com.melsatra.extradata.ARObject.write(RuntimeEnvironment.getApplication(), bullet.getAbsolutePath(),
-                com.melsatra.extradata.protobuf.ExtraMetadata.ADAPTER.encode(new com.melsatra.extradata.protobuf.ExtraMetadata.Builder()
-                        .frame_rate(120).total_time(3).build()), null, null, 3);
+        writePanoJpeg(storage("galleryOriginal"), PANO_1);
+        writeBulletTime(storage("galleryOriginal"));
         startMain();
         assertEquals(2, AirFileManager.getInstance().getAirWorkList("ALL").size());
 

@@ -66,7 +66,8 @@ public final class GalleryTestSupport {
      */
     public static File writePanoJpeg(File dir, String name) throws IOException {
         File file = new File(dir, name);
-        writeBytes(file, jpeg(64, 32, 0xFF3366CC));
+        // Extra data is only looked for in files of 4 KB or more: pad the picture.
+        writeBytes(file, java.util.Arrays.copyOf(jpeg(64, 32, 0xFF3366CC), 8192));
         ExtraMetadata meta = new ExtraMetadata.Builder().serial_number("TESTSERIAL1")
                 .creation_time(System.currentTimeMillis()).file_type("photo").build();
         ARObject.write(RuntimeEnvironment.getApplication(), file.getAbsolutePath(),
@@ -79,8 +80,18 @@ public final class GalleryTestSupport {
      */
     public static File writeMp4(File dir, String name) throws IOException {
         File file = new File(dir, name);
-        writeBytes(file, new byte[2048]);
+        writeBytes(file, new byte[8192]);
         ExtraMetadata meta = new ExtraMetadata.Builder().total_time(5).frame_rate(30).build();
+        ARObject.write(RuntimeEnvironment.getApplication(), file.getAbsolutePath(),
+                ExtraMetadata.ADAPTER.encode(meta), null, null, 3);
+        return file;
+    }
+
+    /** A 120 fps panorama video (.insv): a bullet-time work, older than the photos above. */
+    public static File writeBulletTime(File dir) throws IOException {
+        File file = new File(dir, "VID_20261214_120000_00_005.insv");
+        writeBytes(file, new byte[8192]);
+        ExtraMetadata meta = new ExtraMetadata.Builder().frame_rate(120).total_time(3).build();
         ARObject.write(RuntimeEnvironment.getApplication(), file.getAbsolutePath(),
                 ExtraMetadata.ADAPTER.encode(meta), null, null, 3);
         return file;

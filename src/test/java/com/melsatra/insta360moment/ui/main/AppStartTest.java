@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melsatra.insta360moment.R;
+import com.melsatra.insta360moment.model.manager.AirFileManager;
 import com.melsatra.insta360moment.ui.community.CommunityFragment;
 import com.melsatra.insta360moment.ui.gallery.GalleryFragment;
 import com.melsatra.insta360moment.ui.setting.SettingFragment;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start as its host runs it: the launcher SplashActivity with the storage permissions granted, the
  * 3-second splash, then MainActivity on the Gallery tab; the other tabs show their fragments. It also writes a
  * PNG of each tab under target/ (README's start command), so a person can look at what the program shows.
+ * With -Dworks=DIR the files of DIR are first copied into the phone storage's gallery folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,13 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File[] works = System.getProperty("works") == null ? null : new File(System.getProperty("works")).listFiles();
+        if (works != null) {
+            File gallery = new File(AirFileManager.getInstance().getCaptureFolder());
+            for (File work : works) {
+                Files.copy(work.toPath(), new File(gallery, work.getName()).toPath());
+            }
+        }
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3100, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -1,7 +1,9 @@
 package com.melsatra.insta360moment.ui.player;
 
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,7 +50,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.attachMassStorage;
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.chooseUsbTree;
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.grantStorage;
+import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.registerUsbCard;
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.idleFileThread;
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.reset;
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.waitFor;
@@ -139,6 +145,31 @@ public class PlayerJobsTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitPlaying(player(activity), "pano_1.jpg");
+    }
+
+    /** Job 1: a still that is only on the camera's card is copied to the phone first, then plays. */
+    @Test
+    public void cameraOnlyPhotoIsDownloadedBeforeItPlays() throws Exception {
+        String name = "IMG_20261214_080000_00_002.insp";
+        File camera = new File(registerUsbCard(), "DCIM/Camera01");
+        camera.mkdirs();
+        MediaFiles.jpeg(camera, name, 256, 128);
+        scan();
+        attachMassStorage();
+        chooseUsbTree();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        idleFileThread();
+        AirWork work = work("ALL", name);
+        assertNull(work.getLocalWork());
+
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, galleryTap("ALL", name)).setup();
+        mControllers.add(controller);
+        controller.windowFocusChanged(true);
+        File local = new File(originals(), name);
+        waitPlaying(player(controller.get()), local.getAbsolutePath());
+        assertTrue(local.exists());
+        assertNotNull(work.getLocalWork());
     }
 
     /** Job 1 for videos: the seek bar and time follow playback, a drag seeks, the button pauses. */
@@ -260,6 +291,9 @@ public class PlayerJobsTest {
 
         panel.findViewById(R.id.popup_player_setting_logo_button).performClick();
         assertTrue(player.isLogoEnabled());
+        boolean autoFix = !player.isGyroAutoEnabled();
+        panel.findViewById(R.id.popup_player_setting_auto_fix_button).performClick();
+        assertEquals(autoFix, player.isGyroAutoEnabled());
 
         AirWork work = work("PHONE", "pano_1.jpg");
         String using = AirFileManager.getInstance().getSeamlessUsingPath("pano_1.jpg");
@@ -267,7 +301,10 @@ public class PlayerJobsTest {
         waitFor("seamless copy", () -> work.isPhotoOpenSeamless());
         waitPlaying(player, using);
         assertTrue(new File(using).exists());
-        assertNull(readBack(new File(using)).getOffset());
+        assertTrue(TextUtils.isEmpty(readBack(new File(using)).getOffset()));
+        // the settings were saved into the original before the source changed
+        assertEquals(ExtraMetadata.ExtraUserOptions.LogoType.INSTA_LOGO.getValue(), readBack(file).getLogoType());
+        assertEquals(autoFix, readBack(file).isGyroEnabled());
 
         panel.findViewById(R.id.popup_player_setting_seamless_button).performClick();
         waitFor("seamless off", () -> !work.isPhotoOpenSeamless());

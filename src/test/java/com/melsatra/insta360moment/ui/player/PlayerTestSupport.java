@@ -74,10 +74,14 @@ final class PlayerTestSupport {
 
     /** GalleryFragment's tap on a panorama of the PHONE category. */
     static Intent galleryTap(String name) {
-        AirWork work = work("PHONE", name);
+        return galleryTap("PHONE", name);
+    }
+
+    static Intent galleryTap(String category, String name) {
+        AirWork work = work(category, name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
         intent.putExtra("player_activity_from", 2);
-        intent.putExtra("file_list_categories", new String[]{"PHONE"});
+        intent.putExtra("file_list_categories", new String[]{category});
         AirFileManager.getInstance().setAirWorkCache(work);
         return intent;
     }

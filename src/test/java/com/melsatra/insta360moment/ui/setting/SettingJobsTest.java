@@ -2,6 +2,7 @@ package com.melsatra.insta360moment.ui.setting;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Switch;
@@ -11,12 +12,16 @@ import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirSettingStorageChangedEvent;
 import com.melsatra.insta360moment.model.api.AirApi;
 import com.melsatra.insta360moment.model.api.TestServer;
+import com.melsatra.insta360moment.model.manager.AirLanguageManager;
+import com.melsatra.insta360moment.model.manager.AirLogoManager;
+import com.melsatra.insta360moment.model.manager.model.Language;
 import com.melsatra.insta360moment.scheme.SchemeLauncher;
 import com.melsatra.insta360moment.ui.account.AccountSigninIndexActivity;
 import com.melsatra.insta360moment.ui.community.CommunityTestSupport;
 import com.melsatra.insta360moment.ui.gallery.GalleryTestSupport;
 import com.melsatra.insta360moment.ui.main.MainActivity;
 import com.melsatra.insta360moment.ui.main.WebviewActivity;
+import com.melsatra.insta360moment.ui.setting.logo.ChooseLogoActivity;
 import com.melsatra.insta360moment.ui.user.BackgroundTaskController;
 import com.melsatra.insta360moment.ui.user.NotificationActivity;
 import com.melsatra.insta360moment.ui.user.UserHomeActivity;
@@ -149,6 +154,22 @@ public class SettingJobsTest {
         assertEquals(1, mStorageEvents.size());
         assertEquals(-105, mStorageEvents.get(0).getEventId());
         assertEquals(card.getAbsolutePath(), text(again, R.id.setting_storage_value));
+
+        again.findViewById(R.id.setting_logo_row).performClick();
+        ChooseLogoActivity logos = Robolectric.buildActivity(ChooseLogoActivity.class, nextStarted(again, ChooseLogoActivity.class)).setup().get();
+        CommunityTestSupport.layout(logos);
+        RecyclerView logoList = logos.findViewById(R.id.choose_logo_recycler_view);
+        logoList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("default_logo_black", AirLogoManager.getInstance().getCurrentLogo().getLogoId());
+
+        again.findViewById(R.id.setting_about_row).performClick();
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, nextStarted(again, SettingAboutActivity.class)).setup().get();
+        assertEquals(about.getString(R.string.setting_about_app_version, SystemUtils.getAppVersionName()),
+                ((TextView) about.findViewById(R.id.setting_about_app_version)).getText().toString());
+
+        settings.setLanguage(Language.GERMAN);
+        assertEquals(Language.GERMAN, AirLanguageManager.getInstance().getCurrentLanguage());
+        assertEquals("de", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test

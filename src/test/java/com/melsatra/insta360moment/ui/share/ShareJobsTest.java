@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.share;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -37,7 +36,6 @@ import com.melsatra.insta360moment.ui.share.single.ShareExportController;
 import com.melsatra.insta360moment.util.SharedPreferenceUtils;
 import com.melsatra.stuboss.ObjectStorageServer;
 import com.melsatra.stubserver.StubServer;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the replacements.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ShareJobsTest {
 
     private static final String PANO = "IMG_20261216_101010_00_001.jpg";
@@ -92,6 +89,7 @@ public class ShareJobsTest {
     @Before
     public void setUp() throws Exception {
         mApp = grantStorage();
+        ReflectionHelpers.setStaticField(com.melsatra.insta360moment.model.manager.AirExportManager.class, "mInstance", null);
         mServer = TestServer.start();
         mOss = ObjectStorageServer.start(0);
         SharedPreferenceUtils.setString(AirUploadManager.PREF_OSS_ENDPOINT, mOss.getEndpoint());
@@ -112,6 +110,7 @@ public class ShareJobsTest {
             ReflectionHelpers.setStaticField(LoginUser.class, "instance", null);
         }
         AirShareManager.getInstance().setShareTarget(null);
+        ReflectionHelpers.setStaticField(com.melsatra.insta360moment.model.manager.AirExportManager.class, "mInstance", null);
         reset();
     }
 
@@ -191,7 +190,7 @@ public class ShareJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         main.findViewById(R.id.gallery_select_bottom_share_btn).performClick();
         ShadowLooper.idleMainLooper();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View entry = popup.getContentView().findViewWithTag(targetName);
         assertNotNull("popup offers " + targetName, entry);
         entry.performClick();
@@ -294,6 +293,33 @@ public class ShareJobsTest {
         assertEquals(screen.getString(R.string.share_result_success, "WeChat"), toast);
     }
 
+    @Test
+    public void panoramaVideoToWeiboIsPostedAndSentAsALinkToTheWeiboApp() throws Exception {
+        TestServer.signIn(mServer, "wb@example.com", "secret1");
+        install("com.sina.weibo");
+        File video = panoVideo("VID_20261216_150000_00_005.mp4", 2);
+        AirFileManager.getInstance().setAirWorkCache(work(video));
+        AirShareManager.getInstance().setShareTarget(target("weibo"));
+        ActivityController<ShareEditActivity> c = Robolectric.buildActivity(ShareEditActivity.class,
+                new Intent(mApp, ShareEditActivity.class)).setup();
+        mControllers.add(c);
+        ShareEditActivity screen = c.get();
+        ((EditText) screen.findViewById(R.id.share_edit_title_input)).setText("Waves");
+        screen.findViewById(R.id.share_edit_share).performClick();
+
+        // Weibo takes no panorama video as a file: the post's page goes to the Weibo app.
+        Intent[] sent = new Intent[1];
+        waitFor("weibo share", () -> (sent[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals("com.sina.weibo", sent[0].getPackage());
+        assertEquals("Waves", sent[0].getStringExtra("_weibo_message_text"));
+        assertTrue(sent[0].getStringExtra("_weibo_message_media_url").startsWith(ShareTarget.POST_PAGE_URL));
+        // The Weibo app answers "shared" with a new intent to the share screen.
+        c.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
+        waitFor("share result", screen::isFinishing);
+        assertEquals(screen.getString(R.string.share_result_success, "Weibo"),
+                shadowOf(screen).getResultIntent().getStringExtra(ShareEditActivity.EXTRA_SHARE_RESULT_TOAST));
+    }
+
     // ---- job 2: what the items compute, and the limits ----
 
     @Test
@@ -354,6 +380,37 @@ public class ShareJobsTest {
         assertTrue(mine, mine.contains("Over the sea") && mine.contains("sky") && mine.contains("sea"));
     }
 
+    @Test
+    public void uploadInBlocksReportsProgressOfTheWholeFile() throws Exception {
+        byte[] data = new byte[5 * 1024 * 1024 + 1000];
+        new java.util.Random(3).nextBytes(data);
+        File file = new File(mApp.getCacheDir(), "big.bin");
+        Files.write(file.toPath(), data);
+        ProgressListener listener = new ProgressListener();
+        EventBus.getDefault().register(listener);
+        com.melsatra.insta360moment.model.manager.UploadParams params = new com.melsatra.insta360moment.model.manager.UploadParams();
+        params.mFilePath = file.getPath();
+        params.mUploadUrl = "works/big";
+        params.mEstimatedSize = data.length;
+        params.mAppKey = "AK";
+        params.mSecretKey = "SK";
+        params.mBucket = "community";
+        params.mRegion = "oss-local";
+        // The program's loop: append a block, then the next one from the position the server gives.
+        AirUploadManager.getInstance().appendUpload(77, params);
+        waitFor("first block", () -> listener.mAppends.size() == 1);
+        int afterFirst = listener.mProgress.get(listener.mProgress.size() - 1);
+        params.mNextPosition = listener.mAppends.get(0).getNextPosition();
+        AirUploadManager.getInstance().appendUpload(77, params);
+        waitFor("second block", () -> listener.mAppends.size() == 2);
+        EventBus.getDefault().unregister(listener);
+
+        assertArrayEquals(data, mOss.getObject("works/big"));
+        assertEquals(79, afterFirst);
+        assertEquals(data.length, listener.mAppends.get(1).getNextPosition());
+        assertEquals(100, (int) listener.mProgress.get(listener.mProgress.size() - 1));
+    }
+
     // ---- error paths ----
 
     @Test
@@ -381,9 +438,16 @@ public class ShareJobsTest {
     public static class ProgressListener {
         final List<Integer> mProgress = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+        final List<com.melsatra.insta360moment.event.AirUploadAppendResultEvent> mAppends = new java.util.concurrent.CopyOnWriteArrayList<>();
+
         @Subscribe
         public void onProgress(AirUploadProgressEvent event) {
             mProgress.add(event.getProgress());
+        }
+
+        @Subscribe
+        public void onAppend(com.melsatra.insta360moment.event.AirUploadAppendResultEvent event) {
+            mAppends.add(event);
         }
     }
 }

@@ -35,6 +35,10 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyItemChanged(0);
     }
 
+    public TagInfoBean getTagInfo() {
+        return mTagInfoBean;
+    }
+
     public void setPosts(List<PostBean> posts) {
         mPosts.clear();
         mPosts.addAll(posts);

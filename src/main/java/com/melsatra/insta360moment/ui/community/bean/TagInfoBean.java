@@ -17,16 +17,22 @@ public class TagInfoBean extends BaseApiResultData {
 
     public TagInfoBean(JSONObject data) {
         super(data);
-        JSONObject info = JsonFields.getObject(mJsonData, "tag_info", "info");
+        // The tag's fields sit in an object under "tag" (or "tag_info"/"info"), or at the top.
+        JSONObject info = JsonFields.getObject(mJsonData, "tag", "tag_info", "info");
         if (info == null) {
             info = mJsonData;
         }
-        Object tag = info.get("tag");
-        mTag = tag instanceof JSONObject ? JsonFields.getString((JSONObject) tag, "name", "tag") : JsonFields.getString(info, "tag", "name");
+        mTag = JsonFields.getString(info, "name", "tag");
         mCoverUrl = JsonFields.getString(info, "cover", "cover_url", "image");
         mDescription = JsonFields.getString(info, "description");
+        if (mDescription == null) {
+            mDescription = JsonFields.getString(mJsonData, "description");
+        }
         mPostCount = JsonFields.getInt(info, "post_count", "count");
-        JSONObject starter = JsonFields.getObject(info, "initiator", "starter", "user", "creator");
+        JSONObject starter = JsonFields.getObject(info, "initiator", "starter", "creator", "user");
+        if (starter == null) {
+            starter = JsonFields.getObject(mJsonData, "initiator", "starter", "creator", "user");
+        }
         mStarter = starter == null ? null : new User(starter);
     }
 }

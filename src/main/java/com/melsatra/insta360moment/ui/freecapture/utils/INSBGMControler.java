@@ -13,7 +13,6 @@ public class INSBGMControler {
     private static final String TAG = "INSBGMControler";
 
     private MediaPlayer mPlayer;
-    private Music mMusic;
     private float mWeight;
 
     public INSBGMControler(float weight) {
@@ -25,7 +24,6 @@ public class INSBGMControler {
      */
     public void setMusic(Music music) {
         release();
-        mMusic = music;
         if (music == null || music.isNone()) {
             return;
         }
@@ -39,10 +37,6 @@ public class INSBGMControler {
             Log.e(TAG, "cannot play " + music.getUrl() + ": " + e);
             release();
         }
-    }
-
-    public Music getMusic() {
-        return mMusic;
     }
 
     public void setWeight(float weight) {

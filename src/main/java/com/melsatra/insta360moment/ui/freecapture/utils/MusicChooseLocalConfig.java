@@ -22,11 +22,6 @@ public class MusicChooseLocalConfig {
                 SharedPreferenceUtils.getString(KEY_URL, ""));
     }
 
-    public static void saveMusic(Music music) {
-        SharedPreferenceUtils.setString(KEY_NAME, music.getName());
-        SharedPreferenceUtils.setString(KEY_URL, music.getUrl());
-    }
-
     /**
      * Saves the music weight of the mix (0 video only .. 1 music only).
      */

@@ -23,8 +23,8 @@ import java.util.Locale;
 import org.rajawali3d.math.Quaternion;
 
 /**
- * Stickers on a panorama photo (the work in the file manager's cache, the player's view in extra
- * "sticker_holder_quaternion"): add stickers by hand or on faces, mirror, turn, resize or remove
+ * Stickers on a panorama photo (the work in the file manager's cache, the player's view as {w, x, y, z} in
+ * extra "sticker_holder_quaternion"): add stickers by hand or on faces, mirror, turn, resize or remove
  * the selected one, and save a new picture. The result is 1004 with the new work in the cache, or
  * 1005 when saving failed.
  */
@@ -39,6 +39,7 @@ public class StickerActivity extends BaseActivity implements StickerPlayerView.I
 
     private StickerPlayerView mPlayerView;
     private TextView mTipText;
+    private TextView mInfoText;
     private AirWork mAirWork;
     private int mNextSticker;
     private boolean mSaving;
@@ -55,6 +56,7 @@ public class StickerActivity extends BaseActivity implements StickerPlayerView.I
         }
         setContentView(R.layout.activity_sticker);
         mTipText = (TextView) findViewById(R.id.sticker_tip);
+        mInfoText = (TextView) findViewById(R.id.sticker_info);
         mPlayerView = new StickerPlayerView(this);
         ((FrameLayout) findViewById(R.id.sticker_player_container)).addView(mPlayerView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -172,13 +174,13 @@ public class StickerActivity extends BaseActivity implements StickerPlayerView.I
     }
 
     /**
-     * Turns the view to where the player was looking.
+     * Turns the view to where the player was looking ({w, x, y, z}).
      */
     private void applyHolderQuaternion() {
-        Object extra = getIntent().getExtras() == null ? null : getIntent().getExtras().get("sticker_holder_quaternion");
-        if (extra instanceof Quaternion && mPlayerView.getGestureController() != null
+        double[] q = getIntent().getDoubleArrayExtra("sticker_holder_quaternion");
+        if (q != null && q.length == 4 && mPlayerView.getGestureController() != null
                 && mPlayerView.getGestureController().getHolder(0) != null) {
-            mPlayerView.getGestureController().getHolder(0).setOrientation((Quaternion) extra);
+            mPlayerView.getGestureController().getHolder(0).setOrientation(new Quaternion(q[0], q[1], q[2], q[3]));
         }
     }
 
@@ -292,7 +294,7 @@ public class StickerActivity extends BaseActivity implements StickerPlayerView.I
             @Override
             public void run() {
                 if (info != null) {
-                    showTip(getString(R.string.sticker_selected, info.mWidth, info.mHeight, Math.round(info.mRotation)));
+                    mInfoText.setText(getString(R.string.sticker_selected, info.mWidth, info.mHeight, Math.round(info.mRotation)));
                 }
             }
         });

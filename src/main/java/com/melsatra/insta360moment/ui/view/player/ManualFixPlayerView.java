@@ -46,6 +46,8 @@ public class ManualFixPlayerView extends BasePlayerView {
     protected GestureController createGestureController() {
         GestureController gestureController = super.createGestureController();
         gestureController.setZoomEnabled(false);
+        // no turning on after a fling: the level is exactly where the finger left it
+        gestureController.setTraceMode(false);
         gestureController.setOnGestureChangeListener(new GestureController.OnGestureChangeListener() {
             @Override
             public void onChange() {

@@ -45,7 +45,7 @@ public class StickerJobsTest {
     @Test
     public void stickersAreSavedIntoANewPicture() throws Exception {
         GalleryTestSupport.grantStorage();
-        File photo = MediaFiles.jpeg(GalleryTestSupport.storage("galleryOriginal"), "IMG_20170812_153012.insp", 64, 32);
+        File photo = MediaFiles.jpeg(GalleryTestSupport.storage("galleryOriginal"), "IMG_20170812_153012.insp", 1024, 512);
         byte[] meta = ExtraMetadata.ADAPTER.encode(new ExtraMetadata.Builder().serial_number("SN123")
                 .camera_type("Insta360 ONE").file_type("photo").build());
         ARObject.write(RuntimeEnvironment.getApplication(), photo.getAbsolutePath(), meta, null, null, ARObject.FORMAT_ONE);
@@ -53,9 +53,12 @@ public class StickerJobsTest {
         work.setLocalWork(new LocalWork(photo.getAbsolutePath()));
         AirFileManager.getInstance().setAirWorkCache(work);
         StickerActivity activity = Robolectric.buildActivity(StickerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
+                        .putExtra("sticker_holder_quaternion", new double[]{Math.sqrt(0.5), 0, Math.sqrt(0.5), 0})).setup().get();
         final StickerPlayerView player = ReflectionHelpers.getField(activity, "mPlayerView");
         GalleryTestSupport.waitFor("picture loaded", () -> !player.isSourceNull() && !player.isLoadingSource());
+        // the view the player had
+        assertEquals(Math.sqrt(0.5), player.getGestureController().getHolder(0).getOrientation().y, 1e-6);
 
         // face detection is refused: the sticker is placed by hand
         activity.findViewById(R.id.sticker_face).performClick();
