@@ -840,6 +840,16 @@ public final class Store {
         String name = r.required("tag");
         for (Map<String, Object> tag : allTags()) {
             if (((String) tag.get("name")).equalsIgnoreCase(name)) {
+                // the tag's starter is the author of its first post, whose text describes the tag
+                List<Post> posts = newestFirst();
+                for (int i = posts.size() - 1; i >= 0; i--) {
+                    Post first = posts.get(i);
+                    if (isShown(first) && containsIgnoreCase(first.tags, name)) {
+                        tag.put("initiator", userJson(mUsers.get(first.userId), viewer(r)));
+                        tag.put("description", first.description != null ? first.description : first.title);
+                        break;
+                    }
+                }
                 return map("tag", tag);
             }
         }

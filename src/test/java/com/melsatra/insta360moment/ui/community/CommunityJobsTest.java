@@ -200,19 +200,14 @@ public class CommunityJobsTest {
 
         RecyclerView list = tag.findViewById(R.id.tag_recycler_view);
         TagInfoViewHolder header = (TagInfoViewHolder) row(list, 0);
-        // The header shows what the server's tag/info answers: the starter and the description
-        // when it names them.
+        // The header shows the tag's starter (the author of its first post) and that post's text.
         JSONObject info = call(AirApi.getSearchTagInfo("hike")).getJsonData().getJSONObject("tag");
-        boolean hasStarter = info.containsKey("initiator");
         assertTrue(TestServer.await(() -> tag.getAdapter().getTagInfo() != null));
         assertEquals("hike", tag.getAdapter().getTagInfo().mTag);
         assertEquals(info.getString("cover"), tag.getAdapter().getTagInfo().mCoverUrl);
         assertNotNull(info.getString("cover"));
-        assertEquals(hasStarter ? View.VISIBLE : View.GONE, header.mRlInitiator.getVisibility());
-        if (!info.containsKey("description")) {
-            header.setDescription(tag.getAdapter().getPosts().get(0).mDescription
-                    + tag.getAdapter().getPosts().get(1).mDescription);
-        }
+        assertEquals(View.VISIBLE, header.mRlInitiator.getVisibility());
+        assertTrue(header.mTvNickName.getText().toString().endsWith(info.getJSONObject("initiator").getString("nickname")));
         ExpandableTextView description = header.mTvDescription;
         assertTrue(description.isExpandable());
         assertTrue(description.getText().toString().endsWith(tag.getString(R.string.community_expand_more)));

@@ -206,11 +206,11 @@ public class LocalWork extends Work {
                 ByteString byteString = mARObject.getThumbnailData();
 
                 if (byteString == null) {
-                    // This clears the flag, so on later calls the thumbnail path resolves to the
-                    // work file.
+                    // This clears the flag, so the thumbnail path now resolves to the work file;
+                    // when that file exists the caller is told 0 and can show it.
                     mArObjectHasThumbnail = false;
                     if (listener != null) {
-                        listener.onExtraThumbnailLoadFinish(-9999);
+                        listener.onExtraThumbnailLoadFinish(isThumbSourceAvailable() ? 0 : -9999);
                     }
                     return;
                 }
