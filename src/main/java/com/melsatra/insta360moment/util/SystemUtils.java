@@ -662,15 +662,22 @@ public class SystemUtils {
     }
 
     /**
+     * Starts a screen from any context; one that is not an activity starts it in a new task.
+     */
+    public static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
      * Opens the store page in the browser.
      */
     public static void openPurchaseLink(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.purchase_link)));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
-            context.startActivity(intent);
+            startActivity(context, intent);
         } catch (android.content.ActivityNotFoundException e) {
             sLogger.e("no browser for the purchase link");
         }

@@ -2,8 +2,6 @@ package com.melsatra.insta360.arutils.source;
 
 import android.graphics.Bitmap;
 
-import com.melsatra.insta360.arutils.vo.FishEyeMode;
-
 /**
  * A picture already decoded in memory, with the lens offset the caller knows for it.
  */
@@ -24,19 +22,6 @@ public class BitmapSource extends Source<String> {
     @Override
     public SOURCE_TYPE getType() {
         return SOURCE_TYPE.IMAGE;
-    }
-
-    @Override
-    public FishEyeMode getTextureVO() {
-        if (textureVO == null) {
-            applyOffset(offset);
-            if (textureVO == null) {
-                textureVO = getDefaultTextureVO();
-            } else {
-                offsetFound = true;
-            }
-        }
-        return textureVO;
     }
 
     @Override

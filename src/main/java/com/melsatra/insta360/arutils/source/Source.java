@@ -88,6 +88,22 @@ public abstract class Source<T> implements ISource {
     }
 
     /**
+     * The lens parameters parsed from the offset text, or the defaults when it holds none.
+     */
+    @Override
+    public FishEyeMode getTextureVO() {
+        if (textureVO == null) {
+            applyOffset(offset);
+            if (textureVO == null) {
+                textureVO = getDefaultTextureVO();
+            } else {
+                offsetFound = true;
+            }
+        }
+        return textureVO;
+    }
+
+    /**
      * Parses the offset into textureVO (null when it is not valid offset data) and keeps the text
      * that was applied.
      */

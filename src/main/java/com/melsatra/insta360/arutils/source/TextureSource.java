@@ -1,7 +1,5 @@
 package com.melsatra.insta360.arutils.source;
 
-import com.melsatra.insta360.arutils.vo.FishEyeMode;
-
 /**
  * A GL texture filled by someone else (a camera preview or a decoder). An external OES texture is
  * a running stream; a 2D texture holds a still picture.
@@ -43,19 +41,6 @@ public class TextureSource extends Source<String> {
     @Override
     public SOURCE_TYPE getType() {
         return textureTarget == GL_TEXTURE_EXTERNAL_OES ? SOURCE_TYPE.LIVE_STREAM : SOURCE_TYPE.IMAGE;
-    }
-
-    @Override
-    public FishEyeMode getTextureVO() {
-        if (textureVO == null) {
-            applyOffset(offset);
-            if (textureVO == null) {
-                textureVO = getDefaultTextureVO();
-            } else {
-                offsetFound = true;
-            }
-        }
-        return textureVO;
     }
 
     @Override

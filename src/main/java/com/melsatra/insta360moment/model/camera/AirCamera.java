@@ -130,7 +130,8 @@ public class AirCamera {
             return;
         }
         USBStorage.getInstance().destroy();
-        if (mCameraCheckStep != null && !mCameraCheckStep.isFinished()) {
+        // Also a step that finished on its worker thread: its result may still be on the way to main.
+        if (mCameraCheckStep != null) {
             mCameraCheckStep.cancel();
         }
         if (mCameraStatus != CameraStatus.ABSENT) {

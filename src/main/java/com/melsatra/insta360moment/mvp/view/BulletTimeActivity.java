@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation.AnimationState;
@@ -18,7 +17,7 @@ import com.melsatra.insta360moment.mvp.presenter.BulletTimePreviewPresenter;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.freecapture.mode.Section;
 import com.melsatra.insta360moment.ui.view.player.BasePlayerView;
-import com.melsatra.insta360moment.ui.view.toast.AirToast;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 import java.util.ArrayList;
 
@@ -34,12 +33,7 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimePrevi
     private IBulletTimePreviewContract.Presenter mPresenter;
     private AirWork mAirWork;
     private BasePlayerView mPlayerView;
-    private View mExportPanel;
-    private ProgressBar mExportProgress;
-    private TextView mExportText;
-    private TextView mResultText;
-    private Button mSaveButton;
-    private boolean mExporting;
+    private ExportPanel mExportPanel;
 
     /**
      * Opens the preview of the work (handed over through the file manager's cache).
@@ -47,10 +41,7 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimePrevi
     public static void launch(Context context, AirWork work) {
         AirFileManager.getInstance().setAirWorkCache(work);
         Intent intent = new Intent(context, BulletTimeActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override
@@ -63,11 +54,9 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimePrevi
             return;
         }
         setContentView(R.layout.activity_bullet_time);
-        mExportPanel = findViewById(R.id.bullet_time_export_panel);
-        mExportProgress = (ProgressBar) findViewById(R.id.bullet_time_export_progress);
-        mExportText = (TextView) findViewById(R.id.bullet_time_export_text);
-        mResultText = (TextView) findViewById(R.id.bullet_time_export_result);
-        mSaveButton = (Button) findViewById(R.id.bullet_time_save);
+        Button saveButton = (Button) findViewById(R.id.bullet_time_save);
+        mExportPanel = new ExportPanel(this, R.id.bullet_time_export_panel, R.id.bullet_time_export_progress,
+                R.id.bullet_time_export_text, R.id.bullet_time_export_result, saveButton);
         ((TextView) findViewById(R.id.bullet_time_title)).setText(mAirWork.getName());
 
         mPlayerView = new BasePlayerView(this);
@@ -80,7 +69,7 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimePrevi
                 onBackPressed();
             }
         });
-        mSaveButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
@@ -127,26 +116,17 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimePrevi
 
     @Override
     public void showExportDialog() {
-        mExporting = true;
-        mResultText.setVisibility(View.GONE);
-        mExportProgress.setProgress(0);
-        mExportText.setText(getString(R.string.export_progress, 0));
-        mExportPanel.setVisibility(View.VISIBLE);
-        mSaveButton.setEnabled(false);
+        mExportPanel.show();
     }
 
     @Override
     public void exportCancel() {
-        mExporting = false;
-        mExportPanel.setVisibility(View.GONE);
-        mSaveButton.setEnabled(true);
+        mExportPanel.hide();
     }
 
     @Override
     public void updateExportProgress(float ratio) {
-        int percent = Math.round(Math.max(0f, Math.min(1f, ratio)) * 100);
-        mExportProgress.setProgress(percent);
-        mExportText.setText(getString(R.string.export_progress, percent));
+        mExportPanel.setProgress(ratio);
     }
 
     @Override
@@ -159,22 +139,12 @@ public class BulletTimeActivity extends BaseActivity implements IBulletTimePrevi
      */
     @Override
     public void updateExportStatus(boolean success, String msg) {
-        mExporting = false;
-        mExportPanel.setVisibility(View.GONE);
-        mSaveButton.setEnabled(true);
-        mResultText.setVisibility(View.VISIBLE);
-        if (success) {
-            mResultText.setText(getString(R.string.export_success, msg));
-            showToast(new AirToast().setInfoText(R.string.export_saved));
-        } else {
-            mResultText.setText(getString(R.string.export_fail, msg));
-            showToast(new AirToast().setInfoText(getString(R.string.export_fail, msg)));
-        }
+        mExportPanel.showResult(success, msg);
     }
 
     @Override
     public void onBackPressed() {
-        if (mExporting) {
+        if (mExportPanel != null && mExportPanel.isExporting()) {
             mPresenter.exportCancel();
         } else {
             super.onBackPressed();

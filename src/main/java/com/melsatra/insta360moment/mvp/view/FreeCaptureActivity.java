@@ -16,7 +16,6 @@ import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.freecapture.mode.ScreenResolution;
 import com.melsatra.insta360moment.ui.freecapture.mode.Section;
 import com.melsatra.insta360moment.ui.freecapture.utils.MusicChooseLocalConfig;
-import com.melsatra.insta360moment.ui.view.toast.AirToast;
 import com.melsatra.insta360moment.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -39,12 +38,7 @@ public class FreeCaptureActivity extends BaseActivity implements IFreeCapturePre
     private ProgressBar mSeekBar;
     private TextView mSectionsText;
     private TextView mTimeText;
-    private View mExportPanel;
-    private ProgressBar mExportProgress;
-    private TextView mExportText;
-    private TextView mResultText;
-    private Button mSaveButton;
-    private boolean mExporting;
+    private ExportPanel mExportPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,11 +57,9 @@ public class FreeCaptureActivity extends BaseActivity implements IFreeCapturePre
         mSeekBar = (ProgressBar) findViewById(R.id.free_capture_seekbar);
         mSectionsText = (TextView) findViewById(R.id.free_capture_sections);
         mTimeText = (TextView) findViewById(R.id.free_capture_time);
-        mExportPanel = findViewById(R.id.free_capture_export_panel);
-        mExportProgress = (ProgressBar) findViewById(R.id.free_capture_export_progress);
-        mExportText = (TextView) findViewById(R.id.free_capture_export_text);
-        mResultText = (TextView) findViewById(R.id.free_capture_export_result);
-        mSaveButton = (Button) findViewById(R.id.free_capture_save);
+        Button saveButton = (Button) findViewById(R.id.free_capture_save);
+        mExportPanel = new ExportPanel(this, R.id.free_capture_export_panel, R.id.free_capture_export_progress,
+                R.id.free_capture_export_text, R.id.free_capture_export_result, saveButton);
 
         new FreeCapturePreviewPresenter(this, mAirWork);
         ((FrameLayout) findViewById(R.id.free_capture_player_container)).addView(mPresenter.getPlayerView(),
@@ -76,10 +68,10 @@ public class FreeCaptureActivity extends BaseActivity implements IFreeCapturePre
         findViewById(R.id.free_capture_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.pressBackBtn(mExporting);
+                mPresenter.pressBackBtn(mExportPanel.isExporting());
             }
         });
-        mSaveButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPresenter.export();
@@ -164,46 +156,27 @@ public class FreeCaptureActivity extends BaseActivity implements IFreeCapturePre
 
     @Override
     public void export() {
-        mExporting = true;
-        mResultText.setVisibility(View.GONE);
-        mExportProgress.setProgress(0);
-        mExportText.setText(getString(R.string.export_progress, 0));
-        mExportPanel.setVisibility(View.VISIBLE);
-        mSaveButton.setEnabled(false);
+        mExportPanel.show();
     }
 
     @Override
     public void exportCancel() {
-        mExporting = false;
-        mExportPanel.setVisibility(View.GONE);
-        mSaveButton.setEnabled(true);
+        mExportPanel.hide();
     }
 
     @Override
     public void setExportSucess(String path) {
-        mExporting = false;
-        mExportPanel.setVisibility(View.GONE);
-        mSaveButton.setEnabled(true);
-        mResultText.setVisibility(View.VISIBLE);
-        mResultText.setText(getString(R.string.export_success, path));
-        showToast(new AirToast().setInfoText(R.string.export_saved));
+        mExportPanel.showResult(true, path);
     }
 
     @Override
     public void setExportFail(int errorCode) {
-        mExporting = false;
-        mExportPanel.setVisibility(View.GONE);
-        mSaveButton.setEnabled(true);
-        mResultText.setVisibility(View.VISIBLE);
-        mResultText.setText(getString(R.string.export_fail, String.valueOf(errorCode)));
-        showToast(new AirToast().setInfoText(getString(R.string.export_fail, String.valueOf(errorCode))));
+        mExportPanel.showResult(false, String.valueOf(errorCode));
     }
 
     @Override
     public void setDialogProgressValue(Float ratio) {
-        int percent = Math.round(Math.max(0f, Math.min(1f, ratio)) * 100);
-        mExportProgress.setProgress(percent);
-        mExportText.setText(getString(R.string.export_progress, percent));
+        mExportPanel.setProgress(ratio);
     }
 
     /**
@@ -228,7 +201,7 @@ public class FreeCaptureActivity extends BaseActivity implements IFreeCapturePre
 
     @Override
     public void onBackPressed() {
-        mPresenter.pressBackBtn(mExporting);
+        mPresenter.pressBackBtn(mExportPanel != null && mExportPanel.isExporting());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.capture;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.base.LayoutId;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 /**
  * The screen a capture link opens: it names the mode it was given (0 photo, 1 video, 2 360 live,
@@ -23,10 +23,7 @@ public class CaptureActivity extends BaseActivity {
     public static void launch(Context context, int mode) {
         Intent intent = new Intent(context, CaptureActivity.class);
         intent.putExtra(EXTRA_MODE, mode);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     public int getMode() {

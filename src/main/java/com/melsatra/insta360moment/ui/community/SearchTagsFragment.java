@@ -10,9 +10,7 @@ import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.model.manager.AirCommunityController;
 import com.melsatra.insta360moment.ui.community.adapter.SearchTagsAdapter;
 import com.melsatra.insta360moment.ui.community.bean.struct.Tag;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -23,13 +21,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * tags otherwise. A tapped tag is recorded (enterTagResult), kept in the history and opened in
  * TagActivity.
  */
-public class SearchTagsFragment extends BaseSearchFragment implements SearchTagsAdapter.OnTagClickListener {
+public class SearchTagsFragment extends BaseSearchFragment<Tag> implements SearchTagsAdapter.OnTagClickListener {
 
     private SearchTagsAdapter mAdapter;
-    private StickyRecyclerHeadersDecoration mHeadersDecoration;
-    private List<Tag> mRecommendTags = new ArrayList<>();
-    private int mRecommendEventId = -1;
-    private boolean mRecommendLoaded;
 
     public static SearchTagsFragment newInstance() {
         return new SearchTagsFragment();
@@ -52,36 +46,23 @@ public class SearchTagsFragment extends BaseSearchFragment implements SearchTags
     }
 
     @Override
-    protected void onRecyclerViewCreated(RecyclerView recyclerView) {
-        mHeadersDecoration = new StickyRecyclerHeadersDecoration(mAdapter);
-        recyclerView.addItemDecoration(mHeadersDecoration);
+    protected void setSuggestions() {
+        mAdapter.setSuggestions(AirCommunityController.getInstance().getTagSearchHistory(), mRecommend);
     }
 
     @Override
-    public void startSearch(String text) {
-        mSearchText = text == null ? "" : text.trim();
-        mSearchEventId = -1;
-        if (mAdapter == null) {
-            return;
-        }
-        if (mSearchText.isEmpty()) {
-            showSuggestions();
-            if (!mRecommendLoaded && mRecommendEventId == -1) {
-                mRecommendEventId = AirApplication.getInstance().getEventId();
-                AirCommunityController.getInstance().getSearchRecommendTags(mRecommendEventId, RECOMMEND_SIZE);
-            }
-        } else {
-            mSearchEventId = AirApplication.getInstance().getEventId();
-            AirCommunityController.getInstance().searchTags(mSearchEventId, mSearchText, SEARCH_SIZE);
-        }
+    protected void setResults(List<Tag> results) {
+        mAdapter.setResults(results);
     }
 
-    private void showSuggestions() {
-        mAdapter.setSuggestions(AirCommunityController.getInstance().getTagSearchHistory(), mRecommendTags);
-        if (mHeadersDecoration != null) {
-            mHeadersDecoration.invalidateHeaders();
-        }
-        showMessage(0);
+    @Override
+    protected void requestRecommend(int eventId) {
+        AirCommunityController.getInstance().getSearchRecommendTags(eventId, RECOMMEND_SIZE);
+    }
+
+    @Override
+    protected void requestSearch(int eventId, String text) {
+        AirCommunityController.getInstance().searchTags(eventId, text, SEARCH_SIZE);
     }
 
     /**
@@ -106,43 +87,16 @@ public class SearchTagsFragment extends BaseSearchFragment implements SearchTags
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunitySearchTagsEvent(AirCommunitySearchTagsEvent event) {
-        if (event.getEventId() != mSearchEventId || mAdapter == null) {
-            return;
-        }
-        mSearchEventId = -1;
-        if (event.getErrorCode() == 0) {
-            List<Tag> tags = event.getTagsBean().mTags;
-            mAdapter.setResults(tags);
-            if (tags.isEmpty()) {
-                showMessage(R.string.community_search_no_tags, mSearchText);
-            } else {
-                showMessage(0);
-            }
-        } else {
-            mAdapter.setResults(new ArrayList<Tag>());
-            showError(event.getErrorCode());
-        }
+        onSearchAnswer(event, R.string.community_search_no_tags, () -> event.getTagsBean().mTags);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunitySearchRecommendTagsEvent(AirCommunitySearchRecommendTagsEvent event) {
-        if (event.getEventId() != mRecommendEventId) {
-            return;
-        }
-        mRecommendEventId = -1;
-        if (event.getErrorCode() == 0) {
-            mRecommendLoaded = true;
-            mRecommendTags = event.getRecommendTagsBean().mTags;
-        }
-        if (mSearchText.isEmpty() && mAdapter != null) {
-            showSuggestions();
-        }
+        onRecommendAnswer(event, () -> event.getRecommendTagsBean().mTags);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunitySearchHistoryUpdateEvent(AirCommunitySearchHistoryUpdateEvent event) {
-        if (mSearchText.isEmpty() && mAdapter != null) {
-            showSuggestions();
-        }
+        refreshSuggestions();
     }
 }

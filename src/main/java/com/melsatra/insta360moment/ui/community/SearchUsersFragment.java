@@ -9,9 +9,7 @@ import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.model.manager.AirCommunityController;
 import com.melsatra.insta360moment.ui.community.adapter.SearchUsersAdapter;
 import com.melsatra.insta360moment.ui.community.bean.struct.User;
-import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -21,13 +19,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Users page of SearchActivity (outside the mainland): recommended users while the text is
  * empty, matching users with follow buttons otherwise.
  */
-public class SearchUsersFragment extends BaseSearchFragment {
+public class SearchUsersFragment extends BaseSearchFragment<User> {
 
     private SearchUsersAdapter mAdapter;
-    private StickyRecyclerHeadersDecoration mHeadersDecoration;
-    private List<User> mRecommendUsers = new ArrayList<>();
-    private int mRecommendEventId = -1;
-    private boolean mRecommendLoaded;
 
     public static SearchUsersFragment newInstance() {
         return new SearchUsersFragment();
@@ -50,36 +44,23 @@ public class SearchUsersFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void onRecyclerViewCreated(RecyclerView recyclerView) {
-        mHeadersDecoration = new StickyRecyclerHeadersDecoration(mAdapter);
-        recyclerView.addItemDecoration(mHeadersDecoration);
+    protected void setSuggestions() {
+        mAdapter.setRecommendUsers(mRecommend);
     }
 
     @Override
-    public void startSearch(String text) {
-        mSearchText = text == null ? "" : text.trim();
-        mSearchEventId = -1;
-        if (mAdapter == null) {
-            return;
-        }
-        if (mSearchText.isEmpty()) {
-            showRecommend();
-            if (!mRecommendLoaded && mRecommendEventId == -1) {
-                mRecommendEventId = AirApplication.getInstance().getEventId();
-                AirCommunityController.getInstance().getSearchRecommendUsers(mRecommendEventId, RECOMMEND_SIZE);
-            }
-        } else {
-            mSearchEventId = AirApplication.getInstance().getEventId();
-            AirCommunityController.getInstance().searchUsers(mSearchEventId, mSearchText, SEARCH_SIZE);
-        }
+    protected void setResults(List<User> results) {
+        mAdapter.setResults(results);
     }
 
-    private void showRecommend() {
-        mAdapter.setRecommendUsers(mRecommendUsers);
-        if (mHeadersDecoration != null) {
-            mHeadersDecoration.invalidateHeaders();
-        }
-        showMessage(0);
+    @Override
+    protected void requestRecommend(int eventId) {
+        AirCommunityController.getInstance().getSearchRecommendUsers(eventId, RECOMMEND_SIZE);
+    }
+
+    @Override
+    protected void requestSearch(int eventId, String text) {
+        AirCommunityController.getInstance().searchUsers(eventId, text, SEARCH_SIZE);
     }
 
     public SearchUsersAdapter getAdapter() {
@@ -88,36 +69,11 @@ public class SearchUsersFragment extends BaseSearchFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunitySearchUsersEvent(AirCommunitySearchUsersEvent event) {
-        if (event.getEventId() != mSearchEventId || mAdapter == null) {
-            return;
-        }
-        mSearchEventId = -1;
-        if (event.getErrorCode() == 0) {
-            List<User> users = event.getUsersBean().mUsers;
-            mAdapter.setResults(users);
-            if (users.isEmpty()) {
-                showMessage(R.string.community_search_no_users, mSearchText);
-            } else {
-                showMessage(0);
-            }
-        } else {
-            mAdapter.setResults(new ArrayList<User>());
-            showError(event.getErrorCode());
-        }
+        onSearchAnswer(event, R.string.community_search_no_users, () -> event.getUsersBean().mUsers);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunitySearchRecommendUsersEvent(AirCommunitySearchRecommendUsersEvent event) {
-        if (event.getEventId() != mRecommendEventId) {
-            return;
-        }
-        mRecommendEventId = -1;
-        if (event.getErrorCode() == 0) {
-            mRecommendLoaded = true;
-            mRecommendUsers = event.getRecommendUsersBean().mUsers;
-        }
-        if (mSearchText.isEmpty() && mAdapter != null) {
-            showRecommend();
-        }
+        onRecommendAnswer(event, () -> event.getRecommendUsersBean().mUsers);
     }
 }

@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.community;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import com.melsatra.insta360moment.ui.community.bean.PostBean;
 import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.community.view.UserView;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -63,10 +63,7 @@ public class SinglePostListActivity extends BaseActivity {
         intent.putExtra(EXTRA_SCROLL_TO_BOTTOM, scrollToBottom);
         intent.putExtra(EXTRA_FROM_LINK, fromLink);
         intent.putExtra(EXTRA_FROM, from);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override

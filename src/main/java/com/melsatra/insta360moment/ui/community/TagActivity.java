@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.community;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import com.melsatra.insta360moment.ui.base.LayoutId;
 import com.melsatra.insta360moment.ui.community.adapter.TagAdapter;
 import com.melsatra.insta360moment.ui.community.bean.PostListBean;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -51,10 +51,7 @@ public class TagActivity extends BaseActivity {
         Intent intent = new Intent(context, TagActivity.class);
         intent.putExtra(EXTRA_TAG, tag);
         intent.putExtra(EXTRA_FROM, from);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override

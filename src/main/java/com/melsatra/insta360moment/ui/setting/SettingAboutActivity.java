@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.setting;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,10 +35,7 @@ public class SettingAboutActivity extends BaseActivity {
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, SettingAboutActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override

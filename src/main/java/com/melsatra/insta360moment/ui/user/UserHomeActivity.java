@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.user;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import com.melsatra.insta360moment.ui.community.bean.UserHomeInfoBean;
 import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.community.view.FollowView;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -62,10 +62,7 @@ public class UserHomeActivity extends BaseActivity {
         intent.putExtra(EXTRA_USER_ID, userId);
         intent.putExtra(EXTRA_NICK_NAME, nickName);
         intent.putExtra(EXTRA_FROM, from);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override

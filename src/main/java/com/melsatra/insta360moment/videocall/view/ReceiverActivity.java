@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.videocall.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.base.LayoutId;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 /**
  * The screen a call link opens: it shows the room it was given and a button to close it. The
@@ -24,10 +24,7 @@ public class ReceiverActivity extends BaseActivity {
     public static void launch(Context context, String room) {
         Intent intent = new Intent(context, ReceiverActivity.class);
         intent.putExtra(EXTRA_ROOM, room);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override

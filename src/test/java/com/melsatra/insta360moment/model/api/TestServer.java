@@ -52,7 +52,8 @@ public final class TestServer {
     /**
      * EventBus keeps one main-thread poster for the whole run. When a test ends while a delivery
      * to the main thread is pending, Robolectric drops the looper message and the poster stays
-     * "active" forever, so no later MAIN subscriber hears anything. Drops such leftovers.
+     * "active" forever, so no later MAIN subscriber hears anything. Drops such leftovers (a poster
+     * whose message is still queued on this test's main looper is working and is left alone).
      */
     public static void unstickEventBus() {
         Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
@@ -60,6 +61,9 @@ public final class TestServer {
             return;
         }
         synchronized (poster) {
+            if (((android.os.Handler) poster).hasMessages(0)) {
+                return;
+            }
             Object queue = ReflectionHelpers.getField(poster, "queue");
             while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
                 // drop the stale delivery

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.insta360moment.R;
+import com.melsatra.insta360moment.model.api.TestServer;
 import com.melsatra.insta360moment.model.camera.AirCamera;
 import com.melsatra.insta360moment.model.manager.AirFileManager;
 import com.melsatra.insta360moment.model.usbstorage.USBStorage;
@@ -47,7 +48,9 @@ public final class GalleryTestSupport {
     private GalleryTestSupport() {
     }
 
+    /** Called first by each test: grants storage and frees the EventBus poster an earlier test left stuck. */
     public static Application grantStorage() {
+        TestServer.unstickEventBus();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

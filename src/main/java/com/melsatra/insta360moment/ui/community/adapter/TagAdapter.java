@@ -7,28 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melsatra.insta360moment.R;
-import com.melsatra.insta360moment.ui.community.bean.PostBean;
 import com.melsatra.insta360moment.ui.community.bean.TagInfoBean;
 import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.community.viewholder.TagInfoViewHolder;
 import com.melsatra.insta360moment.ui.user.UserHomeActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * TagActivity's list: the tag header (cover, starter, expandable description), then the tag's
- * posts, or a message row when there are none.
+ * posts, or a message row when there are none (PostListAdapter's rows, one place down).
  */
-public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TagAdapter extends PostListAdapter {
 
-    private static final int TYPE_INFO = 0;
-    private static final int TYPE_POST = 1;
-    private static final int TYPE_MESSAGE = 2;
+    /**
+     * Beside PostListAdapter's post and message rows.
+     */
+    private static final int TYPE_INFO = 2;
 
     private TagInfoBean mTagInfoBean;
-    private final List<PostBean> mPosts = new ArrayList<>();
-    private int mMessageResId;
+
+    public TagAdapter() {
+        super("Tag", R.string.community_tag_no_posts);
+    }
 
     public void setTagInfo(TagInfoBean tagInfoBean) {
         mTagInfoBean = tagInfoBean;
@@ -39,57 +38,30 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return mTagInfoBean;
     }
 
-    public void setPosts(List<PostBean> posts) {
-        mPosts.clear();
-        mPosts.addAll(posts);
-        mMessageResId = posts.isEmpty() ? R.string.community_tag_no_posts : 0;
-        notifyDataSetChanged();
-    }
-
-    public void setMessage(int resId) {
-        mPosts.clear();
-        mMessageResId = resId;
-        notifyDataSetChanged();
-    }
-
-    public List<PostBean> getPosts() {
-        return mPosts;
-    }
-
     @Override
     public int getItemCount() {
-        return 1 + (mPosts.isEmpty() ? (mMessageResId != 0 ? 1 : 0) : mPosts.size());
+        return 1 + super.getItemCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
-            return TYPE_INFO;
-        }
-        return mPosts.isEmpty() ? TYPE_MESSAGE : TYPE_POST;
+        return position == 0 ? TYPE_INFO : super.getItemViewType(position - 1);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        switch (viewType) {
-            case TYPE_INFO:
-                return new TagInfoViewHolder(inflater.inflate(R.layout.community_item_tag_info, parent, false));
-            case TYPE_MESSAGE:
-                return new MessageViewHolder(inflater.inflate(R.layout.community_item_message, parent, false));
-            default:
-                return new PostViewHolder(inflater.inflate(R.layout.community_item_post, parent, false), "Tag");
+        if (viewType == TYPE_INFO) {
+            return new TagInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.community_item_tag_info, parent, false));
         }
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TagInfoViewHolder) {
             bindInfo((TagInfoViewHolder) holder);
-        } else if (holder instanceof MessageViewHolder) {
-            ((MessageViewHolder) holder).mTvMessage.setText(mMessageResId);
         } else {
-            ((PostViewHolder) holder).bind(mPosts.get(position - 1));
+            super.onBindViewHolder(holder, position - 1);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.melsatra.insta360moment.ui.setting.logo;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -21,6 +20,7 @@ import com.melsatra.insta360moment.ui.base.LayoutId;
 import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
 import com.melsatra.insta360moment.ui.view.toast.AirToast;
+import com.melsatra.insta360moment.util.SystemUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,10 +43,7 @@ public class ChooseLogoActivity extends BaseActivity {
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, ChooseLogoActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        SystemUtils.startActivity(context, intent);
     }
 
     @Override
