@@ -3,8 +3,11 @@ package com.melsatra.insta360moment.ui.player;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melsatra.insta360moment.R;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.grantStorage;
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.idleFileThread;
@@ -112,6 +116,57 @@ public class CrystalPlayerJobsTest {
         assertTrue(activity.isFinishing());
         assertFalse(second.exists());
         assertTrue(first.exists());
+    }
+
+    @Test
+    public void seekOnReleaseMovesThePositionAndPlayPauseToggles() throws Exception {
+        // 4,000 bytes play for 4 s under the VREngine stand-in (1 ms a byte, positions in us)
+        File vrv = new File(originals(), "crystal_clock.vrv");
+        writeBytes(vrv, new byte[4000]);
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
+        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        CrystalPlayerActivity activity = mController.get();
+        ViewGroup background = activity.findViewById(R.id.player_crytal_background);
+        CrystalPlayerView player = (CrystalPlayerView) background.getChildAt(0);
+        SeekBar seekBar = activity.findViewById(R.id.player_crytal_seek_bar);
+        ImageView play = activity.findViewById(R.id.player_crytal_play_btn);
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        frame(player); // the first frame sets the progress before the max, so it takes two
+        frame(player);
+        assertEquals(4_000_000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() >= 1_000_000);
+        assertEquals(R.drawable.btn_player_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        play.performClick();
+        long paused = player.getCurrentDuration();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        frame(player);
+        assertFalse(player.isPlaying());
+        assertEquals(paused, seekBar.getProgress());
+        assertEquals(R.drawable.btn_player_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // the user drags the thumb to 3/4 and lets go
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(3_000_000);
+        drag.onStopTrackingTouch(seekBar);
+        assertEquals(3_000_000, player.getCurrentDuration());
+
+        play.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        frame(player);
+        assertTrue(player.isPlaying());
+        assertTrue(seekBar.getProgress() >= 3_500_000);
+    }
+
+    /** One frame of the GL thread, which Robolectric does not run. */
+    private static void frame(CrystalPlayerView player) {
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(player, "mRenderer");
+        renderer.onDrawFrame(null);
+        ShadowLooper.idleMainLooper();
     }
 
     private static int countPlayers(ViewGroup background) {
