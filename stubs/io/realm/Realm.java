@@ -9,19 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Objects are kept per class in memory for the life of the process. copyToRealmOrUpdate replaces
+ * Objects are kept per class in memory. copyToRealmOrUpdate replaces
  * the stored object with the same key: the field named "id" or ending in "Id".
  */
 public class Realm {
 
-    private static final Realm sDefault = new Realm();
-
     private final Map<Class<?>, List<Object>> mObjects = new HashMap<>();
     private boolean mInTransaction;
-
-    public static Realm getDefaultInstance() {
-        return sDefault;
-    }
 
     public synchronized void beginTransaction() {
         if (mInTransaction) {

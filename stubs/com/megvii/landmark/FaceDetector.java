@@ -29,9 +29,6 @@ public class FaceDetector {
         void detect(int width, int height, Facepp.Face[] faces);
     }
 
-    private boolean mLicensed;
-    private boolean mReleased;
-
     public FaceDetector(Context context, int minFaceSize, int rotation, String apiKey, String apiSecret) {
     }
 
@@ -39,7 +36,6 @@ public class FaceDetector {
      * The licence server is not reachable from this stand-in: the check always fails.
      */
     public void takeLicense(OnLicenseCallback callback) {
-        mLicensed = false;
         if (callback != null) {
             callback.onFailed();
         }
@@ -56,13 +52,13 @@ public class FaceDetector {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(image.getAbsolutePath(), options);
-        if (!mLicensed || mReleased) {
-            callback.result(DetectState.NO_LICENSE);
-            callback.detect(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0), null);
-        }
+        callback.result(DetectState.NO_LICENSE);
+        callback.detect(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0), null);
     }
 
+    /**
+     * Nothing is held: without a licence no native detector was made.
+     */
     public void release() {
-        mReleased = true;
     }
 }

@@ -66,15 +66,6 @@ public class BatchComposer {
         return true;
     }
 
-    /**
-     * True while tasks are queued or being composed.
-     */
-    public boolean isBusy() {
-        synchronized (mQueue) {
-            return mWorker != null;
-        }
-    }
-
     private void loop() {
         while (true) {
             List<BatchTask> batch = new ArrayList<>();

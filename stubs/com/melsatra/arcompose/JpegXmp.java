@@ -63,11 +63,10 @@ final class JpegXmp {
     }
 
     /**
-     * The GPano properties of the file's XMP packet (empty when there is none).
+     * The GPano properties of the JPEG bytes' XMP packet (empty when there is none).
      */
-    static Map<String, String> readGPano(String path) throws IOException {
+    private static Map<String, String> readGPano(byte[] d) {
         Map<String, String> props = new LinkedHashMap<>();
-        byte[] d = readAll(path);
         int[] seg = findXmp(d);
         if (seg != null) {
             String packet = new String(d, seg[0] + 4 + XMP_HEADER.length(), seg[1] - 2 - XMP_HEADER.length(), StandardCharsets.UTF_8);
@@ -89,7 +88,7 @@ final class JpegXmp {
         if (d.length < 4 || (d[0] & 0xFF) != 0xFF || (d[1] & 0xFF) != 0xD8) {
             throw new IOException("not a JPEG: " + path);
         }
-        Map<String, String> props = readGPano(path);
+        Map<String, String> props = readGPano(d);
         props.putAll(values);
         byte[] segment = buildSegment(props);
 

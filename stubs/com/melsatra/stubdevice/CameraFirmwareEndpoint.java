@@ -8,11 +8,9 @@ package com.melsatra.stubdevice;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -82,7 +80,7 @@ public class CameraFirmwareEndpoint {
                 return;
             }
             String boundary = contentType.substring(b + "boundary=".length()).trim();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String lengthHeader = exchange.getRequestHeaders().getFirst("Content-Length");
             if (lengthHeader != null && Long.parseLong(lengthHeader.trim()) != body.length) {
                 reply(exchange, 400, "body shorter than announced");
@@ -113,16 +111,6 @@ public class CameraFirmwareEndpoint {
         } catch (RuntimeException e) {
             reply(exchange, 500, String.valueOf(e));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[64 * 1024];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -47,7 +47,6 @@ public final class ObjectStorageServer {
     private final ServerSocket mServerSocket;
     private final ExecutorService mExecutor;
     private final Map<String, ByteArrayOutputStream> mObjects = new ConcurrentHashMap<>();
-    private final List<String> mRequestLog = new ArrayList<>();
     private volatile boolean mRunning = true;
 
     private ObjectStorageServer(ServerSocket serverSocket) {
@@ -112,13 +111,6 @@ public final class ObjectStorageServer {
         return new ArrayList<>(mObjects.keySet());
     }
 
-    /**
-     * "METHOD key" of every request served so far, in order.
-     */
-    public synchronized List<String> getRequestLog() {
-        return new ArrayList<>(mRequestLog);
-    }
-
     private void acceptLoop() {
         while (mRunning) {
             try {
@@ -172,9 +164,6 @@ public final class ObjectStorageServer {
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
         String key = URLDecoder.decode(path.replaceFirst("^/+", "").replace("+", "%2B"), "UTF-8");
-        synchronized (this) {
-            mRequestLog.add(method + " " + key);
-        }
         ByteArrayOutputStream object = mObjects.get(key);
         switch (method) {
             case "HEAD":

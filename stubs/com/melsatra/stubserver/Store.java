@@ -76,9 +76,8 @@ public final class Store {
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private String mCountry = "US";
     private int mCommunityOpenMinWorks = 1;
-    private String mStorageRegion = "oss-local";
-    private String mStorageBucket = "community";
-    private String mStorageEndpoint;
+    private final String mStorageRegion = "oss-local";
+    private final String mStorageBucket = "community";
     private final int mOfficialUserId;
 
     Store() {
@@ -121,15 +120,6 @@ public final class Store {
      */
     public synchronized void setCountry(String country) {
         mCountry = country;
-    }
-
-    /**
-     * Endpoint URL handed out with the upload storage (null: none, the client uses the region).
-     */
-    public synchronized void setStorage(String region, String bucket, String endpoint) {
-        mStorageRegion = region;
-        mStorageBucket = bucket;
-        mStorageEndpoint = endpoint;
     }
 
     /**
@@ -1502,12 +1492,11 @@ public final class Store {
 
     private Map<String, Object> storageJson() {
         return map("region", mStorageRegion, "bucket", mStorageBucket, "appKey", "AK" + randomHex(8),
-                "secretKey", randomHex(16), "securityToken", randomHex(16), "endpoint", mStorageEndpoint);
+                "secretKey", randomHex(16), "securityToken", randomHex(16));
     }
 
     private String storageUrl(String key) {
-        String base = mStorageEndpoint != null ? mStorageEndpoint : "https://" + mStorageBucket + "." + mStorageRegion + ".aliyuncs.com";
-        return (base.endsWith("/") ? base : base + "/") + key;
+        return "https://" + mStorageBucket + "." + mStorageRegion + ".aliyuncs.com/" + key;
     }
 
     private Map<String, Object> userJson(User user, User viewer) {

@@ -6,9 +6,7 @@ package com.melsatra.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -140,7 +138,7 @@ public final class StubServer {
         request.host = host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort();
         request.remoteIp = exchange.getRemoteAddress().getAddress().getHostAddress();
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
-        byte[] raw = readAll(exchange.getRequestBody());
+        byte[] raw = exchange.getRequestBody().readAllBytes();
         if (raw.length > 0) {
             String body = new String(raw, StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -175,16 +173,6 @@ public final class StubServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.ListIterator;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,6 +46,7 @@ public class ServerAnalytics extends HandlerThread {
     private static Logger sLogger = Logger.getLogger(ServerAnalytics.class);
 
     private volatile ServerAnalyticHandler mHandler;
+    private final CountDownLatch mHandlerReady = new CountDownLatch(1);
     private static ServerAnalytics mInstance;
 
     /**
@@ -109,6 +111,7 @@ public class ServerAnalytics extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         mHandler = new ServerAnalyticHandler();
+        mHandlerReady.countDown();
         super.onLooperPrepared();
     }
 
@@ -124,18 +127,16 @@ public class ServerAnalytics extends HandlerThread {
      * Starts the thread once and waits until its handler exists, so that events arriving
      * afterwards can be queued.
      */
-    public synchronized void startOnce() {
-        if (getState() == State.NEW) {
-            start();
-        }
-        getLooper();
-        while (mHandler == null && isAlive()) {
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+    public void startOnce() {
+        synchronized (this) {
+            if (getState() == State.NEW) {
+                start();
             }
+        }
+        try {
+            mHandlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -569,8 +569,8 @@ public class SystemUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
-                width = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                height = parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                width = DataConvertUtil.string2int(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                height = DataConvertUtil.string2int(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             } catch (RuntimeException e) {
                 sLogger.e("cannot read video size of " + path + ": " + e);
             } finally {
@@ -582,10 +582,6 @@ public class SystemUtils {
             }
         }
         return width > 0 && height > 0 && width == height * 2;
-    }
-
-    private static int parseInt(String value) {
-        return DataConvertUtil.string2int(value);
     }
 
     // ---------------------------------------------------------------- filters

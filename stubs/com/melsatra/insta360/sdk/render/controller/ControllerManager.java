@@ -22,10 +22,6 @@ public class ControllerManager {
         return mControllers.remove(name);
     }
 
-    public synchronized Object getController(String name) {
-        return mControllers.get(name);
-    }
-
     public boolean dispatchTouchEvent(MotionEvent event) {
         List<Object> controllers;
         synchronized (this) {

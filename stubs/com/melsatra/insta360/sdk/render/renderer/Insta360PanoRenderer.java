@@ -204,10 +204,6 @@ public class Insta360PanoRenderer {
         requestRender();
     }
 
-    public Bitmap getWatermark() {
-        return mWatermark;
-    }
-
     /**
      * Writes a w x h JPEG of the current source to the path (a still is scaled into it, a video
      * frame is the background colour) and reports on the main thread.

@@ -74,10 +74,6 @@ public class AirThirdPartyLoginManager {
         return mPlatform;
     }
 
-    public LoginPlatform getLoginPlatform() {
-        return mLoginPlatform;
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         BaseLoginPlatform platform = mPlatform;
         if (platform != null) {

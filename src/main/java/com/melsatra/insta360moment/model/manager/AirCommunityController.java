@@ -472,11 +472,6 @@ public class AirCommunityController {
         EventBus.getDefault().post(new AirCommunitySearchHistoryUpdateEvent(eventId));
     }
 
-    public synchronized void clearTagSearchHistory(int eventId) {
-        SharedPreferenceUtils.remove(PREF_TAG_SEARCH_HISTORY);
-        EventBus.getDefault().post(new AirCommunitySearchHistoryUpdateEvent(eventId));
-    }
-
     // ---------------------------------------------------------------- notices
 
     public void getUserNotices(int eventId, long timestamp, int pageSize) {

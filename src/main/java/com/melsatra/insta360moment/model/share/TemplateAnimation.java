@@ -21,54 +21,27 @@ public class TemplateAnimation {
 
     public enum TemplateAnimationType {
         /** From the little planet down into a normal view, turning once. */
-        PLANET_TO_VIEW,
-        /** The little planet turning once around. */
-        PLANET_SPIN,
-        /** A normal view panning once around the horizon. */
-        VIEW_PAN
+        PLANET_TO_VIEW
     }
 
     /**
-     * The view states of a move; a null type gives the default move (PLANET_TO_VIEW). Each call
-     * returns new states, so callers may change them.
+     * The view states of a move; PLANET_TO_VIEW is the only one, and a null type gives it too.
+     * Each call returns new states, so callers may change them.
      */
     public static AnimationState[] getAnimationStates(TemplateAnimationType type) {
-        switch (type == null ? TemplateAnimationType.PLANET_TO_VIEW : type) {
-            case PLANET_SPIN:
-                return new AnimationState[]{
-                        state(135, 750, -90, 0, 0),
-                        state(135, 750, -90, 180, 4900),
-                        state(135, 750, -90, 360, DURATION)
-                };
-            case VIEW_PAN:
-                return new AnimationState[]{
-                        state(90, 0, 0, 0, 0),
-                        state(90, 0, 0, 180, 4900),
-                        state(90, 0, 0, 360, DURATION)
-                };
-            case PLANET_TO_VIEW:
-            default:
-                return new AnimationState[]{
-                        state(135, 750, -90, 0, 0),
-                        state(135, 750, -90, 120, 3000),
-                        state(100, 300, -30, 240, 6500),
-                        state(90, 0, 0, 360, DURATION)
-                };
-        }
+        return new AnimationState[]{
+                state(135, 750, -90, 0, 0),
+                state(135, 750, -90, 120, 3000),
+                state(100, 300, -30, 240, 6500),
+                state(90, 0, 0, 360, DURATION)
+        };
     }
 
     /**
      * How each step of the move eases; one fewer than the states.
      */
     public static Interpolator[] getInterpolators(TemplateAnimationType type) {
-        switch (type == null ? TemplateAnimationType.PLANET_TO_VIEW : type) {
-            case PLANET_SPIN:
-            case VIEW_PAN:
-                return new Interpolator[]{new AccelerateDecelerateInterpolator(), new AccelerateDecelerateInterpolator()};
-            case PLANET_TO_VIEW:
-            default:
-                return new Interpolator[]{new LinearInterpolator(), new AccelerateDecelerateInterpolator(), new DecelerateInterpolator()};
-        }
+        return new Interpolator[]{new LinearInterpolator(), new AccelerateDecelerateInterpolator(), new DecelerateInterpolator()};
     }
 
     private static AnimationState state(double fov, double distance, double xAngle, double yAngle, long time) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -135,10 +137,29 @@ public class AppUpgradeDialog extends DialogFragment {
     }
 
     /**
-     * Writes the package into an installer session and commits it; the system asks the user to
-     * confirm the installation.
+     * Writes the package into an installer session and commits it, off the main thread; the
+     * system asks the user to confirm the installation.
      */
-    private void install(File apk) {
+    private void install(final File apk) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!writeToInstaller(apk)) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) {
+                                showStatus(getString(R.string.app_down_fail));
+                            }
+                        }
+                    });
+                }
+            }
+        }, "AppUpgradeInstall").start();
+    }
+
+    private static boolean writeToInstaller(File apk) {
         Context context = AirApplication.getInstance();
         try {
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
@@ -165,11 +186,10 @@ public class AppUpgradeDialog extends DialogFragment {
             session.commit(pendingIntent.getIntentSender());
             session.close();
             sLogger.i("upgrade package handed to the installer: " + apk);
+            return true;
         } catch (IOException | RuntimeException e) {
             sLogger.e("install failed: " + e);
-            if (isAdded()) {
-                showStatus(getString(R.string.app_down_fail));
-            }
+            return false;
         }
     }
 

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirAccountDoBindEvent;
-import com.melsatra.insta360moment.event.AirSettingUpdateEvent;
-import com.melsatra.insta360moment.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360moment.event.EdittextChangeEvent;
 import com.melsatra.insta360moment.model.account.LoginUser;
 import com.melsatra.insta360moment.model.application.AirApplication;
@@ -20,7 +18,6 @@ import com.melsatra.insta360moment.ui.view.toast.AirToast;
 import com.melsatra.insta360moment.util.ErrorCodeUtils;
 import com.melsatra.insta360moment.util.KeyboardUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -98,8 +95,7 @@ public class AccountBindEmailWithPwdActivity extends BaseActivity {
         updateUI();
         if (e.getErrorCode() == 0) {
             LoginUser.build(e.mAccount, e.mToken, e.mUid, e.mPasswordTag);
-            EventBus.getDefault().post(new AirSettingUpdateEvent(-107));
-            EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AirApplication.getInstance().getEventId()));
+            AirAccountController.postLoginStatusChanged();
             setResult(1008);
             finish();
         } else {

@@ -95,8 +95,4 @@ public class AccountEditText extends FrameLayout {
         mEditText.setEnabled(enabled);
         updateClear();
     }
-
-    public EditText getEditText() {
-        return mEditText;
-    }
 }

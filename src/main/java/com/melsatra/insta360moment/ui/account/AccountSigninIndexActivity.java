@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirAccountBindSignInEvent;
 import com.melsatra.insta360moment.event.AirAccountSignInEvent;
-import com.melsatra.insta360moment.event.AirSettingUpdateEvent;
 import com.melsatra.insta360moment.event.AirThirdPartyLoginOverallGetPlatformInfoEvent;
-import com.melsatra.insta360moment.event.AirUserLoginStatusChangedEvent;
 import com.melsatra.insta360moment.event.EdittextChangeEvent;
 import com.melsatra.insta360moment.model.account.LoginUser;
 import com.melsatra.insta360moment.model.application.AirApplication;
@@ -27,7 +25,6 @@ import com.melsatra.insta360moment.util.Logger;
 import com.melsatra.insta360moment.util.SharedPreferenceUtils;
 import com.melsatra.insta360moment.util.SystemUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -148,8 +145,7 @@ public class AccountSigninIndexActivity extends BaseActivity {
 
     private void onSignedIn(String account, String token, int uid, String passwordTag) {
         LoginUser.build(account, token, uid, passwordTag);
-        EventBus.getDefault().post(new AirSettingUpdateEvent(-107));
-        EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AirApplication.getInstance().getEventId()));
+        AirAccountController.postLoginStatusChanged();
         showToast(new AirToast().setInfoText(R.string.account_signin_success));
         setResult(RESULT_OK);
         finish();

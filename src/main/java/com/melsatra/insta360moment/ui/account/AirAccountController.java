@@ -214,7 +214,10 @@ public class AirAccountController {
                 });
     }
 
-    private static void postLoginStatusChanged() {
+    /**
+     * Tells the screens that someone signed in or out.
+     */
+    static void postLoginStatusChanged() {
         EventBus.getDefault().post(new AirSettingUpdateEvent(-107));
         EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AirApplication.getInstance().getEventId()));
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirCommunityEvent;
 import com.melsatra.insta360moment.model.application.AirApplication;
-import com.melsatra.insta360moment.model.manager.AirCommunityController;
+import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -188,10 +188,6 @@ public abstract class BaseSearchFragment<T> extends Fragment {
     }
 
     protected void showError(int errorCode) {
-        showMessage(errorCode == AirCommunityController.ERROR_NETWORK ? R.string.community_network_error : R.string.community_load_failed);
-    }
-
-    public String getSearchText() {
-        return mSearchText;
+        showMessage(CommunityUtils.getLoadErrorMessage(errorCode));
     }
 }

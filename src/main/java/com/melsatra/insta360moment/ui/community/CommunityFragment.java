@@ -16,6 +16,7 @@ import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.model.manager.AirCommunityController;
 import com.melsatra.insta360moment.ui.community.adapter.CommunityAdapter;
 import com.melsatra.insta360moment.ui.community.bean.PostListBean;
+import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,7 +133,7 @@ public class CommunityFragment extends Fragment {
         } else {
             sLogger.e("feed failed: " + event.getErrorCode());
             mHasMore = false;
-            mAdapter.setMessage(event.getErrorCode() == AirCommunityController.ERROR_NETWORK ? R.string.community_network_error : R.string.community_load_failed);
+            mAdapter.setMessage(CommunityUtils.getLoadErrorMessage(event.getErrorCode()));
         }
         mIsLoadingMore = false;
     }

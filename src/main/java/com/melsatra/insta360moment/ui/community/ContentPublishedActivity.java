@@ -12,6 +12,7 @@ import com.melsatra.insta360moment.model.manager.AirCommunityController;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.base.LayoutId;
 import com.melsatra.insta360moment.ui.community.adapter.PostListAdapter;
+import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -58,7 +59,7 @@ public class ContentPublishedActivity extends BaseActivity {
         if (event.getErrorCode() == 0) {
             mAdapter.setPosts(event.getUserHomePostsBean().mPosts);
         } else {
-            mAdapter.setMessage(event.getErrorCode() == AirCommunityController.ERROR_NETWORK ? R.string.community_network_error : R.string.community_load_failed);
+            mAdapter.setMessage(CommunityUtils.getLoadErrorMessage(event.getErrorCode()));
         }
     }
 }

@@ -18,6 +18,7 @@ import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.base.LayoutId;
 import com.melsatra.insta360moment.ui.community.adapter.TagAdapter;
 import com.melsatra.insta360moment.ui.community.bean.PostListBean;
+import com.melsatra.insta360moment.ui.community.util.CommunityUtils;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
 import com.melsatra.insta360moment.util.SystemUtils;
 
@@ -112,7 +113,7 @@ public class TagActivity extends BaseActivity {
         if (errorCode == 0) {
             mAdapter.setPosts(bean.mPosts);
         } else {
-            mAdapter.setMessage(errorCode == AirCommunityController.ERROR_NETWORK ? R.string.community_network_error : R.string.community_load_failed);
+            mAdapter.setMessage(CommunityUtils.getLoadErrorMessage(errorCode));
         }
     }
 

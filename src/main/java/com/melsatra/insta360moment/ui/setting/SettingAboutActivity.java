@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirNewFirmwareVersionDetectedEvent;
 import com.melsatra.insta360moment.event.AirSettingAboutUpdateEvent;
-import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.ui.base.BaseActivity;
 import com.melsatra.insta360moment.ui.base.LayoutId;
 import com.melsatra.insta360moment.ui.view.HeaderBar;
@@ -50,7 +49,7 @@ public class SettingAboutActivity extends BaseActivity {
         findViewById(R.id.setting_about_app_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppVersionUtils.hasLaterAppVersion() && AirApplication.getInstance().mUpgradeResultData != null) {
+                if (AppVersionUtils.hasLaterAppVersion()) {
                     showAppUpgradeDialog();
                 }
             }
@@ -63,7 +62,6 @@ public class SettingAboutActivity extends BaseActivity {
                 }
             }
         });
-        updateUI();
     }
 
     @Override

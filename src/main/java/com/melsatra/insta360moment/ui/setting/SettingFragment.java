@@ -113,7 +113,6 @@ public class SettingFragment extends Fragment {
             }
         });
         EventBus.getDefault().register(this);
-        updateUI();
         return view;
     }
 

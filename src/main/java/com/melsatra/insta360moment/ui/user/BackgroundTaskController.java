@@ -32,7 +32,6 @@ public class BackgroundTaskController {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private volatile int mUnReadNotificationCount;
     private volatile int mUnReadCountEventId = -1;
-    private boolean mIsRunning;
 
     private final Runnable mPollRunnable = new Runnable() {
         @Override
@@ -74,7 +73,6 @@ public class BackgroundTaskController {
      */
     public synchronized void start() {
         mHandler.removeCallbacks(mPollRunnable);
-        mIsRunning = true;
         mHandler.post(mPollRunnable);
     }
 
@@ -82,14 +80,9 @@ public class BackgroundTaskController {
      * Stops polling (called at sign-out) and clears the count.
      */
     public synchronized void stop() {
-        mIsRunning = false;
         mHandler.removeCallbacks(mPollRunnable);
         mUnReadCountEventId = -1;
         setUnReadNotificationCount(0);
-    }
-
-    public boolean isRunning() {
-        return mIsRunning;
     }
 
     private void setUnReadNotificationCount(int count) {

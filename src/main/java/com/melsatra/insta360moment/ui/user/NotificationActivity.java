@@ -75,7 +75,7 @@ public class NotificationActivity extends BaseActivity {
         }
         mLoadEventId = -1;
         if (event.getErrorCode() != 0) {
-            showMessage(event.getErrorCode() == AirCommunityController.ERROR_NETWORK ? R.string.community_network_error : R.string.community_load_failed);
+            showMessage(CommunityUtils.getLoadErrorMessage(event.getErrorCode()));
             return;
         }
         List<Notice> notices = event.getNotificationsBean().mNotices;

@@ -38,10 +38,6 @@ public class CircularProgress extends View {
         invalidate();
     }
 
-    public float getStartAngle() {
-        return mStartAngle;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -62,10 +62,6 @@ public class HeaderBar extends RelativeLayout {
         return mTitleView.getText().toString();
     }
 
-    public void setBackVisible(boolean visible) {
-        mBackButton.setVisibility(visible ? VISIBLE : GONE);
-    }
-
     private static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {

@@ -63,23 +63,8 @@ public class MainTabItem extends LinearLayout {
         updateLook();
     }
 
-    /**
-     * Whether this tab is the one shown.
-     */
-    public boolean isTabSelected() {
-        return mTabSelected;
-    }
-
     public void setRedDotVisibility(int visibility) {
         mRedDot.setVisibility(visibility);
-    }
-
-    public int getRedDotVisibility() {
-        return mRedDot.getVisibility();
-    }
-
-    public CharSequence getLabel() {
-        return mLabel.getText();
     }
 
     private void updateLook() {

@@ -83,14 +83,6 @@ public abstract class FrameAnimation {
             mInterpolator = interpolator;
         }
 
-        public AnimationState getFrom() {
-            return mFrom;
-        }
-
-        public AnimationState getTo() {
-            return mTo;
-        }
-
         @Override
         public AnimationState getStateAt(float fraction) {
             float f = Math.max(0f, Math.min(1f, fraction));

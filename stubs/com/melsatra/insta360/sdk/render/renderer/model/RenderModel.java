@@ -56,10 +56,6 @@ public abstract class RenderModel extends Object3D {
         return mLayers.get(index);
     }
 
-    public int getLayerCount() {
-        return mLayers.size();
-    }
-
     public Camera getCamera() {
         return mCamera;
     }

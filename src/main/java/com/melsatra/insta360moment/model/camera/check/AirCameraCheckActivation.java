@@ -28,10 +28,6 @@ public class AirCameraCheckActivation extends AirCameraCheck {
         mActivate = activate;
     }
 
-    public boolean isActivate() {
-        return mActivate;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     protected void run(String serial, String cameraType) {

@@ -77,10 +77,6 @@ public class StyleFilter {
         return mPreviewColor;
     }
 
-    public float[] getColorMatrix() {
-        return mColorMatrix == null ? null : mColorMatrix.clone();
-    }
-
     /**
      * A new filter for one renderer or export request, or null when the look changes nothing.
      */

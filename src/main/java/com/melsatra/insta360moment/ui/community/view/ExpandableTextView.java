@@ -63,10 +63,6 @@ public class ExpandableTextView extends TextView {
         mOnExpandListener = listener;
     }
 
-    public int getExpandState() {
-        return mCurrState;
-    }
-
     /**
      * Shows the text in the given state (STATE_SHRINK or STATE_EXPAND), laid out for the given
      * width in pixels.

@@ -71,8 +71,4 @@ public class UserView extends FrameLayout {
     public User getUser() {
         return mUser;
     }
-
-    public FollowView getFollowView() {
-        return mFollowView;
-    }
 }

@@ -2,6 +2,8 @@ package com.melsatra.insta360moment.ui.share.single;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirExportProgressEvent;
@@ -76,6 +78,7 @@ public class ShareExportController {
     private final AirWork mAirWork;
     private final Listener mListener;
     private final ShareTarget mCommunity = AirShareManager.getInstance().getCommunityShareTarget();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private ShareParams mShareParams;
     private ShareType mShareType;
@@ -208,8 +211,8 @@ public class ShareExportController {
                 AirExportManager.getInstance().startExport(mExportEventId, item);
                 return;
             }
-            if (!copyIfMoved(item)) {
-                finish(-11000, null);
+            if (needsCopy(item)) {
+                copyInBackground(item);
                 return;
             }
             item.mIsExportFinish = true;
@@ -235,30 +238,62 @@ public class ShareExportController {
     }
 
     /**
-     * A file that needs no export but goes somewhere else (a flat work saved to the album) is
-     * copied there.
+     * Whether a file that needs no export goes somewhere else (a flat work saved to the album)
+     * and is not there yet.
      */
-    private boolean copyIfMoved(ShareItem item) {
-        File source = new File(mAirWork.getUrl());
+    private boolean needsCopy(ShareItem item) {
         File target = new File(item.mTargetPath);
-        if (target.getAbsolutePath().equals(source.getAbsolutePath()) || target.exists()) {
-            return true;
-        }
+        return !target.getAbsolutePath().equals(new File(mAirWork.getUrl()).getAbsolutePath()) && !target.exists();
+    }
+
+    /**
+     * Copies the work to the item's path off the main thread, then goes on with the queue (or
+     * fails the share) on the main thread.
+     */
+    private void copyInBackground(final ShareItem item) {
+        new Thread(() -> {
+            final boolean copied = copy(new File(mAirWork.getUrl()), new File(item.mTargetPath));
+            mMainHandler.post(() -> {
+                if (!mRunning) {
+                    return;
+                }
+                if (!copied) {
+                    finish(-11000, null);
+                    return;
+                }
+                item.mIsExportFinish = true;
+                exportNext();
+            });
+        }, "share-copy").start();
+    }
+
+    /**
+     * The copy is written beside the target and renamed when complete, so a target that exists is
+     * whole.
+     */
+    private static boolean copy(File source, File target) {
         File folder = target.getParentFile();
         if (folder != null && !folder.exists()) {
             folder.mkdirs();
         }
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+        File part = new File(target.getPath() + ".part");
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[64 * 1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            return true;
         } catch (IOException e) {
+            part.delete();
             sLogger.e("copy to " + target + " failed: " + e.getMessage());
             return false;
         }
+        if (part.renameTo(target)) {
+            return true;
+        }
+        part.delete();
+        sLogger.e("copy to " + target + " failed: cannot rename " + part);
+        return false;
     }
 
     private void handOver() {

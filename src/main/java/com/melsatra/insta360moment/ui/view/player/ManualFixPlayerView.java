@@ -89,9 +89,12 @@ public class ManualFixPlayerView extends BasePlayerView {
         if (mRenderer == null || mRenderer.getRenderModel() == null) {
             return;
         }
-        Quaternion level = QuaternionUtils.angleQuaternion(Math.toRadians(mPitch), Math.toRadians(mYaw), Math.toRadians(mRoll));
-        mRenderer.getRenderModel().getLayerAt(RenderModel.LAYER_GESTURE).setOrientation(level);
+        mRenderer.getRenderModel().getLayerAt(RenderModel.LAYER_GESTURE).setOrientation(levelQuaternion());
         mRenderer.requestRender();
+    }
+
+    private Quaternion levelQuaternion() {
+        return QuaternionUtils.angleQuaternion(Math.toRadians(mPitch), Math.toRadians(mYaw), Math.toRadians(mRoll));
     }
 
     /**
@@ -127,7 +130,7 @@ public class ManualFixPlayerView extends BasePlayerView {
      * The level as a quaternion {w, x, y, z}, the order Euler.setSrcValues takes.
      */
     public double[] getOrientationValues() {
-        Quaternion level = QuaternionUtils.angleQuaternion(Math.toRadians(mPitch), Math.toRadians(mYaw), Math.toRadians(mRoll));
+        Quaternion level = levelQuaternion();
         return new double[]{level.w, level.x, level.y, level.z};
     }
 
@@ -152,11 +155,9 @@ public class ManualFixPlayerView extends BasePlayerView {
                 }
             }
             mLastTwistAngle = angle;
-        } else if (event.getPointerCount() != 2 || event.getActionMasked() != MotionEvent.ACTION_MOVE) {
-            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
-                    || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-                mLastTwistAngle = Double.NaN;
-            }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            mLastTwistAngle = Double.NaN;
         }
         return super.dispatchTouchEvent(event);
     }

@@ -81,10 +81,6 @@ public class AirToastPopupWindow extends PopupWindow {
         mContent.setVisibility(View.INVISIBLE);
     }
 
-    public AirToast getCurrentToast() {
-        return mCurrent;
-    }
-
     public String getCurrentText() {
         return mCurrent == null ? null : mText.getText().toString();
     }
