@@ -68,9 +68,11 @@ public final class ObjectStorageServer {
         return new ObjectStorageServer(serverSocket);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         ObjectStorageServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
         System.out.println("object storage replacement on " + server.getEndpoint());
+        // the server's threads are daemons: the main thread keeps the process up until it is killed
+        Thread.currentThread().join();
     }
 
     public void stop() {

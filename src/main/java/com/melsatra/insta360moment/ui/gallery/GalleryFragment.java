@@ -267,6 +267,23 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 		updateUI();
 	}
 
+	/**
+	 * 1004 is the share editor, whose result text is shown as a toast. Any other result is a
+	 * sign-in that the share popup's target started on MainActivity, which hands it on here.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1004) {
+			String hint = data == null ? null : data.getStringExtra(ShareEditActivity.EXTRA_SHARE_RESULT_TOAST);
+			if (resultCode == ShareEditActivity.RESULT_SHARE_DONE && hint != null && !hint.isEmpty()) {
+				((BaseActivity) getActivity()).showToast(new AirToast().setInfoText(hint));
+			}
+		} else if (mShareTarget != null) {
+			mShareTarget.onLoginResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);

@@ -328,6 +328,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * A share target's sign-in started from the Gallery's share popup answers here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mGalleryFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
      * In gallery select mode, back leaves select mode first.
      */
     @Override

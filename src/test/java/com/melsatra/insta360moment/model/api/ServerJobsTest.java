@@ -89,6 +89,14 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void releaseOfTheInstalledVersionIsNotOffered() {
+        mServer.getStore().publishAppRelease("Official", "1.0", "1.0", "Same", true, true, null);
+        UpgradeChecker.checkAppUpgrade();
+        assertTrue(TestServer.await(() -> AirApplication.getInstance().mUpgradeResultData != null));
+        assertFalse(AppVersionUtils.hasLaterAppVersion());
+    }
+
+    @Test
     public void forcedReleaseCancelledQuitsTheApp() {
         GalleryTestSupport.grantStorage();
         publishApp(true);

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 5, job 7: a VRV from the gallery plays in the crystal player over VREngine, whose natives
- * Robolectric stands in for (com.weltatra.admin.lib in instrumentedPackages).
+ * the stand-in ShadowVREngine (stubs/robolectric) replaces.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.weltatra.admin.lib")
@@ -106,6 +106,7 @@ public class CrystalPlayerJobsTest {
         panel.findViewById(R.id.popup_player_setting_vr_mode_button).performClick();
         assertTrue(SharedPreferenceUtils.getBoolean("player_vrmode", false));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.popup_player_setting_vr_fov_item).getVisibility());
         panel.findViewById(R.id.tv_fov_up).performClick();
         assertEquals(97f, SharedPreferenceUtils.getFloat("crystal_fov", 0), 0.001);
         assertEquals("Fov 97", ((TextView) panel.findViewById(R.id.tv_fov)).getText().toString());

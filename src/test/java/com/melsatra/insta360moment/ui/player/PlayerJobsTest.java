@@ -207,6 +207,15 @@ public class PlayerJobsTest {
         long paused = player.getVideoCurrentPosition();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(paused, player.getVideoCurrentPosition());
+
+        // beside the bar of a 360dp-wide portrait screen the widest time still shows whole
+        TextView time = activity.findViewById(R.id.player_video_time);
+        time.setText("12:34/56:07");
+        float density = activity.getResources().getDisplayMetrics().density;
+        root.measure(View.MeasureSpec.makeMeasureSpec(Math.round(360 * density), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.round(640 * density), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, Math.round(360 * density), Math.round(640 * density));
+        assertTrue(time.getPaint().measureText("12:34/56:07") <= time.getWidth() - time.getTotalPaddingLeft() - time.getTotalPaddingRight());
     }
 
     /** Job 2 and its rule: the perspective button cycles through the four views and back. */

@@ -1,5 +1,6 @@
 package com.melsatra.insta360moment.ui.share;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,8 @@ import com.melsatra.insta360moment.ui.share.single.ShareExportController;
 import com.melsatra.insta360moment.util.SharedPreferenceUtils;
 import com.melsatra.stuboss.ObjectStorageServer;
 import com.melsatra.stubserver.StubServer;
+import com.sina.weibo.sdk.auth.AccessTokenKeeper;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -213,7 +216,9 @@ public class ShareJobsTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareEditActivity.class.getName(), next.getComponent().getClassName());
-        String toast = share(build(next), "");
+        ShareEditActivity screen = build(next);
+        String toast = share(screen, "");
+        shadowOf(main).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         File[] saved = dcim.listFiles();
@@ -224,6 +229,23 @@ public class ShareJobsTest {
         assertEquals("a 360 share keeps the 2:1 panorama", 2 * o.outHeight, o.outWidth);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
         assertEquals(main.getString(R.string.share_result_saved, saved[0].getAbsolutePath()), toast);
+        assertEquals("the gallery shows the share's result", toast, latestToast());
+    }
+
+    @Test
+    public void weiboSignInFromTheGalleryGoesOnToTheShareScreen() throws Exception {
+        writePanoJpeg(storage("galleryOriginal"), PANO);
+        install("com.sina.weibo");
+        MainActivity main = startMain();
+        shareFirstWorkFromGallery(main, "weibo");
+
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.sina.weibo", signIn.getComponent().getPackageName());
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra(Oauth2AccessToken.KEY_ACCESS_TOKEN, "weibo-token").putExtra(Oauth2AccessToken.KEY_EXPIRES_IN, "3600"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("weibo-token", AccessTokenKeeper.readAccessToken(mApp).getToken());
+        assertEquals(ShareEditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

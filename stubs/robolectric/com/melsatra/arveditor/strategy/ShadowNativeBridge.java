@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stands in for the native editor behind NativeBridge (libarveditor) in Robolectric runs:
- * every init accepts an existing input and an output path, execute copies the input to the output
- * in ten steps, reporting progress (percent) after each and then the end through the registered
+ * Stand-in (Robolectric host only) for the native editor library behind NativeBridge
+ * (libarveditor) in Robolectric runs: every init accepts an existing input and an output path,
+ * execute copies the input to the output in ten steps, reporting progress (percent) after each and then the end through the registered
  * callback, and terminate makes a running execute stop, delete the partial output and report
  * cancel (or reports cancel at once when nothing runs). Registered through robolectric.properties
  * (shadows=...) with com.melsatra.arveditor in instrumentedPackages.

@@ -11,17 +11,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stands in for the playback natives of VREngine (libvr4p-native-lib) in Robolectric runs, as a
- * clock over the file: a file plays for one millisecond per byte (1,000 bytes a second), and
- * positions and lengths are in microseconds like the engine's (callers divide by 1,000,000 for
+ * Stand-in (Robolectric host only) for the VR engine's native library: the playback natives of
+ * VREngine (libvr4p-native-lib) in Robolectric runs, as a clock over the file: a file plays for
+ * one millisecond per byte (1,000 bytes a second), and positions and lengths are in microseconds like the engine's (callers divide by 1,000,000 for
  * seconds), so a 4,096-byte file lasts 4,096,000 us. PlayVRV opens a readable file and starts the
  * clock at iStartPos (0 on success, -1 and nothing open for a missing or unreadable file; no caller
  * reads it); GetPos runs with SystemClock uptime while playing and stops at the end; PauseVRV takes
  * the playing state wanted afterwards, as CrystalPlayerActivity passes it (the opposite of
  * IsPlaying, so each press toggles); SeekPos moves the position within the file; StopVRV closes it.
- * GetMaxPosF gives the length of any named file (0 when it cannot be read). Every other native,
- * the licence checks included, keeps Robolectric's default (false, 0, null) with com.weltatra.admin.lib
- * in instrumentedPackages. Registered through robolectric.properties (shadows=...).
+ * GetMaxPosF gives the length of any named file (0 when it cannot be read). CfgSetGlassMode keeps
+ * the glass (VR) mode that CfgGetGlassMode reads back. Every other native, the licence checks
+ * included, keeps Robolectric's default (false, 0, null) with com.weltatra.admin.lib in
+ * instrumentedPackages. Registered through robolectric.properties (shadows=...).
  */
 @Implements(VREngine.class)
 public class ShadowVREngine {
@@ -32,6 +33,7 @@ public class ShadowVREngine {
     private static long sPosAtStart;
     /** Uptime (ms) the clock last started from, or -1 while paused or stopped. */
     private static long sStartedAt = -1;
+    private static boolean sGlassMode;
 
     @Implementation
     protected static synchronized long PlayVRV(String strPathName, String strLicensePath, int iStartPos,
@@ -86,6 +88,16 @@ public class ShadowVREngine {
     @Implementation
     protected static synchronized boolean IsPlaying() {
         return sStartedAt >= 0 && position() < sLength;
+    }
+
+    @Implementation
+    protected static synchronized void CfgSetGlassMode(boolean bICLensGlass) {
+        sGlassMode = bICLensGlass;
+    }
+
+    @Implementation
+    protected static synchronized boolean CfgGetGlassMode() {
+        return sGlassMode;
     }
 
     @Implementation
