@@ -21,6 +21,7 @@ import com.melsatra.insta360moment.model.account.LoginUser;
 import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.model.manager.AirLanguageManager;
 import com.melsatra.insta360moment.model.manager.model.Language;
+import com.melsatra.insta360moment.ui.main.MainActivity;
 import com.melsatra.insta360moment.ui.setting.logo.ChooseLogoActivity;
 import com.melsatra.insta360moment.ui.user.SettingUserView;
 import com.melsatra.insta360moment.ui.view.dialog.AirConfirmDialog;
@@ -233,6 +234,8 @@ public class SettingFragment extends Fragment {
         AirLanguageManager.getInstance().syncLanguage();
         EventBus.getDefault().post(new AirSettingUpdateEvent(EVENT_ID_SETTING_UPDATE));
         if (getActivity() != null) {
+            // MainActivity builds its tabs anew and shows the one its intent names: Settings again
+            getActivity().getIntent().putExtra("main_activity_switch_to_tab", MainActivity.SwitchToTab.Settings);
             getActivity().recreate();
         }
     }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -39,6 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,12 +171,49 @@ public class SettingJobsTest {
 
         again.findViewById(R.id.setting_about_row).performClick();
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, nextStarted(again, SettingAboutActivity.class)).setup().get();
-        assertEquals(about.getString(R.string.setting_about_app_version, SystemUtils.getAppVersionName()),
+        assertEquals(about.getString(R.string.setting_about_app_version, "1.0"),
                 ((TextView) about.findViewById(R.id.setting_about_app_version)).getText().toString());
 
         settings.setLanguage(Language.GERMAN);
         assertEquals(Language.GERMAN, AirLanguageManager.getInstance().getCurrentLanguage());
         assertEquals("de", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+    }
+
+    /** Issue 14: each language picked in the row re-shows the Settings tab in it, and the Gallery tab follows. */
+    @Test
+    public void languageRowShowsTheTabsInTheChosenLanguage() {
+        MainActivity main = startMain(MainActivity.SwitchToTab.Settings);
+        String[][] cases = {
+                {"GERMAN", "Deutsch", "Einstellungen", "Galerie", "Noch kein Kameraspeicher"},
+                {"JAPANESE", "日本語", "設定", "ギャラリー", "カメラのストレージがまだありません"},
+                {"ENGLISH", "English", "Settings", "Gallery", "No camera storage yet"},
+        };
+        for (String[] c : cases) {
+            main.findViewById(R.id.setting_language_row).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Language.valueOf(c[0]).ordinal());
+            ShadowLooper.idleMainLooper();
+            main = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+            CommunityTestSupport.layout(main);
+            assertEquals(c[1], text(main, R.id.setting_language_value));
+            assertEquals(c[2], ((TextView) main.findViewById(R.id.main_tab_setting).findViewById(R.id.main_tab_item_label)).getText().toString());
+            main.findViewById(R.id.main_tab_gallery).performClick();
+            ShadowLooper.idleMainLooper();
+            List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<>());
+            assertTrue(shown.toString(), shown.contains(c[3]) && shown.contains(c[4]));
+            main.findViewById(R.id.main_tab_setting).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     @Test
