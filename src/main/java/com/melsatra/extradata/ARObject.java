@@ -133,7 +133,7 @@ public class ARObject extends ExtraData {
         }
     }
 
-    public static ARObject create(Context context, Uri uri) {
+    public static synchronized ARObject create(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -235,6 +235,9 @@ public class ARObject extends ExtraData {
      * cached entry and reparses.
      */
     private static ARObject loadDocument(Context context, String url) {
+        if (context == null) {
+            return null;
+        }
         DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(url));
         ARObject obj = getCached(url);
         if (obj != null) {
@@ -999,6 +1002,8 @@ public class ARObject extends ExtraData {
                 // A local file that changed since it was cached is reparsed first.
                 if (isLocalFile() && isFileHasChanged()) {
                     syncParse();
+                    length = getInt("video_thumbnail_length");
+                    position = getLong("video_thumbnail_position");
                 }
                 Log.i("xym", "thumbnail data position:" + position + " thumbnail data length:" + length);
                 byte[] thumbnailByteBuffer = Utils.readByte(accessor, position, length);
@@ -1041,6 +1046,8 @@ public class ARObject extends ExtraData {
 
             if (isLocalFile() && isFileHasChanged()) {
                 syncParse();
+                length = getInt("video_gyro_data_length");
+                position = getLong("video_gyro_data_position");
             }
             if (getExtraDataVersion() == 2) {
                 Log.i("xym", "gyro data position:" + position + " gyro data length:" + length);
@@ -1171,7 +1178,7 @@ public class ARObject extends ExtraData {
             accessor.open("rw");
             // The JSON is followed by its byte length, VER and the end marker, so a reader can
             // locate it from the end of the file.
-            json += Utils.Bytes2HexString(Utils.IntToByteArray(json.getBytes().length)) + Utils
+            json = Utils.Bytes2HexString(json.getBytes()) + Utils.Bytes2HexString(Utils.IntToByteArray(json.getBytes().length)) + Utils
                     .Bytes2HexString(VER) + "8db42d694ccc418790edff439fe026bf";
             long gyroDataFinishPosition = !isFreshFile() ? ExtraDataParser.findDataPosition(accessor)
                     : accessor.length();
@@ -1205,6 +1212,7 @@ public class ARObject extends ExtraData {
                 accessor.seek(gyroDataFinishPosition);
                 accessor.writeHex(json);
             }
+            putBoolean("has_data", true);
         } catch (IOException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         } finally {
@@ -1311,7 +1319,10 @@ public class ARObject extends ExtraData {
      */
     public boolean isFileHasChanged() {
         String url = getString("url");
-        SoftReference<ARObject> ref = cache.get(url);
+        SoftReference<ARObject> ref;
+        synchronized (ARObject.class) {
+            ref = cache.get(url);
+        }
         if (ref == null) {
             return true;
         }
