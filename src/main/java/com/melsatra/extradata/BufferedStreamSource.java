@@ -17,8 +17,7 @@ import java.nio.ByteBuffer;
 
 public abstract class BufferedStreamSource implements DataAccessor {
 	/**
-	 * Offset in the source that the last seek asked for; read() does not advance it, the buffer's
-	 * own position does.
+	 * Offset in the source that the next read starts at; set by seek and advanced by read().
 	 */
 	private long position;
 	private ByteBuffer buffer;
@@ -53,6 +52,9 @@ public abstract class BufferedStreamSource implements DataAccessor {
                 + ";capacity:" + buffer.capacity());
 
         int readLen = readFromBuffer(bytes);
+        if (readLen > 0) {
+            position += readLen;
+        }
 
         return readLen;
     }
@@ -181,16 +183,15 @@ public abstract class BufferedStreamSource implements DataAccessor {
                 + ";datalength:" + bufferLength + ";pos:" + buffer.position());
     }
 
-    /* Copies data from the buffer into the given array; returns 0 if not enough is left. */
+    /* Copies data from the buffer into the given array; returns the count copied, or -1 at the end. */
     protected int readFromBuffer(byte[] b) {
-        // A bulk get either copies all of b or throws without moving the position, so a short tail
-        // returns 0 and consumes nothing.
-        try {
-            buffer.get(b, 0, b.length);
-            return b.length;
-        } catch (BufferUnderflowException e) {
-            return 0;
+        // Copy as much as is left, up to the length of b.
+        int n = Math.min(b.length, buffer.remaining());
+        if (n == 0 && b.length > 0) {
+            return -1;
         }
+        buffer.get(b, 0, n);
+        return n;
     }
 
     /**
