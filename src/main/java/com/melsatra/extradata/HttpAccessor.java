@@ -48,13 +48,13 @@ class HttpAccessor extends BufferedStreamSource {
         Log.i("wwww", "position:" + start+" mFileSize:"+fileSize);
         call = new OkHttpClient().newCall(request);
         Response response = call.execute();
-        // On failure the stream is not set, so openInputStream2 returns null or a stream left by
-        // an earlier load.
         if (response != null && response.isSuccessful()) {
             body = response.body();
             stream = body.byteStream();
         }else{
             Log.e("wwww","http open error:"+response.code());
+            response.close();
+            throw new IOException("http open error:" + response.code());
         }
     }
     /**
@@ -73,6 +73,8 @@ class HttpAccessor extends BufferedStreamSource {
             responseBody.close();
         }else{
             Log.e("wwww","http open error:"+getLengthresponse.code());
+            getLengthresponse.close();
+            throw new IOException("http open error:" + getLengthresponse.code());
         }
         if (getLengthCall != null) {
             getLengthCall.cancel();
