@@ -38,12 +38,40 @@ public class UriAccessor extends BufferedStreamSource {
     @Override
     protected void loadRange(long start, long size) throws IOException {
         stream = context.getContentResolver().openInputStream(Uri.parse(uri));
-        this.size = stream.available();
-        // available() may report 0 for file streams, fall back to the channel size
-        if(this.size == 0 && stream instanceof FileInputStream){
+        this.size = 0;
+        // file streams report their size through the channel, other streams are counted through
+        if(stream instanceof FileInputStream){
             this.size = ((FileInputStream) stream).getChannel().size();
         }
-        stream.skip(start);
+        if(this.size == 0){
+            this.size = measureSize();
+        }
+        long remaining = start;
+        while(remaining > 0){
+            long skipped = stream.skip(remaining);
+            if(skipped <= 0){
+                if(stream.read() == -1){
+                    break;
+                }
+                skipped = 1;
+            }
+            remaining -= skipped;
+        }
+    }
+
+    private long measureSize() throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri));
+        try {
+            long total = 0;
+            byte[] buf = new byte[8192];
+            int n;
+            while((n = in.read(buf)) != -1){
+                total += n;
+            }
+            return total;
+        } finally {
+            in.close();
+        }
     }
 
     /**
