@@ -195,9 +195,9 @@ public class ImageSource extends Source<String> {
         opt.inSampleSize = sampleSize;
         for (int i = 1; i < 4; i++) {
             try {
-                InputStream inputStream = context.getResources().openRawResource(Integer.parseInt(path.replace(SourceFactory.RESOURCE_PREFIX, "")));
-                newBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
-                inputStream.close();
+                try (InputStream inputStream = context.getResources().openRawResource(Integer.parseInt(path.replace(SourceFactory.RESOURCE_PREFIX, "")))) {
+                    newBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+                }
             } catch (OutOfMemoryError e) {
                 sampleSize = (int) Math.pow(2, i);
                 opt.inSampleSize = sampleSize;
@@ -222,9 +222,9 @@ public class ImageSource extends Source<String> {
         opt.inSampleSize = sampleSize;
         for (int i = 1; i < 4; i++) {
             try {
-                InputStream inputStream = context.getAssets().open(path.replace(SourceFactory.ASSET_PREFIX, ""));
-                newBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
-                inputStream.close();
+                try (InputStream inputStream = context.getAssets().open(path.replace(SourceFactory.ASSET_PREFIX, ""))) {
+                    newBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+                }
             } catch (OutOfMemoryError e) {
                 sampleSize = (int) Math.pow(2, i);
                 opt.inSampleSize = sampleSize;
@@ -249,6 +249,8 @@ public class ImageSource extends Source<String> {
             if (newBitmap == null) {
                 throw new SourceException(102, this);
             }
+        } catch (SourceException e) {
+            throw e;
         } catch (Exception e) {
             Insta360Log.e("[Android]", e.getMessage());
             e.printStackTrace();
