@@ -102,7 +102,7 @@ public class SourceFactory {
      */
     public static ISource createSourceFromResource(int resId, String offset, SOURCE_TYPE type) {
         ISource source = createInternal(type, null, RESOURCE_PREFIX + resId);
-        if (!TextUtils.isEmpty(offset)) {
+        if (source != null && !TextUtils.isEmpty(offset)) {
             source.updateOffset(offset);
         }
         return source;
@@ -143,7 +143,7 @@ public class SourceFactory {
 
     public static ISource createSourceFromAsset(String assetName, String offset, SOURCE_TYPE type) {
         ISource source = createInternal(type, null, ASSET_PREFIX + assetName);
-        if (!TextUtils.isEmpty(offset)) {
+        if (source != null && !TextUtils.isEmpty(offset)) {
             source.updateOffset(offset);
         }
         return source;
