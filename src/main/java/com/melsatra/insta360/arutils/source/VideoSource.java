@@ -25,7 +25,7 @@ public class VideoSource extends Source<String> {
      * Starts as VIDEO. The background check may switch it to LIVE_STREAM at any time after
      * construction, and it is never switched back.
      */
-    protected SOURCE_TYPE sourceType = SOURCE_TYPE.VIDEO;
+    protected volatile SOURCE_TYPE sourceType = SOURCE_TYPE.VIDEO;
 
     /**
      * 视频源
@@ -216,6 +216,8 @@ public class VideoSource extends Source<String> {
                         ret = true;
                     }
                 }
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
