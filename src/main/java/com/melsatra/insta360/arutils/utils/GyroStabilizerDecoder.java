@@ -230,7 +230,7 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
     @Override
     public float[] getMatrix(long ptsUs, boolean focusedToCameraBaseSpace) {
         float[] result = null;
-        if (forceApplied || defaultApplied) {
+        if (forceApplied) {
             if (gyroInfos == null || gyroInfos.isEmpty()) {
                 // no gyro data
             } else if (ptsUs == lastPtsUs) {
