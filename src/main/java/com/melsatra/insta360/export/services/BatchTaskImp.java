@@ -150,12 +150,18 @@ class BatchTaskImp extends BatchTask implements ITask {
      */
     private void saveOutputToFile(byte[] outImgBuf) {
         if (outImgBuf != null) {
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(mRequest.getOutput());
                 fos.write(outImgBuf);
             } catch (IOException e) {
                 android.util.Log.e("Insta360", "failed to save file, path: " + mRequest.getOutput() + ": " + e);
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 throw new RuntimeException(e);
             }
             try {
