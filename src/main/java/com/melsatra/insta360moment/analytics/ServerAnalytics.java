@@ -583,7 +583,7 @@ public class ServerAnalytics extends HandlerThread {
         }
         AirWork airWork = airWorkList.get(uploadIndex);
         // A null or invalid work is skipped, and collection moves on to the next index. A valid
-        // work with neither a local nor a camera work enqueues nothing further.
+        // work with neither a local nor a camera work is skipped the same way.
         if (airWork != null && airWork.isValid()) {
             JSONObject[] fileArray = new JSONObject[1];
             if (airWork.getLocalWork() != null || airWork.getUSBWork() != null) {
@@ -604,6 +604,8 @@ public class ServerAnalytics extends HandlerThread {
                 } else {
                     getFilesInfo(eventId, files, airWorkList, uploadIndex + 1, uploadSize);
                 }
+            } else {
+                getFilesInfo(eventId, files, airWorkList, uploadIndex + 1, uploadSize);
             }
         } else {
             getFilesInfo(eventId, files, airWorkList, uploadIndex + 1, uploadSize);
