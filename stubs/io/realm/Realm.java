@@ -15,6 +15,7 @@ import java.util.Map;
 public class Realm {
 
     private final Map<Class<?>, List<Object>> mObjects = new HashMap<>();
+    private final Map<Class<?>, List<Object>> mBeforeTransaction = new HashMap<>();
     private boolean mInTransaction;
 
     public synchronized void beginTransaction() {
@@ -22,6 +23,24 @@ public class Realm {
             throw new IllegalStateException("a transaction is already open");
         }
         mInTransaction = true;
+        mBeforeTransaction.clear();
+        for (Map.Entry<Class<?>, List<Object>> e : mObjects.entrySet()) {
+            mBeforeTransaction.put(e.getKey(), new ArrayList<>(e.getValue()));
+        }
+    }
+
+    public synchronized boolean isInTransaction() {
+        return mInTransaction;
+    }
+
+    /** Drops every change made since beginTransaction. */
+    public synchronized void cancelTransaction() {
+        if (!mInTransaction) {
+            throw new IllegalStateException("no transaction is open");
+        }
+        mObjects.clear();
+        mObjects.putAll(mBeforeTransaction);
+        mInTransaction = false;
     }
 
     public synchronized void commitTransaction() {

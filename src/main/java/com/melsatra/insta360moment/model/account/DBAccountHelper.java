@@ -23,6 +23,9 @@ public class DBAccountHelper {
             realm.commitTransaction();
         }
         catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             e.printStackTrace();
         }
     }
