@@ -43,14 +43,14 @@ public class AirRxNetworkHelper {
                                 try {
                                     apiResultData = (BaseApiResultData) constructor.newInstance(instaApiResult.data);
                                 } catch (InstantiationException e) {
-                                    e.printStackTrace();
+                                    return Observable.error(e);
                                 } catch (IllegalAccessException e) {
-                                    e.printStackTrace();
+                                    return Observable.error(e);
                                 } catch (InvocationTargetException e) {
-                                    e.printStackTrace();
+                                    return Observable.error(e.getCause() != null ? e.getCause() : e);
                                 }
                             } catch (NoSuchMethodException e) {
-                                e.printStackTrace();
+                                return Observable.error(e);
                             }
                             return Observable.just(apiResultData);
                         } else {
