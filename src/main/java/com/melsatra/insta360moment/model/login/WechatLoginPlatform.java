@@ -82,7 +82,7 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     // Any status other than 200 is passed on as the error code. If the body cannot
-                    // be read or parsed, no event is posted.
+                    // be read or parsed, -9998 is posted.
                     if (response.code() == 200) {
                         try {
                             String result = response.body().string();
@@ -101,11 +101,18 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                                 EventBus.getDefault().post(event);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AirThirdPartyLoginGetTokenEvent event = new AirThirdPartyLoginGetTokenEvent(eventId);
+                                event.setErrorCode(-9998);
+                                EventBus.getDefault().post(event);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            AirThirdPartyLoginGetTokenEvent event = new AirThirdPartyLoginGetTokenEvent(eventId);
+                            event.setErrorCode(-9998);
+                            EventBus.getDefault().post(event);
                         }
                     } else {
+                        response.close();
                         AirThirdPartyLoginGetTokenEvent event = new AirThirdPartyLoginGetTokenEvent(eventId);
                         event.setErrorCode(response.code());
                         EventBus.getDefault().post(event);
@@ -134,14 +141,14 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (response.code() == 200) {
                     try {
-                        String result = response.body().string();
-                        // Re-decode the body text as UTF-8 so non-ASCII characters read correctly
+                        // The raw body is decoded as UTF-8 whatever charset the header names, so non-ASCII characters read correctly
+                        String result = new String(response.body().bytes(), "UTF-8");
                         String unicode = result;
-                        String chinese = new String(unicode.getBytes("ISO-8859-1"), "UTF-8");
+                        String chinese = unicode;
                         sLogger.d("third auth Wechat getThirdPlatformInfo success result: " + chinese);
                         try {
-                            // Parses the same re-decoded text that is logged above.
-                            JSONObject jsonObject = new JSONObject(new String(result.getBytes("ISO-8859-1"), "UTF-8"));
+                            // Parses the same text that is logged above.
+                            JSONObject jsonObject = new JSONObject(result);
                             String bindName = null;
                             String token = null;
                             String avatar = null;
@@ -167,11 +174,18 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                             EventBus.getDefault().post(event);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AirThirdPartyLoginGetPlatformInfoEvent event = new AirThirdPartyLoginGetPlatformInfoEvent(eventId);
+                            event.setErrorCode(-9998);
+                            EventBus.getDefault().post(event);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AirThirdPartyLoginGetPlatformInfoEvent event = new AirThirdPartyLoginGetPlatformInfoEvent(eventId);
+                        event.setErrorCode(-9998);
+                        EventBus.getDefault().post(event);
                     }
                 } else {
+                    response.close();
                     AirThirdPartyLoginGetPlatformInfoEvent event = new AirThirdPartyLoginGetPlatformInfoEvent(eventId);
                     event.setErrorCode(response.code());
                     EventBus.getDefault().post(event);
