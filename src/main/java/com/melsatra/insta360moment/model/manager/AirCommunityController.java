@@ -237,13 +237,22 @@ public class AirCommunityController {
      */
     public void getUserHome(int eventId, final int userId) {
         final AirCommunityGetUserHomeAllBeanEvent event = new AirCommunityGetUserHomeAllBeanEvent(eventId);
-        Observable<UserHomeInfoBean> profile = AirRxNetworkHelper.pack(AirApi.getProfile(userId), UserHomeInfoBean.class);
-        Observable<UserHomePostsBean> posts = AirRxNetworkHelper.pack(AirApi.listUserShare(1, USER_HOME_PAGE_SIZE, userId), UserHomePostsBean.class);
+        Observable<UserHomeInfoBean> profile;
+        Observable<UserHomePostsBean> posts;
         Observable<JsonResultData> follow;
-        if (LoginUser.getInstance() != null && LoginUser.getInstance().getUid() != userId) {
-            follow = AirRxNetworkHelper.pack(AirApi.checkFollow(userId), JsonResultData.class);
-        } else {
-            follow = Observable.just(new JsonResultData(null));
+        try {
+            profile = AirRxNetworkHelper.pack(AirApi.getProfile(userId), UserHomeInfoBean.class);
+            posts = AirRxNetworkHelper.pack(AirApi.listUserShare(1, USER_HOME_PAGE_SIZE, userId), UserHomePostsBean.class);
+            if (LoginUser.getInstance() != null && LoginUser.getInstance().getUid() != userId) {
+                follow = AirRxNetworkHelper.pack(AirApi.checkFollow(userId), JsonResultData.class);
+            } else {
+                follow = Observable.just(new JsonResultData(null));
+            }
+        } catch (RuntimeException e) {
+            sLogger.e("getUserHome not sent: " + e);
+            event.setErrorCode(ERROR_NETWORK);
+            EventBus.getDefault().post(event);
+            return;
         }
         Observable.zip(profile, posts, follow, new Func3<UserHomeInfoBean, UserHomePostsBean, JsonResultData, UserHomeAllBean>() {
             @Override
