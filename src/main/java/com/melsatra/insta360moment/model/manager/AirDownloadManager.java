@@ -36,10 +36,10 @@ public class AirDownloadManager {
     public void startDownload(final int eventId, final DownloadParams downloadParams) {
         mDownloadInfoMap.put(eventId, new DownloadInfo());
 
-        File file = new File(downloadParams.mFilePath);
+        File file = downloadParams.mFilePath != null ? new File(downloadParams.mFilePath) : null;
         // An existing target ends the call with -13002 before the network is checked, so a
         // download never overwrites a file.
-        if (file.exists()) { // file already exist
+        if (file != null && file.exists()) { // file already exist
             sLogger.d("exist");
 
             AirDownloadResultEvent event = new AirDownloadResultEvent(eventId);
