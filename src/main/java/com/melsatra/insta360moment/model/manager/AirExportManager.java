@@ -289,12 +289,14 @@ public class AirExportManager {
         if (exportParams.mWatermarkCropRect != null) {
             GPUImageSourceOverBlendFilter gpuImageSourceOverBlendFilter = new GPUImageSourceOverBlendFilter();
             gpuImageSourceOverBlendFilter.setBitmapByIndex(AirApplication.getInstance().getResources(), R.drawable.insta360_air_video_logo, 0);
-            // The watermark rect is shifted down by the crop top and written back into
-            // exportParams, so building again from the same params shifts it again: top 100 with
-            // rect.top 420 becomes 520, then 940.
-            exportParams.mWatermarkCropRect.top = exportParams.mWatermarkCropRect.top + rect.top;
-            exportParams.mWatermarkCropRect.bottom = exportParams.mWatermarkCropRect.bottom + rect.top;
-            gpuImageSourceOverBlendFilter.setBoarder(exportParams.mWatermarkCropRect);
+            // The watermark rect is shifted down by the crop top in a copy, so exportParams keeps
+            // the caller's rect: top 100 with rect.top 420 becomes 520 on every build.
+            CropRect watermarkRect = new CropRect();
+            watermarkRect.left = exportParams.mWatermarkCropRect.left;
+            watermarkRect.right = exportParams.mWatermarkCropRect.right;
+            watermarkRect.top = exportParams.mWatermarkCropRect.top + rect.top;
+            watermarkRect.bottom = exportParams.mWatermarkCropRect.bottom + rect.top;
+            gpuImageSourceOverBlendFilter.setBoarder(watermarkRect);
             request.setExtraGPUImageFilter(gpuImageSourceOverBlendFilter);
         }
         return request;
