@@ -965,10 +965,8 @@ public class AirFileManager extends HandlerThread {
                 }
 
                 // 合并
-                ArrayList<AirWork> resultAll = getAirWorkList(Category.ALL.name());
-                if (resultAll == null) {
-                    resultAll = new ArrayList<>();
-                }
+                ArrayList<AirWork> oldAll = getAirWorkList(Category.ALL.name());
+                ArrayList<AirWork> resultAll = oldAll == null ? new ArrayList<AirWork>() : new ArrayList<>(oldAll);
 
                 // Merge step: each existing AirWork is matched by name against the fresh scan
                 // results. A matched entry is removed from the fresh list, so each fresh LocalWork
@@ -1515,8 +1513,8 @@ public class AirFileManager extends HandlerThread {
         private DocumentFile mSource;
         private File mCache;
         private File mTarget;
-        private IDocumentFileCopyListener mDocumentFileCopyListener;
-        private boolean mIsStopped = false;
+        private volatile IDocumentFileCopyListener mDocumentFileCopyListener;
+        private volatile boolean mIsStopped = false;
 
         private DocumentFileCopyRunnable(DocumentFile source, File cache, File target,
                                          IDocumentFileCopyListener documentFileCopyListener) {
@@ -1553,24 +1551,27 @@ public class AirFileManager extends HandlerThread {
                         os.flush();
 
                         boolean result = mCache.renameTo(mTarget);
-                        if (mDocumentFileCopyListener != null) {
+                        IDocumentFileCopyListener listener = mDocumentFileCopyListener;
+                        if (listener != null) {
                             // 0 is reported when the rename succeeds and -20005 when it fails; an
                             // IOException reports -20002 instead.
-                            mDocumentFileCopyListener.onResult(result ? 0 : -20005);
+                            listener.onResult(result ? 0 : -20005);
                         }
                         break;
                     } else {
                         os.write(b, 0, len);
                         currentSize += len;
-                        if (mDocumentFileCopyListener != null) {
-                            mDocumentFileCopyListener.onProgressChanged(currentSize, totalSize);
+                        IDocumentFileCopyListener listener = mDocumentFileCopyListener;
+                        if (listener != null) {
+                            listener.onProgressChanged(currentSize, totalSize);
                         }
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                if (mDocumentFileCopyListener != null) {
-                    mDocumentFileCopyListener.onResult(-20002);
+                IDocumentFileCopyListener listener = mDocumentFileCopyListener;
+                if (listener != null) {
+                    listener.onResult(-20002);
                 }
                 // After an I/O error the listener is dropped, so no further callbacks reach it.
                 mDocumentFileCopyListener = null;
