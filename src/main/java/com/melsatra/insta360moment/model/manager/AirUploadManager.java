@@ -138,6 +138,10 @@ public class AirUploadManager {
         oss.asyncHeadObject(head, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
             @Override
             public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
+                sLogger.d("checkAliyunServer success");
+                AirShareCheckAliyunResultEvent event = new AirShareCheckAliyunResultEvent(eventId);
+                event.setErrorCode(0);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -229,6 +233,7 @@ public class AirUploadManager {
                 credentialProvider = new OSSStsTokenCredentialProvider(uploadParams.mAppKey, uploadParams.mSecretKey, uploadParams.mSecurityToken);
             }
             OSSClient oss = newOSSClient(endpoint, credentialProvider);
+            synchronized (mUploadTaskList) {
             OSSAsyncTask<AppendObjectResult> task = oss.asyncAppendObject(append, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
 
                 @Override
@@ -236,7 +241,9 @@ public class AirUploadManager {
                     sLogger.d("append upload success");
                     // Removed before posting, so a subscriber that immediately calls appendUpload
                     // again for this eventId passes the in-progress check.
-                    mUploadTaskList.remove(eventId);
+                    synchronized (mUploadTaskList) {
+                        mUploadTaskList.remove(eventId);
+                    }
                     AirUploadAppendResultEvent event = new AirUploadAppendResultEvent(eventId);
                     event.setErrorCode(0);
                     // The server's next position is the starting point for the following block.
@@ -248,7 +255,9 @@ public class AirUploadManager {
                 @Override
                 public void onFailure(AppendObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     sLogger.e("append upload fail , ClientException is " + clientException + ", details "+ (clientException == null ? "" : clientException.getMessage()) +", ServiceException is " + serviceException + ", details " + (serviceException == null ? "" : serviceException.getMessage()));
-                    mUploadTaskList.remove(eventId);
+                    synchronized (mUploadTaskList) {
+                        mUploadTaskList.remove(eventId);
+                    }
                     AirUploadAppendResultEvent event = new AirUploadAppendResultEvent(eventId);
                     event.setErrorCode(-17003);
                     event.setError(-9998);
@@ -259,8 +268,14 @@ public class AirUploadManager {
                 }
             });
             mUploadTaskList.put(eventId, task);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            AirUploadAppendResultEvent event = new AirUploadAppendResultEvent(eventId);
+            event.setErrorCode(-17003);
+            event.setError(-9998);
+            event.setUploadParams(uploadParams);
+            EventBus.getDefault().post(event);
         } finally {
             if (fi != null) {
                 try {
@@ -351,10 +366,12 @@ public class AirUploadManager {
 
         @Override
         protected Boolean doInBackground(String... params) {
+            FileInputStream fInputStream = null;
+            HttpURLConnection connection = null;
             try {
-                FileInputStream fInputStream = new FileInputStream(mFile);
+                fInputStream = new FileInputStream(mFile);
                 URL url = new URL(mUploadUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
                 connection.setAllowUserInteraction(false);
@@ -390,7 +407,7 @@ public class AirUploadManager {
 
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
                 outputStream.writeBytes("--" + mBoundary + "\r\n");
-                outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + mFile.getName() + "\"\r\n");
+                outputStream.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + mFile.getName() + "\"\r\n").getBytes("UTF-8"));
                 outputStream.writeBytes("Content-Type:application/octet-stream " + "\r\n");
                 outputStream.writeBytes("\r\n");
 
@@ -402,8 +419,8 @@ public class AirUploadManager {
                 long sendLength = 0;
                 while (readLength > 0) {
                     // 写固件数据
-                    outputStream.write(buf, 0, bufferSize);
-                    sendLength += bufferSize;
+                    outputStream.write(buf, 0, readLength);
+                    sendLength += readLength;
                     // This is a percent of the file size. For example, 256 KiB sent of a 1 MiB
                     // file gives 25.
                     publishProgress((int) (sendLength * 100 / mFile.length()));
@@ -427,6 +444,17 @@ public class AirUploadManager {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fInputStream != null) {
+                    try {
+                        fInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return false;
         }
