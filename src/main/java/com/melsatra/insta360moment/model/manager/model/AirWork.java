@@ -148,17 +148,25 @@ public class AirWork implements Serializable, Comparable<AirWork> {
         AirFileManager.getInstance().getFileCopyExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                USBWork usbWork = mUSBWork;
+                if (usbWork == null) {
+                    sLogger.d("USBWork is null!!!");
+                    AirDownloadUSBWorkResultEvent event = new AirDownloadUSBWorkResultEvent(eventId);
+                    event.setErrorCode(-20003);
+                    EventBus.getDefault().post(event);
+                    return;
+                }
                 String cacheFolder = AirFileManager.getInstance().getDownloadCacheFolder();
                 // The file is copied into the cache folder first; localFilePath in the capture
                 // folder is where the finished file is read from afterwards.
-                String targetFilePath = cacheFolder + mUSBWork.getName();
-                String localFilePath = AirFileManager.getInstance().getCaptureFolder() + mUSBWork.getName();
-                AirFileManager.getInstance().startCopy(eventId, mUSBWork.getDownloadFile(), new File(targetFilePath), new File(localFilePath), new AirFileManager.IDocumentFileCopyListener() {
+                String targetFilePath = cacheFolder + usbWork.getName();
+                String localFilePath = AirFileManager.getInstance().getCaptureFolder() + usbWork.getName();
+                AirFileManager.getInstance().startCopy(eventId, usbWork.getDownloadFile(), new File(targetFilePath), new File(localFilePath), new AirFileManager.IDocumentFileCopyListener() {
                     @Override
                     public void onProgressChanged(long soFarBytes, long totalBytes) {
                         // Whole percent, truncated: 512 of 2048 bytes gives 25.
                         mDownloadUSBWorkProgress = (int) ((double) soFarBytes / totalBytes * 100);
-                        sLogger.v("USBWork download progress, file path: " + mUSBWork.getUrl()
+                        sLogger.v("USBWork download progress, file path: " + usbWork.getUrl()
                                 + ", so far bytes: " + soFarBytes + ", total bytes: " + totalBytes
                                 + ", progress: " + mDownloadUSBWorkProgress);
                         AirDownloadUSBWorkProgressEvent event = new AirDownloadUSBWorkProgressEvent(mDownloadUSBWorkEventId);
@@ -179,7 +187,7 @@ public class AirWork implements Serializable, Comparable<AirWork> {
                             // from the finished file.
                             if (localFilePath.contains("3d.jpg") || localFilePath.contains("pano.jpg")) {
                                 sLogger.i("USBWork write thumbnail");
-                                mUSBWork.writeThumbnail(localFilePath);
+                                usbWork.writeThumbnail(localFilePath);
                             }
                             // vrv和vrb文件使用LocalVrvWork
                             if (localFilePath.endsWith(".vrv") || localFilePath.endsWith(".vrb")) {
@@ -671,10 +679,14 @@ public class AirWork implements Serializable, Comparable<AirWork> {
 
     public void loadThumb(Work.IWorkLoadThumbListener listener) {
         // The shadow file is created on the calling thread before the listener is told, with 0,
-        // that loading has finished.
+        // that loading has finished; if it could not be written, the work loads its own thumbnail.
         if (needShadowUrl()){
             createShadowFile();
-            listener.onExtraThumbnailLoadFinish(0);
+            if (isShadowUrlExist()) {
+                listener.onExtraThumbnailLoadFinish(0);
+            } else {
+                getWorkByPriority().loadThumb(listener);
+            }
         }else {
             getWorkByPriority().loadThumb(listener);
         }
@@ -709,6 +721,8 @@ public class AirWork implements Serializable, Comparable<AirWork> {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
+                    activity.runOnUiThread(() -> activity.hideLoading());
                 }
             }).start();
         } else {
@@ -777,8 +791,12 @@ public class AirWork implements Serializable, Comparable<AirWork> {
     public void createShadowFile() {
         if (!isShadowUrlExist()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap srcBitmap = BitmapFactory.decodeFile(mLocalWork.mFile.getAbsolutePath(), options);
             final int newWidth = 4096;
+            options.inSampleSize = Math.max(1, mLocalWork.getWidth() / newWidth);
+            Bitmap srcBitmap = BitmapFactory.decodeFile(mLocalWork.mFile.getAbsolutePath(), options);
+            if (srcBitmap == null) {
+                return;
+            }
             // Keeps the aspect ratio with integer division: an 11968 x 5984 source gives 4096 x
             // 2048.
             final int newHeight = srcBitmap.getHeight() * newWidth / srcBitmap.getWidth();
@@ -805,8 +823,18 @@ public class AirWork implements Serializable, Comparable<AirWork> {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                new File(getShadowUrl()).delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(getShadowUrl()).delete();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // Both bitmaps are recycled after the write attempt, whether or not it succeeded.
