@@ -217,9 +217,9 @@ public class LocalWork extends Work {
 
                 byte[] thumbnailBytes = byteString.toByteArray();
 
-                RandomAccessFile raf = new RandomAccessFile(thumbFile, "rw");
-                raf.write(thumbnailBytes);
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(thumbFile, "rw")) {
+                    raf.write(thumbnailBytes);
+                }
 
                 // 第一张缩略图写入完毕，写入第一张缩略图的 EXtraData
                 ARObject.write(AirApplication.getInstance(), getThumbSourcePath(),
