@@ -29,8 +29,10 @@ public abstract class Work implements Serializable, Comparable {
 
     @Override
     public int compareTo(@NonNull Object another) {
-        // Never returns 0. Equal creation times and non-Work arguments both yield -1.
-        return another instanceof Work && getCreateTime() - ((Work) another).getCreateTime() > 0 ? 1 : -1;
+        // Equal creation times yield 0. Non-Work arguments yield -1.
+        if (!(another instanceof Work)) return -1;
+        long otherTime = ((Work) another).getCreateTime();
+        return getCreateTime() > otherTime ? 1 : (getCreateTime() < otherTime ? -1 : 0);
     }
 
     public enum DetailType {
