@@ -205,8 +205,8 @@ public class ShareTarget_Weibo extends ShareTarget {
                 public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
                     sLogger.d("weibo login success");
                     mSsoHandler = null;
-                    // If the returned session is not valid, nothing is stored and no login event
-                    // is posted.
+                    // If the returned session is not valid, nothing is stored and a failed login
+                    // event is posted.
                     if (oauth2AccessToken.isSessionValid()) {
                         AccessTokenKeeper.writeAccessToken(activity, oauth2AccessToken);
                         final String userNameKey = "userName";
@@ -214,6 +214,11 @@ public class ShareTarget_Weibo extends ShareTarget {
                         SharedPreferenceUtils.setString(userNameKey, userName);
                         AirLoginEvent event = new AirLoginEvent(requestCode);
                         event.setErrorCode(0);
+                        event.setPlatform(getName());
+                        EventBus.getDefault().post(event);
+                    } else {
+                        AirLoginEvent event = new AirLoginEvent(requestCode);
+                        event.setErrorCode(-9999);
                         event.setPlatform(getName());
                         EventBus.getDefault().post(event);
                     }
