@@ -78,6 +78,10 @@ public class BulletTimePreviewPresenter implements IBulletTimePreviewContract.Pr
 
     @Override
     public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (taskId != null) {
+            mExportManager.cancel(taskId);
+        }
         EventBus.getDefault().unregister(this);
         mExportManager.unregister();
     }
