@@ -81,7 +81,8 @@ public class SchemeLauncher {
         // A second launch within 3000 ms is refused only when its host differs from the last
         // accepted host. For example, host a at t=0 and host b at t=1000 is refused, while host a
         // again at t=1000 passes. A refused call does not move the window.
-        if (System.currentTimeMillis() - mLastLaunchTime < LAUNCH_INTERVAL && !mLastLaunchHost.equalsIgnoreCase(url.getHost())) {
+        if (System.currentTimeMillis() - mLastLaunchTime < LAUNCH_INTERVAL
+                && !(mLastLaunchHost == null ? url.getHost() == null : mLastLaunchHost.equalsIgnoreCase(url.getHost()))) {
             sLogger.e("SchemeLauncher failed: launch happen too frequency! url = " + url.toString());
             return jumpSuccess;
         }
