@@ -141,6 +141,9 @@ public class BaseActivity extends FragmentActivity {
         // tears down its window.
         hideToast();
         hideLoading();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         ButterKnife.unbind(this);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -441,11 +444,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Passing true acquires a new lock each time. Passing false releases only the lock from the
-     * latest call, and only if it is still held.
+     * Passing true releases any held lock and acquires a new one. Passing false releases only the
+     * lock from the latest call, and only if it is still held.
      */
     protected void setScreenAlwaysWaked(boolean alwaysWaked) {
         if (alwaysWaked) {
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, toString());
             mWakeLock.acquire();
