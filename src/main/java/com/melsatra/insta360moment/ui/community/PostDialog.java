@@ -212,7 +212,7 @@ public class PostDialog extends DialogFragment {
             Animation animation = new TranslateAnimation(0, 0, SystemUtils.getScreenSize()[1], 0);
             animation.setDuration(250);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.start();
+            mBackground.startAnimation(animation);
         }
 
     }
