@@ -87,9 +87,9 @@ public class TagInfoViewHolder extends RecyclerView.ViewHolder {
 
             // Passes 1 when expanded and 0 when collapsed, with the same width both times.
             if (isExpanded) {
-                mTvDescription.updateForRecyclerView(text, mExpandableTextViewWidth, 1);
+                mTvDescription.updateForRecyclerView(spannableString, mExpandableTextViewWidth, 1);
             } else {
-                mTvDescription.updateForRecyclerView(text, mExpandableTextViewWidth, 0);
+                mTvDescription.updateForRecyclerView(spannableString, mExpandableTextViewWidth, 0);
             }
         }
     }
