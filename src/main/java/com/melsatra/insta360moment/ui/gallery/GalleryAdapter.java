@@ -132,15 +132,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        // Only the first payload is read, and it is compared by reference. Partial updates
-        // therefore work only when the exact constant instances are passed to notify calls. Any
+        // Every payload in the list is checked, so merged partial updates are all applied. Any
         // other payload leaves the holder untouched.
         if (payloads == null || payloads.isEmpty()) {
             onBindViewHolder(holder, position);
-        } else if (payloads.get(0) == PAYLOAD_UPDATE_SELECT_STATE) {
-            updateSelectStatus(holder, position);
-        } else if (payloads.get(0) == PAYLOAD_UPADTE_DOWNLOAD_PROGRESS) {
-            updateDownLoadProgress(holder, position);
+        } else {
+            if (payloads.contains(PAYLOAD_UPDATE_SELECT_STATE)) {
+                updateSelectStatus(holder, position);
+            }
+            if (payloads.contains(PAYLOAD_UPADTE_DOWNLOAD_PROGRESS)) {
+                updateDownLoadProgress(holder, position);
+            }
         }
     }
 
@@ -582,8 +584,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ArrayList<AirWork> selectWorks = new ArrayList<>();
         if (mSelectPositions.size() != 0) {
             for (Integer position : mSelectPositions) {
-                // Positions index the current list and are returned in selection order. They are
-                // not adjusted when setWorks replaces the list.
+                // Positions index the current list and are returned in selection order. setWorks
+                // remaps them to the new list.
                 selectWorks.add(mAirWorkList.get(position));
             }
         }
@@ -620,6 +622,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setWorks(ArrayList<AirWork> airWorks) {
+        // The list may already have been shortened through getWorks(), so positions past its end
+        // are skipped.
+        ArrayList<AirWork> selectWorks = new ArrayList<>();
+        for (Integer position : mSelectPositions) {
+            if (position < mAirWorkList.size()) {
+                selectWorks.add(mAirWorkList.get(position));
+            }
+        }
+        mSelectPositions.clear();
         mAirWorkList.clear();
         // Header ids are cached by title, so the cache is reset with the data. mLastHeaderId keeps
         // counting, so new ids never reuse old ones. A null list is treated as empty.
@@ -628,6 +639,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mAirWorkList.addAll(new ArrayList<>());
         } else {
             mAirWorkList.addAll(airWorks);
+        }
+        for (AirWork work : selectWorks) {
+            int index = mAirWorkList.indexOf(work);
+            if (index != -1 && !mSelectPositions.contains(index)) {
+                mSelectPositions.add(index);
+            }
         }
         notifyDataSetChanged();
     }
