@@ -189,9 +189,10 @@ public class SearchDirsActivity extends BaseActivity implements SwipeRefreshLayo
         }
 
         if (event.getErrorCode() == 0) {
-            // Only a successful result stops the spinner; an error is just logged.
+            // Any result stops the spinner; an error is also logged.
             mRefreshLayout.setRefreshing(false);
         } else {
+            mRefreshLayout.setRefreshing(false);
             sLogger.e("search file failed");
         }
     }
