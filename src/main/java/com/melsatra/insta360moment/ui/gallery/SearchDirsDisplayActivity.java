@@ -311,7 +311,7 @@ public class SearchDirsDisplayActivity extends BaseActivity implements
                             mAdapter.getWorks().remove(airWork);
                             for (String category : mCategories) {
                                 ArrayList<AirWork> perCategoryList = AirFileManager.getInstance().getAirWorkList(category);
-                                if (perCategoryList.contains(airWork)) {
+                                if (perCategoryList != null && perCategoryList.contains(airWork)) {
                                     AirFileManager.getInstance().deleteAirWorkFromSpecial(category, airWork);
                                 }
                             }
