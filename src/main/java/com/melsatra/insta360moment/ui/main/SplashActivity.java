@@ -113,6 +113,12 @@ public class SplashActivity extends BaseActivity {
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
             // grantResults is indexed in step with permissions, and any one denial kills the whole
             // app.
+            if (grantResults.length == 0) {
+                // Empty arrays mean the request was interrupted (e.g. the activity was recreated
+                // while a request was in flight); the real answer comes later.
+                sLogger.d("request permission interrupted, wait");
+                return;
+            }
             for (int i = 0; i < permissions.length; i++) {
                 boolean isGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (!isGranted) {
@@ -122,9 +128,9 @@ public class SplashActivity extends BaseActivity {
                     return;
                 }
             }
+            sLogger.d("request permission success");
+            initData();
         }
-        sLogger.d("request permission success");
-        initData();
     }
 
     @Override
