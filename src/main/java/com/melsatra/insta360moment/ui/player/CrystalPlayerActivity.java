@@ -153,8 +153,8 @@ public class CrystalPlayerActivity extends BaseActivity {
         mPlayer.setOnUpdateListener(() -> {
             // Views may only be touched on the UI thread, so each update is posted there.
             runOnUiThread(() -> {
-                mSeekBar.setProgress((int) mPlayer.getCurrentDuration());
-                mSeekBar.setMax((int) mPlayer.getDuration());
+                mSeekBar.setProgress((int) (mPlayer.getCurrentDuration() / 1000));
+                mSeekBar.setMax((int) (mPlayer.getDuration() / 1000));
                 mBtnPlay.setImageResource(mPlayer.isPlaying() ? R.drawable.btn_player_pause : R.drawable.btn_player_play);
                 // Durations are divided by 1000 twice, so the display is in seconds. For example,
                 // 90,500,000 becomes 90.5, which rounds to 91.
@@ -181,8 +181,8 @@ public class CrystalPlayerActivity extends BaseActivity {
                 // fromUser as false, so they never feed back into seekTo().
                 if (fromUser) {
                     // Scales the position onto the duration, multiplying before dividing to avoid
-                    // truncation. With max equal to the duration (10,000,000), progress 2,500,000
-                    // maps to 2,500,000.
+                    // truncation. With max equal to the duration in milliseconds (10,000), progress
+                    // 2,500 maps to 2,500,000.
                     long timeFromPos = mPlayer.getDuration() * progress / seekBar.getMax();
                     mPlayer.seekTo(timeFromPos);
                 }
