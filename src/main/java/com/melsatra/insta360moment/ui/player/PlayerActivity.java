@@ -301,7 +301,12 @@ public class PlayerActivity extends BaseActivity {
             public void onVideoProgressChanged(long position, long length) {
                 // Each progress tick refreshes the whole bar, including the seek position and the
                 // time text.
-                updateUI();
+                PlayerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateUI();
+                    }
+                });
             }
 
             @Override
