@@ -143,7 +143,7 @@ public class CrystalGestureTrackController {
      */
     public void destroy() {
         mGestureListener = null;
-        flingAnimator = null;
+        reset();
         mGestureDetector = null;
     }
 
@@ -247,7 +247,7 @@ public class CrystalGestureTrackController {
                             mSpeedY * SPEED_DISTANT_FACTOR * value * 0.5f, tempOriginalX, tempOriginalY, factor);
                     if (finalEuler != null) {
                         VREngine.SetRotateAngle(finalEuler[0]);
-                        VREngine.SetPitchAngle(finalEuler[1]);
+                        VREngine.SetPitchAngle(Math.max(-MAX_Y, Math.min(MAX_Y, finalEuler[1])));
                     }
                 }
             }
