@@ -183,6 +183,9 @@ public class CrystalPlayerActivity extends BaseActivity {
             // The update callback is not assumed to be on the main thread, so view changes are
             // posted to it.
             CrystalPlayerActivity.this.runOnUiThread(() -> {
+                if (mPlayer == null) {
+                    return;
+                }
                 // While the user drags, the thumb is left where the finger put it.
                 if (!mIsTouchSeekBar) {
                     mSeekBar.setProgress((int) mPlayer.getCurrentDuration());
@@ -216,6 +219,9 @@ public class CrystalPlayerActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mIsTouchSeekBar = false;
+                if (seekBar.getMax() == 0) {
+                    return;
+                }
                 // Multiplying before dividing keeps precision in long arithmetic, e.g. duration
                 // 60,000,000, progress 30,000,000, max 60,000,000 gives 30,000,000.
                 long pos = mPlayer.getDuration() * seekBar.getProgress() / seekBar.getMax();
