@@ -61,7 +61,7 @@ public class SettingUserView extends FrameLayout {
     private int mGetUserInfoEventId;
     private int mGetUserTotalBonusPointsEventId;
     /**
-     * Null until a successful response arrives and again after a login change. While null the
+     * Null until a successful response arrives and again after a login change or detach. While null the
      * points text is blank.
      */
     private String mUserTotalBonusPoints;
@@ -110,12 +110,15 @@ public class SettingUserView extends FrameLayout {
         // Register before refreshData() so the responses to these requests can be delivered here.
         EventBus.getDefault().register(this);
         refreshData();
+        updateUI();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Unregister before the view leaves the window so no handler touches it afterwards.
         EventBus.getDefault().unregister(this);
+        mUserHomeInfoBean = null;
+        mUserTotalBonusPoints = null;
         super.onDetachedFromWindow();
     }
 
