@@ -236,7 +236,7 @@ public class CrystalPlayerView extends GLSurfaceView {
         VREngine.CfgSetGlassMode(arg);
         // Turning VR on sets the gyro flag to true. Turning it off leaves the flag as it was.
         if (arg) {
-            mIsGyroEnable = true;
+            setGyroEnable(true);
         }
     }
 
