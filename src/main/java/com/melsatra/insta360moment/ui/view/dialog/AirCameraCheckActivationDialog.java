@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Non-cancelable dialog that runs camera activation. It listens on EventBus only between show and
- * dismiss.
+ * Non-cancelable dialog that runs camera activation. It listens on EventBus from show or creation
+ * until dismiss or destroy.
  */
 public class AirCameraCheckActivationDialog extends DialogFragment {
 
@@ -40,6 +40,14 @@ public class AirCameraCheckActivationDialog extends DialogFragment {
     private Button mButtonCancel;
 
     private Status mStatus;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
 
     @Nullable
     @Override
@@ -112,6 +120,14 @@ public class AirCameraCheckActivationDialog extends DialogFragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
