@@ -148,6 +148,9 @@ public class AirConfirmDialog extends DialogFragment {
 
     public AirConfirmDialog setCheckBoxChecked(boolean checked) {
         mCheckBoxChecked = checked;
+        if (mCheckBox != null) {
+            mCheckBox.setChecked(checked);
+        }
         applyIfCreated();
         return this;
     }
@@ -228,6 +231,7 @@ public class AirConfirmDialog extends DialogFragment {
 
     private void applyIfCreated() {
         if (mTitleView != null) {
+            isCheckBoxChecked();
             apply();
         }
     }
