@@ -72,7 +72,7 @@ public class PlayerPlayerView extends BasePlayerView {
      * identity before the first play.
      */
     public double[] getHolderQuaternion() {
-        Quaternion quaternion = mRenderer == null
+        Quaternion quaternion = mRenderer == null || mRenderer.getRenderModel() == null
                 ? new Quaternion()
                 : mRenderer.getRenderModel().getLayerAt(RenderModel.LAYER_GESTURE).getOrientation();
         return new double[]{quaternion.w, quaternion.x, quaternion.y, quaternion.z};
