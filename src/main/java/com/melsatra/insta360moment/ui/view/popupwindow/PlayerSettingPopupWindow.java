@@ -239,16 +239,17 @@ public class PlayerSettingPopupWindow extends LinearLayout implements CompoundBu
             case UNDOWNLOADED:
                 mDownloadFromCamera.setText(R.string.player_download_from_camera_not_yet);
                 mDownloadFromCamera.setOnClickListener(this);
+                mUSBWorkDownloadProgress = 0;
                 break;
             case DOWNLOADING:
-                // Shows the last stored progress. Nothing outside the constructor sets it back to
-                // 0.
+                // Shows the last stored progress. Leaving the DOWNLOADING state sets it back to 0.
                 mDownloadFromCamera.setText(mUSBWorkDownloadProgress + "%");
                 mDownloadFromCamera.setOnClickListener(null);
                 break;
             case DOWNLOADED:
                 mDownloadFromCamera.setText(R.string.player_download_from_camera_ok);
                 mDownloadFromCamera.setOnClickListener(null);
+                mUSBWorkDownloadProgress = 0;
                 break;
         }
     }
