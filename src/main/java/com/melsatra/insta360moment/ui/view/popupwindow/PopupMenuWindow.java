@@ -34,13 +34,13 @@ public class PopupMenuWindow extends PopupWindow {
 
     /**
      * Must be called before setOnItemClickListener and before any show method, because the show
-     * overrides read items.size(). Each call appends its rows to linearLayouts without clearing
-     * earlier ones.
+     * overrides read items.size(). Each call replaces the rows held in linearLayouts with its own.
      */
     public void setItems(List<MenuItem> items) {
         this.items = items;
         LinearLayout linearLayout = new LinearLayout(mContext);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayouts.clear();
         for (MenuItem menuItem : items) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.menu_item, null);
             LinearLayout llMenu = v.findViewById(R.id.ll_menu_item);
