@@ -135,6 +135,9 @@ public class ResolutionPopupWindow extends PopupWindow {
                     // Reads the holder's position at click time, not the position captured at bind
                     // time, which can be stale after the list changes.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Set mPosition
                     setPosition(pos);
                 }
