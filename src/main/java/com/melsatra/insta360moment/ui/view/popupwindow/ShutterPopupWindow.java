@@ -119,6 +119,9 @@ public class ShutterPopupWindow extends PopupWindow {
                     // Uses the holder's current adapter position, since the bound position can be
                     // stale after the list changes.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Set mPosition
                     setPosition(pos);
                 }
