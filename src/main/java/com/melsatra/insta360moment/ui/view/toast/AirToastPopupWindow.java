@@ -100,6 +100,8 @@ public class AirToastPopupWindow extends PopupWindow {
     @Override
     public void dismiss() {
         mHandler.removeCallbacks(mShowNext);
+        mCurrent = null;
+        mContent.setVisibility(View.INVISIBLE);
         super.dismiss();
     }
 }
