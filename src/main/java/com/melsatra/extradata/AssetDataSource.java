@@ -60,7 +60,11 @@ class AssetDataSource implements DataAccessor {
     }
     @Override
     public void writeString(String str) throws IOException {
-        descriptor.createOutputStream().write(str.getBytes());
+        byte[] bytes = new byte[str.length()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) str.charAt(i);
+        }
+        descriptor.createOutputStream().write(bytes);
     }
 
 }
