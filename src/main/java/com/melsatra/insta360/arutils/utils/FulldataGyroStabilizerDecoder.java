@@ -51,6 +51,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
         if (ARObject != null && ARObject.hasVideoGyroData()) {
             gyroInfos = PBUtils.toList(ARObject.getVideoGyroData());
             defaultApplied = ARObject.isVideoGyroApply();
+            forceApplied = defaultApplied;
             Log.i("FulldataGyroStabilizer", "gyro data:" + ARObject.getVideoGyroData() + " mIsDefaultApplyed:" + defaultApplied);
             timeOffset = ARObject.getVideoGyroTimeOffset();
             gyroDataType = ARObject.getVideoGyroDataType();
@@ -134,7 +135,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
     @Override
     public float[] getMatrix(long ptsUs, boolean focusedToCameraBaseSpace) {
         float[] result = null;
-        if (defaultApplied || forceApplied) {
+        if (forceApplied) {
             if (matrices != null && matrices.size() > 0) {
                 // Finds the last index whose timestamp is at or below ptsUs; 0 if ptsUs precedes
                 // every sample. Rounding mid up guarantees left = mid always makes progress.
@@ -184,7 +185,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
      */
     public StabilizerMatrix[] getNearestMatrix(long ptsUs) {
         StabilizerMatrix[] result = null;
-        if (defaultApplied || forceApplied) {
+        if (forceApplied) {
             if (matrices != null && matrices.size() > 0) {
                 int left = 0, right = matrices.size() - 1;
                 while (left != right) {
