@@ -137,8 +137,8 @@ public class CrystalPlayerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         frame(player); // the first frame sets the progress before the max, so it takes two
         frame(player);
-        assertEquals(4_000_000, seekBar.getMax());
-        assertTrue(seekBar.getProgress() >= 1_000_000);
+        assertEquals(4_000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() >= 1_000);
         assertEquals(R.drawable.btn_player_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         play.performClick();
@@ -146,13 +146,13 @@ public class CrystalPlayerJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         frame(player);
         assertFalse(player.isPlaying());
-        assertEquals(paused, seekBar.getProgress());
+        assertEquals(paused / 1000, seekBar.getProgress());
         assertEquals(R.drawable.btn_player_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         // the user drags the thumb to 3/4 and lets go
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(3_000_000);
+        seekBar.setProgress(3_000);
         drag.onStopTrackingTouch(seekBar);
         assertEquals(3_000_000, player.getCurrentDuration());
 
@@ -160,7 +160,7 @@ public class CrystalPlayerJobsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         frame(player);
         assertTrue(player.isPlaying());
-        assertTrue(seekBar.getProgress() >= 3_500_000);
+        assertTrue(seekBar.getProgress() >= 3_500);
     }
 
     /** One frame of the GL thread, which Robolectric does not run. */

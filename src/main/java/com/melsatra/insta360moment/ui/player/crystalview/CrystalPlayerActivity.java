@@ -188,9 +188,9 @@ public class CrystalPlayerActivity extends BaseActivity {
                 }
                 // While the user drags, the thumb is left where the finger put it.
                 if (!mIsTouchSeekBar) {
-                    mSeekBar.setProgress((int) mPlayer.getCurrentDuration());
+                    mSeekBar.setProgress((int) (mPlayer.getCurrentDuration() / 1000));
                 }
-                mSeekBar.setMax((int) mPlayer.getDuration());
+                mSeekBar.setMax((int) (mPlayer.getDuration() / 1000));
                 mBtnPlay.setImageResource(mPlayer.isPlaying() ? R.drawable.btn_player_pause : R.drawable.btn_player_play);
                 // Both values are divided by 1,000,000 and rounded, e.g. 90,500,000 becomes 91.
                 mTvDuration.setText(SystemUtils.getFormattedTime(Math.round(mPlayer.getCurrentDuration() / 1000F / 1000F), Math.round(mPlayer.getDuration() / 1000f / 1000f)));
@@ -222,8 +222,8 @@ public class CrystalPlayerActivity extends BaseActivity {
                 if (seekBar.getMax() == 0) {
                     return;
                 }
-                // Multiplying before dividing keeps precision in long arithmetic, e.g. duration
-                // 60,000,000, progress 30,000,000, max 60,000,000 gives 30,000,000.
+                // The bar counts milliseconds; multiplying before dividing keeps precision in long
+                // arithmetic, e.g. duration 60,000,000, progress 30,000, max 60,000 gives 30,000,000.
                 long pos = mPlayer.getDuration() * seekBar.getProgress() / seekBar.getMax();
                 mPlayer.seekTo(pos);
             }
