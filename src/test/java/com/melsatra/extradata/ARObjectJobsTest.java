@@ -209,4 +209,60 @@ public class ARObjectJobsTest {
         assertFalse(read.syncParseVideoGyroData());
         assertFalse(read.syncParseThumbnailData());
     }
+
+    /** AIR layout: a filter name outside ASCII is committed and read back intact. */
+    @Test
+    public void airCommitKeepsANonAsciiFilter() throws Exception {
+        File jpg = MediaFiles.jpeg(tmp.getRoot(), "cn.jpg", 256, 128);
+        ARObject work = ARObject.create(context, jpg.getAbsolutePath());
+        work.setCameraType("Insta360 Air");
+        work.setFilter("\u6696\u8272");
+        work.commit(ARObject.FORMAT_AIR);
+
+        assertTrue(jpg.setLastModified(System.currentTimeMillis() - 60000));
+        ARObject read = ARObject.create(context, jpg.getAbsolutePath());
+        assertEquals("\u6696\u8272", read.getFilter());
+        assertEquals("Insta360 Air", read.getCameraType());
+    }
+
+    /** AIR layout: committing the same work twice replaces its extra data. */
+    @Test
+    public void secondAirCommitReplacesTheFirst() throws Exception {
+        File jpg = MediaFiles.jpeg(tmp.getRoot(), "twice.jpg", 256, 128);
+        ARObject work = ARObject.create(context, jpg.getAbsolutePath());
+        work.setFilter("warm");
+        work.commit(ARObject.FORMAT_AIR);
+        long once = jpg.length();
+        work.commit(ARObject.FORMAT_AIR);
+        assertEquals(once, jpg.length());
+    }
+
+    /** A work whose file was rewritten with a new thumbnail reads the new one. */
+    @Test
+    public void thumbnailIsReadFromTheRewrittenFile() throws Exception {
+        File file = oneVideo("re.insv", 8000, MediaFiles.gyro(10, 0, 0.1), new byte[]{1, 2, 3});
+        ARObject work = ARObject.create(context, file.getAbsolutePath());
+        assertTrue(work.syncParseThumbnailData());
+        byte[] thumb = {4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
+        ARObject.write(context, file.getAbsolutePath(), MediaFiles.oneMetadata("Insta360 ONE", 30), null, thumb,
+                ARObject.FORMAT_ONE);
+        assertTrue(work.syncParseThumbnailData());
+        assertEquals(ByteString.of(thumb), work.getThumbnailData());
+    }
+
+    /** AIR layout committed through a content Uri (a USB work): the edits read back. */
+    @Test
+    public void airCommitThroughAContentUriReadsBack() throws Exception {
+        MediaFiles.DirProvider.dir = tmp.getRoot();
+        Robolectric.setupContentProvider(MediaFiles.DirProvider.class, "com.melsatra.test.media");
+        File jpg = MediaFiles.jpeg(tmp.getRoot(), "usb.jpg", 256, 128);
+        ARObject work = ARObject.create(context, Uri.parse("content://com.melsatra.test.media/usb.jpg"));
+        work.setCameraType("Insta360 Air");
+        work.setFilter("\u6696\u8272");
+        work.commit(ARObject.FORMAT_AIR);
+
+        ARObject read = ARObject.create(context, jpg.getAbsolutePath());
+        assertEquals("\u6696\u8272", read.getFilter());
+        assertEquals("Insta360 Air", read.getCameraType());
+    }
 }

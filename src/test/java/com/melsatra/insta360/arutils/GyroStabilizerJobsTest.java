@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.MediaFiles;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
+import com.melsatra.insta360.arutils.utils.FulldataGyroStabilizerDecoder;
 import com.melsatra.insta360.arutils.utils.GyroStabilizerDecoder;
 
 import org.junit.Rule;
@@ -87,5 +88,20 @@ public class GyroStabilizerJobsTest {
         GyroStabilizerDecoder missing = new GyroStabilizerDecoder(context, new File(tmp.getRoot(), "gone.insv").getAbsolutePath());
         missing.forceApply(true);
         assertNull(missing.getMatrix(0, false));
+    }
+
+    @Test
+    public void defaultStabilisationCanBeTurnedOff() throws Exception {
+        String path = video("VID_D.insv", ExtraMetadata.GyroCalibrateMode.DEFAULT_CALIBRATE).getAbsolutePath();
+        GyroStabilizerDecoder decoder = new GyroStabilizerDecoder(context, path);
+        assertTrue(decoder.isDefaultApplyed());
+        assertNotNull(decoder.getMatrix(0, false));
+        decoder.forceApply(false);
+        assertNull(decoder.getMatrix(33333, false));
+
+        FulldataGyroStabilizerDecoder full = new FulldataGyroStabilizerDecoder(context, path);
+        assertNotNull(full.getMatrix(0, false));
+        full.forceApply(false);
+        assertNull(full.getMatrix(33333, false));
     }
 }

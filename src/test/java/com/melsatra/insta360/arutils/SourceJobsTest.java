@@ -153,4 +153,11 @@ public class SourceJobsTest {
         assertEquals(MODEL_TYPE.NORMAL, missing.getModelType());
         assertFalse(MetaUtil.is60fpsVideo(context, new File(tmp.getRoot(), "gone.mp4").getAbsolutePath()));
     }
+
+    /** An asset whose name has no known extension, given an offset but no type: no source. */
+    @Test
+    public void assetOfUnknownTypeWithOffset() {
+        assertNull(SourceFactory.createSourceFromAsset("intro.dat", MediaFiles.OFFSET, null));
+        assertNull(SourceFactory.createSourceFromResource(42, MediaFiles.OFFSET, null));
+    }
 }

@@ -144,6 +144,27 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void selectionKeepsItsWorkWhenARefreshAddsANewerOne() throws Exception {
+        File original = storage("galleryOriginal");
+        File older = writePanoJpeg(original, PANO_2);
+        MainActivity main = startMain();
+        cell(main, 0).performLongClick();
+
+        // A newer work arrives while selecting; it sorts in front of the selected one.
+        File newer = writePanoJpeg(original, PANO_1);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.gallery_refresh_layout);
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(refresh, "mListener");
+        listener.onRefresh();
+        idleFileThread();
+        assertEquals(List.of(PANO_1, PANO_2), names(adapter(main).getWorks()));
+
+        main.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
+        confirm(main, "dialog_delete_files");
+        assertFalse("the selected work is deleted", older.exists());
+        assertTrue("the new, unselected work is kept", newer.exists());
+    }
+
+    @Test
     public void listsWorksByCategoryRefreshesAndSwitchesCategory() throws Exception {
         File original = storage("galleryOriginal");
         writePanoJpeg(original, PANO_1);

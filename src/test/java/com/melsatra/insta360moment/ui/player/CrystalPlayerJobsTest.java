@@ -163,6 +163,51 @@ public class CrystalPlayerJobsTest {
         assertTrue(seekBar.getProgress() >= 3_500);
     }
 
+    @Test
+    public void releasingTheSeekBarBeforeTheLengthIsKnownDoesNotCrash() throws Exception {
+        // an empty VRV: the engine reports no length, so the first frame sets the max to 0
+        File vrv = new File(originals(), "crystal_empty.vrv");
+        writeBytes(vrv, new byte[0]);
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
+        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        CrystalPlayerActivity activity = mController.get();
+        CrystalPlayerView player = (CrystalPlayerView) ((ViewGroup) activity.findViewById(R.id.player_crytal_background)).getChildAt(0);
+        SeekBar seekBar = activity.findViewById(R.id.player_crytal_seek_bar);
+        frame(player);
+        assertEquals(0, seekBar.getMax());
+
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onStopTrackingTouch(seekBar);
+        assertEquals(0, player.getCurrentDuration());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void seekBarOfAVideoLongerThan35MinutesSeeks() throws Exception {
+        // 2,500,000 bytes play for about 41.7 minutes: 2,500,000,000 us, which overflows an int
+        File vrv = new File(originals(), "crystal_long.vrv");
+        writeBytes(vrv, new byte[2_500_000]);
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
+        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        CrystalPlayerActivity activity = mController.get();
+        CrystalPlayerView player = (CrystalPlayerView) ((ViewGroup) activity.findViewById(R.id.player_crytal_background)).getChildAt(0);
+        SeekBar seekBar = activity.findViewById(R.id.player_crytal_seek_bar);
+        frame(player);
+        frame(player);
+        assertTrue(seekBar.getMax() > 0);
+
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(seekBar.getMax() / 2);
+        drag.onStopTrackingTouch(seekBar);
+        assertEquals(1_250_000_000L, player.getCurrentDuration(), 1_000_000L);
+    }
+
     /** One frame of the GL thread, which Robolectric does not run. */
     private static void frame(CrystalPlayerView player) {
         GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(player, "mRenderer");

@@ -1,5 +1,6 @@
 package com.melsatra.insta360moment.ui.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -241,5 +243,14 @@ public class SettingJobsTest {
         assertTrue(new SchemeLauncher().launch(web, Uri.parse("https://applinks.vendor.example/open?module=videoCall&room=r7")));
         ReceiverActivity receiver = Robolectric.buildActivity(ReceiverActivity.class, nextStarted(web, ReceiverActivity.class)).setup().get();
         assertEquals("r7", receiver.getRoom());
+    }
+
+    @Test
+    public void appLinkWithoutHostTwiceInARowIsStillHandled() {
+        ReflectionHelpers.setStaticField(SchemeLauncher.class, "mLastLaunchTime", 0L);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(new SchemeLauncher().launch(activity, Uri.parse("insta360:/open?module=unknown")));
+        assertTrue(new SchemeLauncher().launch(activity, Uri.parse("insta360:/open?module=setting&type=about")));
+        nextStarted(activity, SettingAboutActivity.class);
     }
 }
