@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The extra data of a work (issue 3, jobs 1-4) on files made by the test: written with
+ * The extra data of a work on files made by the test: written with
  * ARObject.write in both layouts and read back from a path, a content:// Uri and an http url.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ARObjectJobsTest {
         return file;
     }
 
-    /** Jobs 1-3, AIR layout: JSON and the gyro block written to a picture and read from its path. */
+    /** AIR layout: JSON and the gyro block written to a picture and read from its path. */
     @Test
     public void airLayoutRoundTripsThroughAPath() throws Exception {
         File jpg = MediaFiles.jpeg(tmp.getRoot(), "air.jpg", 256, 128);
@@ -76,7 +76,7 @@ public class ARObjectJobsTest {
         assertNull(read.getVideoGyroData());
     }
 
-    /** Jobs 1-2, ONE layout read the way USBWork reads a camera file: through a content:// Uri. */
+    /** ONE layout read the way USBWork reads a camera file: through a content:// Uri. */
     @Test
     public void oneLayoutIsReadThroughAContentUri() throws Exception {
         MediaFiles.DirProvider.dir = tmp.getRoot();
@@ -104,7 +104,7 @@ public class ARObjectJobsTest {
         assertEquals(ByteString.of(thumb), byUrl.getThumbnailData());
     }
 
-    /** Jobs 1-2 over http: the tail is fetched with Range requests (bytes=N- when the size is open). */
+    /** Over http: the tail is fetched with Range requests (bytes=N- when the size is open). */
     @Test
     public void oneLayoutIsReadFromAnHttpUrl() throws Exception {
         byte[] thumb = {1, 2, 3, 4, 5, 6, 7, 8};
@@ -126,7 +126,7 @@ public class ARObjectJobsTest {
         }
     }
 
-    /** Job 3: edits committed into a ONE file replace the old blocks and keep gyro and thumbnail. */
+    /** Edits committed into a ONE file replace the old blocks and keep gyro and thumbnail. */
     @Test
     public void commitReplacesTheMetadataAndKeepsTheBlocks() throws Exception {
         byte[] gyro = MediaFiles.gyro(10, 0, 0.1);
@@ -156,7 +156,7 @@ public class ARObjectJobsTest {
         assertTrue(file.length() < length + 64);
     }
 
-    /** Job 4: metadata to ExtraMetadata bytes and back, with the byte records of every value type. */
+    /** Metadata to ExtraMetadata bytes and back, with the byte records of every value type. */
     @Test
     public void metadataConvertsToProtobufAndBack() throws Exception {
         ARObject src = ARObject.create(context, (String) null);
@@ -195,7 +195,7 @@ public class ARObjectJobsTest {
         assertEquals(42, dst.getTotalTime());
     }
 
-    /** Error paths of job 1: a missing file gives null, a file without extra data gives none. */
+    /** Error paths: a missing file gives null, a file without extra data gives none. */
     @Test
     public void missingFileAndPlainFile() throws Exception {
         assertNull(ARObject.create(context, new File(tmp.getRoot(), "gone.mp4").getAbsolutePath()));

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3, job 6: one stabilising rotation per frame from a video's gyro samples, as the export
+ * One stabilising rotation per frame from a video's gyro samples, as the export
  * (BatchTaskImp.getPostMatrix) asks for them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sources of a work (issue 3, job 5): type, layout, size, timing, camera and lens offset read
+ * Sources of a work: type, layout, size, timing, camera and lens offset read
  * from files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, jobs 5-7 (upgrade checks and prompts, camera activation, usage analytics) against the
- * replacement server.
+ * Upgrade checks and prompts, camera activation and usage analytics against the replacement
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {

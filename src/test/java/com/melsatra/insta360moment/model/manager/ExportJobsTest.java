@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6, jobs 1 and 5: AirExportManager.startExport as the share flow calls it, through
+ * AirExportManager.startExport as the share flow calls it, through
  * ExportManager, the export queue, BatchTaskImp (images) and the editor strategies (videos).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,7 +231,7 @@ public class ExportJobsTest {
     }
 
     /**
-     * Job 5: a frame of a gyro video exported as a panorama photo is turned by the stabilising
+     * A frame of a gyro video exported as a panorama photo is turned by the stabilising
      * rotation (BatchTaskImp.getPostMatrix through GyroStabilizerDecoder).
      */
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, jobs 2 and 3: the bullet-time preview the gallery opens and the free-capture screen the
+ * The bullet-time preview the gallery opens and the free-capture screen the
  * player opens save their clip through their presenters' exports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, jobs 1-4 (sign-in, sign-up, binding, session) through the account screens and
+ * Sign-in, sign-up, binding and the session through the account screens and
  * AirAccountController against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

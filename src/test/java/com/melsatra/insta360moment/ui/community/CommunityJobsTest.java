@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, jobs 1-5: the Community tab, search, tag page, follow and user home, and the new-post
+ * The Community tab, search, tag page, follow and user home, and the new-post
  * dialog, against the replacement server holding data made through the app's API calls.
  */
 @RunWith(RobolectricTestRunner.class)

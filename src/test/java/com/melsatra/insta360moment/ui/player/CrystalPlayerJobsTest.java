@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, job 7: a VRV from the gallery plays in the crystal player over VREngine, whose natives
+ * A VRV from the gallery plays in the crystal player over VREngine, whose natives
  * the stand-in ShadowVREngine (stubs/robolectric) replaces.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,8 +68,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: a work tapped in the gallery plays in PlayerActivity (jobs 1-5, 8) and ManualFixActivity
- * (job 6), on works written into the storage folder and listed by the gallery's scan.
+ * A work tapped in the gallery plays in PlayerActivity and ManualFixActivity, on works written
+ * into the storage folder and listed by the gallery's scan.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,7 +121,7 @@ public class PlayerJobsTest {
         return (PlayerSettingPopupWindow) panel;
     }
 
-    /** Job 1 for stills: title, no seek bar, bars hide and come back on tap, paging, LOG toast. */
+    /** For stills: title, no seek bar, bars hide and come back on tap, paging, LOG toast. */
     @Test
     public void photoPlaysPagesWithButtonsAndVolumeKeysAndBarsFollowTaps() throws Exception {
         pano("pano_1.jpg", new ExtraMetadata.Builder());
@@ -147,7 +147,7 @@ public class PlayerJobsTest {
         waitPlaying(player(activity), "pano_1.jpg");
     }
 
-    /** Job 1: a still that is only on the camera's card is copied to the phone first, then plays. */
+    /** A still that is only on the camera's card is copied to the phone first, then plays. */
     @Test
     public void cameraOnlyPhotoIsDownloadedBeforeItPlays() throws Exception {
         String name = "IMG_20261214_080000_00_002.insp";
@@ -172,7 +172,7 @@ public class PlayerJobsTest {
         assertNotNull(work.getLocalWork());
     }
 
-    /** Job 1 for videos: the seek bar and time follow playback, a drag seeks, the button pauses. */
+    /** For videos: the seek bar and time follow playback, a drag seeks, the button pauses. */
     @Test
     public void videoShowsProgressSeeksAndPauses() throws Exception {
         MediaFiles.mp4(originals(), "pano_video.mp4", 64, 32);
@@ -218,7 +218,7 @@ public class PlayerJobsTest {
         assertTrue(time.getPaint().measureText("12:34/56:07") <= time.getWidth() - time.getTotalPaddingLeft() - time.getTotalPaddingRight());
     }
 
-    /** Job 2 and its rule: the perspective button cycles through the four views and back. */
+    /** The perspective button cycles through the four views and back. */
     @Test
     public void perspectiveCyclesFishEyePerspectiveLittleStarMagicBall() throws Exception {
         pano("pano_1.jpg", new ExtraMetadata.Builder());
@@ -244,7 +244,7 @@ public class PlayerJobsTest {
         assertEquals(1588.0, player.getDistance(), 0.001);
     }
 
-    /** Job 3: the panels' choices reach the player and are written into the file on pause. */
+    /** The panels' choices reach the player and are written into the file on pause. */
     @Test
     public void styleAndBeautyChoicesAreSavedIntoTheFileOnPause() throws Exception {
         File file = pano("pano_1.jpg", new ExtraMetadata.Builder());
@@ -278,7 +278,7 @@ public class PlayerJobsTest {
         assertEquals(StyleFilter.WARM, work("PHONE", "pano_1.jpg").getStyleFilter());
     }
 
-    /** Job 4: rotation, VR with its field of view (kept as player_fov), logo and seamless. */
+    /** Rotation, VR with its field of view (kept as player_fov), logo and seamless. */
     @Test
     public void settingsPanelSwitchesVrFovLogoAndSeamless() throws Exception {
         File file = pano("pano_1.jpg", new ExtraMetadata.Builder().offset(MediaFiles.OFFSET));
@@ -323,7 +323,7 @@ public class PlayerJobsTest {
         assertEquals(MediaFiles.OFFSET, readBack(file).getOffset());
     }
 
-    /** Job 4, delete, and its rule: the work leaves every category and the file goes. */
+    /** Delete, and its rule: the work leaves every category and the file goes. */
     @Test
     public void deleteFromSettingsRemovesTheWorkFromEveryCategoryAndCloses() throws Exception {
         File file = pano("pano_1.jpg", new ExtraMetadata.Builder());
@@ -343,7 +343,7 @@ public class PlayerJobsTest {
         }
     }
 
-    /** Job 5 and its rule: an unreadable file shows the damage dialog; cancel keeps it and closes. */
+    /** An unreadable file shows the damage dialog; cancel keeps it and closes. */
     @Test
     public void damagedFileShowsTheDamageDialogAndBothChoicesClose() throws Exception {
         File file = pano("pano_1.jpg", new ExtraMetadata.Builder());
@@ -362,7 +362,7 @@ public class PlayerJobsTest {
         assertTrue(file.exists());
     }
 
-    /** Job 6: the wheel and a drag level the view; done saves the Euler and the player takes it. */
+    /** The wheel and a drag level the view; done saves the Euler and the player takes it. */
     @Test
     public void manualFixSavesTheEulerAndThePlayerResetsItsManualGyro() throws Exception {
         File file = pano("pano_1.jpg", new ExtraMetadata.Builder());
@@ -399,7 +399,7 @@ public class PlayerJobsTest {
                 playerView.getGyroManualMatrix4().getDoubleValues(), 1e-9);
     }
 
-    /** Job 8: free capture of a local panoramic video and the sticker button start their screens. */
+    /** Free capture of a local panoramic video and the sticker button start their screens. */
     @Test
     public void freeCaptureAndStickerStartTheirScreensWithTheWork() throws Exception {
         MediaFiles.mp4(originals(), "pano_video.mp4", 64, 32);

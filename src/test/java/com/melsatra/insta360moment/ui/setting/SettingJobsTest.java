@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, jobs 6-7: the Settings tab (user header signed out and in, the setting rows and their
+ * The Settings tab (user header signed out and in, the setting rows and their
  * readers) and the in-app web page with its links through SchemeLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -181,7 +181,7 @@ public class SettingJobsTest {
         assertEquals("de", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
     }
 
-    /** Issue 14: each language picked in the row re-shows the Settings tab in it, and the Gallery tab follows. */
+    /** Each language picked in the row re-shows the Settings tab in it, and the Gallery tab follows. */
     @Test
     public void languageRowShowsTheTabsInTheChosenLanguage() {
         MainActivity main = startMain(MainActivity.SwitchToTab.Settings);

@@ -206,7 +206,7 @@ public class ShareJobsTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    // ---- job 1: each target gets the work ----
+    // ---- each target gets the work ----
 
     @Test
     public void galleryShareOfAPanoramaToTheAlbumExportsItIntoDcimAndTellsTheScanner() throws Exception {
@@ -285,7 +285,7 @@ public class ShareJobsTest {
         assertEquals("com.velotech.veer", sent.getPackage());
         assertEquals("Mono", sent.getStringExtra("veer_stereo_type"));
         String path = sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath();
-        // Job 4: a VeeR share within its limits goes to the export cache, not into the album.
+        // A VeeR share within its limits goes to the export cache, not into the album.
         assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory() + "/Insta360Moment/export/video/"));
         assertTrue(new File(path).length() > 0);
         assertEquals(screen.getString(R.string.share_result_success, "VeeR"), toast);
@@ -342,7 +342,7 @@ public class ShareJobsTest {
                 shadowOf(screen).getResultIntent().getStringExtra(ShareEditActivity.EXTRA_SHARE_RESULT_TOAST));
     }
 
-    // ---- job 2: what the items compute, and the limits ----
+    // ---- what the items compute, and the limits ----
 
     @Test
     public void videoOverTheTargetsLimitIsRefused() throws Exception {
@@ -356,7 +356,7 @@ public class ShareJobsTest {
         assertEquals(0, ShadowMediaScannerConnection.getSavedPaths().size());
     }
 
-    // ---- job 3: the community post ----
+    // ---- the community post ----
 
     @Test
     public void communityPostUploadsTheWorkAndCoverAndCreatesThePost() throws Exception {

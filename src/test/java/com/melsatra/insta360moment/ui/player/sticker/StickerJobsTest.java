@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, job 4: the sticker screen the player opens places stickers (by hand; face detection's
+ * The sticker screen the player opens places stickers (by hand; face detection's
  * licence is refused), and saves a new panorama picture that becomes the player's work.
  */
 @RunWith(RobolectricTestRunner.class)
