@@ -36,26 +36,26 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
         this.filePath = filePath;
 
         // Parse first, calculate matrices, then release gyro meta data
-        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
+        ARObject arObject = ARObject.create(context, filePath);
         boolean needRelease = false;
         // Gyro data is parsed here only if it is not loaded yet and the file is local or we are
         // off the main thread. Only data parsed here is released at the end; data that was already
         // loaded is left alone.
-        if (ARObject != null && ARObject.getVideoGyroData() == null && (ARObject.isLocalFile() || !isMainThread())) {
+        if (arObject != null && arObject.getVideoGyroData() == null && (arObject.isLocalFile() || !isMainThread())) {
             needRelease = true;
-            ARObject.syncParseVideoGyroData();
+            arObject.syncParseVideoGyroData();
         } else {
             Log.e("error" , "current thread :" + Thread.currentThread().getName() + " file:" + filePath);
         }
 
-        if (ARObject != null && ARObject.hasVideoGyroData()) {
-            gyroInfos = PBUtils.toList(ARObject.getVideoGyroData());
-            defaultApplied = ARObject.isVideoGyroApply();
+        if (arObject != null && arObject.hasVideoGyroData()) {
+            gyroInfos = PBUtils.toList(arObject.getVideoGyroData());
+            defaultApplied = arObject.isVideoGyroApply();
             forceApplied = defaultApplied;
-            Log.i("FulldataGyroStabilizer", "gyro data:" + ARObject.getVideoGyroData() + " mIsDefaultApplyed:" + defaultApplied);
-            timeOffset = ARObject.getVideoGyroTimeOffset();
-            gyroDataType = ARObject.getVideoGyroDataType();
-            String cameraType = ARObject.getCameraType();
+            Log.i("FulldataGyroStabilizer", "gyro data:" + arObject.getVideoGyroData() + " mIsDefaultApplyed:" + defaultApplied);
+            timeOffset = arObject.getVideoGyroTimeOffset();
+            gyroDataType = arObject.getVideoGyroDataType();
+            String cameraType = arObject.getCameraType();
             if (gyroInfos.isEmpty()) {
                 Log.i("FulldataGyroStabilizer", "gyro infos empty");
             } else {
@@ -77,7 +77,7 @@ public class FulldataGyroStabilizerDecoder implements IGyroStabilizerDecoder {
             Log.i("FulldataGyroStabilizer", "no gyro data");
         }
         if (needRelease) {
-            ARObject.releaseVideoGyroData();
+            arObject.releaseVideoGyroData();
         }
     }
 

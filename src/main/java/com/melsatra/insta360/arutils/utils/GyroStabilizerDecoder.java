@@ -45,29 +45,29 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
         long nanoTime = System.nanoTime();
         this.context = context;
         this.filePath = filePath;
-        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
+        ARObject arObject = ARObject.create(context, filePath);
         // Metadata is parsed only off the main thread.
-        if (ARObject != null && !ARObject.hasExtraMetaData() && !isMainThread()) {
-            ARObject.syncParse();
+        if (arObject != null && !arObject.hasExtraMetaData() && !isMainThread()) {
+            arObject.syncParse();
         }
         boolean needRelease = false;
-        if (ARObject != null && ARObject.getVideoGyroData() == null && (ARObject.isLocalFile() || !isMainThread())) {
+        if (arObject != null && arObject.getVideoGyroData() == null && (arObject.isLocalFile() || !isMainThread())) {
             needRelease = true;
-            ARObject.syncParseVideoGyroData();
+            arObject.syncParseVideoGyroData();
         } else {
             Log.e("error" , "current thread :" + Thread.currentThread().getName() + " file:" + filePath);
         }
         Log.i("GyroStabilizerDecoder", String.format("parse gyro data cost: %.3fs", (System.nanoTime() - nanoTime) / 1000000000.));
         String cameraType = "";
-        if (ARObject != null) {
-            cameraType = ARObject.getCameraType();
+        if (arObject != null) {
+            cameraType = arObject.getCameraType();
         }
-        if (ARObject != null && ARObject.hasVideoGyroData()) {
-            gyroInfos = PBUtils.toList(ARObject.getVideoGyroData());
-            defaultApplied = ARObject.isVideoGyroApply();
-            Log.i("GyroStabilizerDecoder", "gyro data:" + ARObject.getVideoGyroData() + " mIsDefaultApplyed:" + defaultApplied);
-            timeOffset = ARObject.getVideoGyroTimeOffset();
-            gyroDataType = ARObject.getVideoGyroDataType();
+        if (arObject != null && arObject.hasVideoGyroData()) {
+            gyroInfos = PBUtils.toList(arObject.getVideoGyroData());
+            defaultApplied = arObject.isVideoGyroApply();
+            Log.i("GyroStabilizerDecoder", "gyro data:" + arObject.getVideoGyroData() + " mIsDefaultApplyed:" + defaultApplied);
+            timeOffset = arObject.getVideoGyroTimeOffset();
+            gyroDataType = arObject.getVideoGyroDataType();
 
             // ONE need to reset time offset
             if ("Insta360 ONE".equals(cameraType) && timeOffset == 0 && !gyroInfos.isEmpty()) {
@@ -87,7 +87,7 @@ public class GyroStabilizerDecoder implements IGyroStabilizerDecoder {
             Log.i("GyroStabilizerDecoder", "no gyro data");
         }
         if (needRelease) {
-            ARObject.releaseVideoGyroData();
+            arObject.releaseVideoGyroData();
         }
     }
 

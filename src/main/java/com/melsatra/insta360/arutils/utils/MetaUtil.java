@@ -29,15 +29,15 @@ public class MetaUtil {
      */
     public static boolean is120fpsVideo(Context context, String filePath) {
         boolean res = false;
-        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
-        if (ARObject != null && !ARObject.hasExtraMetaData()) {
-            ARObject.syncParse();
+        ARObject arObject = ARObject.create(context, filePath);
+        if (arObject != null && !arObject.hasExtraMetaData()) {
+            arObject.syncParse();
         }
         // Only files from this camera can count as 120 fps; any other file returns false whatever
         // its frame rate.
-        if (isOneCameraObject(ARObject)) {
+        if (isOneCameraObject(arObject)) {
             // 优先通过 metadata 判断帧率
-            int frameRate = ARObject.getFrameRate();
+            int frameRate = arObject.getFrameRate();
             // A frame rate of 0 means metadata has none. Non-video sources then return false.
             if (frameRate == 0) {
                 // metadata 没有帧率, 则通过视频计算
@@ -68,12 +68,12 @@ public class MetaUtil {
      */
     public static boolean is60fpsVideo(Context context, String filePath) {
         boolean res = false;
-        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
-        if (ARObject != null && !ARObject.hasExtraMetaData()) {
-            ARObject.syncParse();
+        ARObject arObject = ARObject.create(context, filePath);
+        if (arObject != null && !arObject.hasExtraMetaData()) {
+            arObject.syncParse();
         }
         // 优先通过 metadata 判断帧率
-        int frameRate = ARObject != null ? ARObject.getFrameRate() : 0;
+        int frameRate = arObject != null ? arObject.getFrameRate() : 0;
         if (frameRate == 0) {
             // metadata 没有帧率, 则通过视频计算
             ISource source = SourceFactory.create(context, filePath);
@@ -102,11 +102,11 @@ public class MetaUtil {
      * @param filePath 本地路径 或 HttpInstaObjectURL
      */
     public static boolean isVideoOfOne(Context context, String filePath) {
-        ARObject ARObject = com.melsatra.extradata.ARObject.create(context, filePath);
-        if (ARObject != null && !ARObject.hasExtraMetaData()) {
-            ARObject.syncParse();
+        ARObject arObject = ARObject.create(context, filePath);
+        if (arObject != null && !arObject.hasExtraMetaData()) {
+            arObject.syncParse();
         }
-        return isOneCameraObject(ARObject);
+        return isOneCameraObject(arObject);
     }
 
     private static boolean isOneCameraObject(ARObject object) {
