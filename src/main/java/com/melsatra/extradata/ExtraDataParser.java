@@ -167,8 +167,7 @@ class ExtraDataParser {
      */
     public static int readFooterSize(final DataAccessor accessor,final long uuid_end_position) throws IOException {
         byte[] length = Utils.readByte(accessor, uuid_end_position - 32 - 4, 4);
-        int lengthInt = Utils.toInteger(length);
-        return lengthInt;
+        return Utils.toInteger(length);
     }
 
     /**

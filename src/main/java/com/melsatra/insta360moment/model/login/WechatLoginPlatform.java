@@ -143,9 +143,7 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                     try {
                         // The raw body is decoded as UTF-8 whatever charset the header names, so non-ASCII characters read correctly
                         String result = new String(response.body().bytes(), "UTF-8");
-                        String unicode = result;
-                        String chinese = unicode;
-                        sLogger.d("third auth Wechat getThirdPlatformInfo success result: " + chinese);
+                        sLogger.d("third auth Wechat getThirdPlatformInfo success result: " + result);
                         try {
                             // Parses the same text that is logged above.
                             JSONObject jsonObject = new JSONObject(result);

@@ -780,8 +780,7 @@ public class AirWork implements Serializable, Comparable<AirWork> {
      * Needs a local work.
      */
     public String getShadowUrl() {
-        String path = SystemUtils.getCurrentStoragePath() + "/Insta360Moment/cache/shadow/" + SystemUtils.getMD5(mLocalWork.getUrl())  + ".jpg";
-        return path;
+        return SystemUtils.getCurrentStoragePath() + "/Insta360Moment/cache/shadow/" + SystemUtils.getMD5(mLocalWork.getUrl())  + ".jpg";
     }
 
     /**
