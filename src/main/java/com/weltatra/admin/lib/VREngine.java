@@ -316,7 +316,7 @@ public class VREngine {
         int iIndex = 0;
         int iTempSubTitles = 0;
         float[] pTexCoord = new float[4];
-        final float g_iMaxWordTexWidth = 4096.0f;
+        final float fMaxWordTexWidth = 4096.0f;
 
         // GetNeedSubTitles is polled until it returns a negative value, so one vsync builds every
         // pending subtitle. The high 16 bits select the per-index settings read below, while the
@@ -337,7 +337,7 @@ public class VREngine {
             long lSubTitleBKColor = CfgGetSubTitleBKColor(iIndex);
             long lSubTitleBKBorderColor = CfgGetSubTitleBKBorderColor(iIndex);
             BuildTextTexInBuf(iTempSubTitles,strInfo, lSubTitleColor,lSubTitleShadowColor,lSubTitleBKColor,
-                    lSubTitleBKBorderColor,fSubTextSize,(int)lSubTypeface,pTexCoord,(float)g_iMaxWordTexWidth);
+                    lSubTitleBKBorderColor,fSubTextSize,(int)lSubTypeface,pTexCoord,fMaxWordTexWidth);
         }
     }
 
@@ -366,11 +366,11 @@ public class VREngine {
             float fBorderPixel = fWordPixelHeight / 3;
             int iBorderPixel = (int)fBorderPixel;
             float fNeedPixelWidth = 0.0f;
-            int lMinBitmapWidth  = 32;
-            int lMinBitmapHeight = 32;
-            int  g_iMaxWordTexWidth = (int)fMaxWordTexWidth;
+            int iMinBitmapWidth  = 32;
+            int iMinBitmapHeight = 32;
+            int  iMaxWordTexWidth = (int)fMaxWordTexWidth;
 
-            for (int i=0; i<(int)widths.length;i++) {
+            for (int i=0; i<widths.length;i++) {
                 fWordPixelWidth += widths[i];
             }
             fNeedPixelWidth = Math.min(fWordPixelWidth, fMaxWordTexWidth);
@@ -378,8 +378,8 @@ public class VREngine {
             // The width doubles from 32 to a power of two that holds the text plus four borders,
             // and stops at 4096. Example: a 30 px line height gives a border of 10, so 300 px of
             // text needs 340 and the width becomes 512.
-            while (lMinBitmapWidth < fNeedPixelWidth+4*iBorderPixel && lMinBitmapWidth < g_iMaxWordTexWidth) {
-                lMinBitmapWidth *= 2;
+            while (iMinBitmapWidth < fNeedPixelWidth+4*iBorderPixel && iMinBitmapWidth < iMaxWordTexWidth) {
+                iMinBitmapWidth *= 2;
             }
             ArrayList<String> listStr = new ArrayList<>();
             int iWordStart = 0;
@@ -397,7 +397,7 @@ public class VREngine {
                 // size. When the whole text is at most 4096 pixels wide, fNeedPixelWidth equals
                 // that width, so everything stays on one line; wrapping only happens for wider
                 // text.
-                while (iWordEnd < strText.length() && iWordEnd < (int) widths.length) {
+                while (iWordEnd < strText.length() && iWordEnd < widths.length) {
 
                     if (widths[iWordEnd] + fCurLineWordWidth > fNeedPixelWidth + 0.5f * fTextSize) {
                         break;
@@ -415,15 +415,15 @@ public class VREngine {
             fNeedPixelHeight = (float)listStr.size() * fWordPixelHeight;
             // The height grows the same way to hold all lines plus four borders, with no cap.
             // Example: one 30 px line with a border of 10 needs 70, which gives 128.
-            while (lMinBitmapHeight < fNeedPixelHeight + 4 *iBorderPixel )
+            while (iMinBitmapHeight < fNeedPixelHeight + 4 *iBorderPixel )
             {
-                lMinBitmapHeight *= 2;
+                iMinBitmapHeight *= 2;
             }
 
             // When the height reaches 4096, nothing is drawn or uploaded for this subtitle.
-            if (lMinBitmapHeight < g_iMaxWordTexWidth) {
+            if (iMinBitmapHeight < iMaxWordTexWidth) {
 
-                Bitmap bmp = Bitmap.createBitmap((int) lMinBitmapWidth, (int) lMinBitmapHeight, Bitmap.Config.ARGB_8888);
+                Bitmap bmp = Bitmap.createBitmap(iMinBitmapWidth, iMinBitmapHeight, Bitmap.Config.ARGB_8888);
 
                 Canvas canvasTemp = new Canvas(bmp);
                 canvasTemp.drawColor(Color.argb(0, 0, 0, 0));
@@ -446,8 +446,8 @@ public class VREngine {
 
                 // The texture coordinates cover only the filled part of the power-of-two bitmap.
                 // Example: 340/512 gives u of about 0.664, and 70/128 gives v of about 0.547.
-                float fUValue = (4 * fBorderPixel + fNeedPixelWidth) / (float)lMinBitmapWidth;
-                float fVValue = (4 * fBorderPixel + fNeedPixelHeight) / (float)lMinBitmapHeight;
+                float fUValue = (4 * fBorderPixel + fNeedPixelWidth) / (float)iMinBitmapWidth;
+                float fVValue = (4 * fBorderPixel + fNeedPixelHeight) / (float)iMinBitmapHeight;
 
                 // pTexCoord is filled in place and passed to the upload; the caller reuses one
                 // array for every subtitle.
