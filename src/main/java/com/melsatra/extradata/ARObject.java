@@ -356,7 +356,7 @@ public class ARObject extends ExtraData {
      */
     private static synchronized ARObject parseHeader(DataAccessor accessor, ARObject obj)
             throws ExtraDataException, IOException {
-        String url = (String) obj.getString("url");
+        String url = obj.getString("url");
         Log.i(TAG, "read from file,object:" + obj.toString() + ";url:" + url);
         long fileLength = accessor.length();
         //find uuid1

@@ -902,7 +902,7 @@ public class AirFileManager extends HandlerThread {
                           IDocumentFileCopyListener documentFileCopyListener) {
         DocumentFileCopyRunnable documentFileCopyRunnable = new DocumentFileCopyRunnable(source, cache, target,
                 documentFileCopyListener);
-        mFileCopyList.put((Integer) eventId, documentFileCopyRunnable);
+        mFileCopyList.put(eventId, documentFileCopyRunnable);
         mFileCopyExecutor.execute(documentFileCopyRunnable);
     }
 
@@ -914,7 +914,7 @@ public class AirFileManager extends HandlerThread {
     public void stopCopy(int eventId) {
         DocumentFileCopyRunnable documentFileCopyRunnable = mFileCopyList.get(eventId);
         if (documentFileCopyRunnable != null) {
-            mFileCopyList.remove((Integer) eventId);
+            mFileCopyList.remove(eventId);
             documentFileCopyRunnable.stop();
 
             if (documentFileCopyRunnable.mDocumentFileCopyListener != null) {
@@ -1204,7 +1204,7 @@ public class AirFileManager extends HandlerThread {
             // The result event is posted only while the id is still registered, but the list is
             // returned either way, so a cancelled category search still replaces the category
             // lists.
-            if (mEventIdList.indexOf((Integer) eventId) >= 0) {
+            if (mEventIdList.indexOf(eventId) >= 0) {
                 sLogger.d("search files task finished (ok)");
                 AirFileSearchResultEvent event = new AirFileSearchResultEvent(eventId);
                 event.setErrorCode(0);
@@ -1225,7 +1225,7 @@ public class AirFileManager extends HandlerThread {
         ArrayList<AirWork> resultList;
         // Cancellation is checked on entry to each folder, so stopping takes effect at the next
         // folder or subfolder, not in the middle of one.
-        if (mEventIdList.indexOf((Integer) eventId) < 0) {
+        if (mEventIdList.indexOf(eventId) < 0) {
             // 搜索条件被取消
             resultList = new ArrayList<>();
         } else if (folder == null || !new File(folder).isDirectory()) {

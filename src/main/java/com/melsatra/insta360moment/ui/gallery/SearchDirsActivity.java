@@ -206,7 +206,7 @@ public class SearchDirsActivity extends BaseActivity implements SwipeRefreshLayo
         // Starts at 1 to keep the "all" row. After a removal i steps back, so the item that moved
         // into slot i is checked too.
         for (int i = 1; i < mSearchDirsAdapter.getData().size(); i++) {
-            if (((DirectoryItem) mSearchDirsAdapter.getData().get(i)).mResultFiles.size() == 0) {
+            if (mSearchDirsAdapter.getData().get(i).mResultFiles.size() == 0) {
                 mSearchDirsAdapter.getData().remove(i);
                 i--;
             }
