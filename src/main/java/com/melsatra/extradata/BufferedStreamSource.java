@@ -110,7 +110,7 @@ public abstract class BufferedStreamSource implements DataAccessor {
         Log.w(tag,"can't writeBytes!!");
     }
 
-    protected abstract void loadRange(long position2, long endposition) throws IOException;
+    protected abstract void loadRange(long start, long size) throws IOException;
 
     /*
      * To be implemented by subclasses to close any handles to the file or
@@ -118,11 +118,11 @@ public abstract class BufferedStreamSource implements DataAccessor {
      */
     protected abstract void releaseSource() throws IOException;
 
-    protected abstract InputStream openInputStream2();
+    protected abstract InputStream getInputStream();
 
     /* Prepares the input stream to read from the given position to the end. */
-    protected void loadFrom(long position2) throws IOException {
-        loadRange(position2, -1);
+    protected void loadFrom(long start) throws IOException {
+        loadRange(start, -1);
     }
 
     /*
@@ -159,9 +159,9 @@ public abstract class BufferedStreamSource implements DataAccessor {
 
         int readLength = 0;
         // With no stream, nothing is read and the front toRead bytes stay unfilled.
-        if (openInputStream2() != null) {
+        if (getInputStream() != null) {
             while (readLength < readBuffer.length) {
-                int n = openInputStream2().read(readBuffer,
+                int n = getInputStream().read(readBuffer,
                         readLength, readBuffer.length - readLength);
                 if (n < 0) break;
                 readLength += n;

@@ -67,7 +67,7 @@ public interface DataAccessor {
     /**
      * Fills the whole array, reading as often as needed; stops early only at the end of the data.
      */
-    default int read2(byte[] bytes) throws IOException {
+    default int readFully(byte[] bytes) throws IOException {
         int total = 0;
         while (total < bytes.length) {
             byte[] chunk = total == 0 ? bytes : new byte[bytes.length - total];

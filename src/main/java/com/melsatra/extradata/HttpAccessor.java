@@ -82,7 +82,7 @@ class HttpAccessor extends BufferedStreamSource {
     }
 
     @Override
-    protected InputStream openInputStream2() {
+    protected InputStream getInputStream() {
         return stream;
     }
 

@@ -83,7 +83,7 @@ public class UriAccessor extends BufferedStreamSource {
     }
 
     @Override
-    protected InputStream openInputStream2() {
+    protected InputStream getInputStream() {
         return stream;
     }
 

@@ -162,14 +162,14 @@ public class Utils {
     public static byte[] readByte(DataAccessor raf, long offset, int total) throws IOException {
         byte[] bytes = new byte[total];
         raf.seek(offset);
-        raf.read2(bytes);
+        raf.readFully(bytes);
         return bytes;
     }
 
     public static String readString(DataAccessor raf, long offset, int total) throws IOException {
         byte[] bytes = new byte[total];
         raf.seek(offset);
-        raf.read2(bytes);
+        raf.readFully(bytes);
         // Decoded with the platform default charset.
         return new String(bytes);
     }
