@@ -461,17 +461,17 @@ class BatchTaskImp extends BatchTask implements ITask {
      * custom fov and distance are used only when both are positive.
      */
     public IRenderEffectStrategy createRenderEffectStrategy() {
-        IRenderEffectStrategy fkStrategy;
+        IRenderEffectStrategy strategy;
         final int type = mRequest.getType();
         final double fov = mRequest.getFov();
         final double distance = mRequest.getDistance();
         android.util.Log.i("xxx", "in batch task imp");
         if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && type == 100) {
-            fkStrategy = new SlomoStrategy();
+            strategy = new SlomoStrategy();
         } else if (ARComposerConfig.isPlanarType(type)) {
-            fkStrategy = new FishEyeStrategy();
+            strategy = new FishEyeStrategy();
         } else if (type == 108 || type == 109 || type == 110) {
-            fkStrategy = new BaseRenderEffectStrategy() {
+            strategy = new BaseRenderEffectStrategy() {
                 @Override
                 protected void initParams() {
                     // Types 108 to 110 take the request's fov and distance as their normal values,
@@ -492,25 +492,25 @@ class BatchTaskImp extends BatchTask implements ITask {
             };
         } else if (type == 103 || type == 105) {
             if (fov > 0 && distance > 0) {
-                fkStrategy = new MagicBallStrategy(fov, distance);
+                strategy = new MagicBallStrategy(fov, distance);
             } else {
-                fkStrategy = new MagicBallStrategy();
+                strategy = new MagicBallStrategy();
             }
         } else if (type == 101 || type == 104) {
             if (fov > 0 && distance > 0) {
-                fkStrategy = new LittleStarStrategy(fov, distance, -1, -1, 0);
+                strategy = new LittleStarStrategy(fov, distance, -1, -1, 0);
             } else {
-                fkStrategy = new LittleStarStrategy();
+                strategy = new LittleStarStrategy();
             }
         } else {
             if (fov > 0 && distance > 0) {
-                fkStrategy = new FishEyeStrategy(fov, distance);
+                strategy = new FishEyeStrategy(fov, distance);
             } else {
-                fkStrategy = new FishEyeStrategy();
+                strategy = new FishEyeStrategy();
             }
         }
-        android.util.Log.i("xxx", "fkstrategy:" + fkStrategy.getClass().getName());
-        return fkStrategy;
+        android.util.Log.i("xxx", "fkstrategy:" + strategy.getClass().getName());
+        return strategy;
     }
 
     private boolean isSameRenderModel(BatchTaskImp newTask) {
@@ -532,10 +532,10 @@ class BatchTaskImp extends BatchTask implements ITask {
         String id = renderer.getId();
         RenderModel model;
         ISource source = createSource();
-        int modelTpe = mRequest.getType();
-        if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && modelTpe == 100) {
+        int modelType = mRequest.getType();
+        if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && modelType == 100) {
             model = new SphericalStitchModel(renderer.getId());
-        } else if (ARComposerConfig.isPlanarType(modelTpe)) {
+        } else if (ARComposerConfig.isPlanarType(modelType)) {
             if (source.hasOffset()) {
                 // With an offset, a square viewport always gets the parallax model, whatever the
                 // source comment says.
@@ -582,10 +582,10 @@ class BatchTaskImp extends BatchTask implements ITask {
                 }
             }
         } else {
-            if (modelTpe == 109) {
+            if (modelType == 109) {
                 // The angle is passed as a fraction of a full turn, e.g. 180 becomes 0.5.
                 model = new PerPlanarRenderModel(id, mRequest.getAngle() / 360.0f, mRequest.getRadius(), mRequest.getOffsetY());
-            } else if (modelTpe == 108) {
+            } else if (modelType == 108) {
                 model = new CylinderRenderModel(id, mRequest.getAngle() / 360.0f, mRequest.getRadius(), mRequest.getOffsetY());
             } else {
                 if (source.hasOffset()) {
