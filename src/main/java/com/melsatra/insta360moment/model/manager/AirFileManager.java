@@ -1363,21 +1363,21 @@ public class AirFileManager extends HandlerThread {
             DocumentFile[] proFileDirectory = DocumentFileUtils.listFilesByPre(rootDocumentFile, "PIC_");
             for (DocumentFile proFile : proFileDirectory) {
                 DocumentFile[] proFileDetail = proFile.listFiles();
-                DocumentFile temp1 = null;
-                DocumentFile temp2 = null;
+                DocumentFile panoFile = null;
+                DocumentFile thumbnailFile = null;
                 for (DocumentFile proFileItem : proFileDetail) {
                     Log.i("xyz sub File name", DocumentFileUtils.getDocumentFileName(proFileItem));
                     if (DocumentFileUtils.getDocumentFileName(proFileItem).toLowerCase().equals("pano.jpg") ||
                             DocumentFileUtils.getDocumentFileName(proFileItem).toLowerCase().equals("3d.jpg")) {
-                        temp1 = proFileItem;
+                        panoFile = proFileItem;
                     } else if (DocumentFileUtils.getDocumentFileName(proFileItem).equals("thumbnail.jpg")) {
-                        temp2 = proFileItem;
+                        thumbnailFile = proFileItem;
                     }
                 }
-                if (temp1 == null || temp2 == null) {
+                if (panoFile == null || thumbnailFile == null) {
                     continue;
                 } else {
-                    USBWork usbWork = new USBWork(proFile,temp1,temp2);
+                    USBWork usbWork = new USBWork(proFile,panoFile,thumbnailFile);
                     resultPerFolderList.add(usbWork);
                 }
             }
