@@ -53,7 +53,7 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
 
     private IFreeCapturePreviewContract.PreviewView mView;
     private Bundle                                  mBundle;
-    private FreeCapturePreviewPlayerView            mFragment;
+    private FreeCapturePreviewPlayerView            mPlayerView;
     private AirWork                                 mAirWork;
 
     // Fake progress
@@ -70,10 +70,10 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
 
         mBundle = mView.getBundleData();
 
-        mFragment = new FreeCapturePreviewPlayerView((Context) view);
+        mPlayerView = new FreeCapturePreviewPlayerView((Context) view);
         // Callback -PlayerView
-        mFragment.setOnPreviewCallback(this);
-        mFragment.setPlayerData(mBundle);
+        mPlayerView.setOnPreviewCallback(this);
+        mPlayerView.setPlayerData(mBundle);
 
         mExportManager = new ExportManager(AirApplication.getInstance());
     }
@@ -108,7 +108,7 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
 
     @Override
     public FreeCapturePreviewPlayerView getPlayerView() {
-        return mFragment;
+        return mPlayerView;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
     @Override
     public void onProgressChange(DiscreteSeekBar discreteSeekBar, int value) {
         float weight = mView.onProgressChange(discreteSeekBar, value);
-        mFragment.getAVFramePlayer().getINSBGMControler().setWeight(weight);
+        mPlayerView.getAVFramePlayer().getINSBGMControler().setWeight(weight);
         //Save to local
         MusicChooseLocalConfig.save(weight);
     }
@@ -195,7 +195,7 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
             file1.delete();
         }
 
-        Bundle data = mFragment.getSaveData();
+        Bundle data = mPlayerView.getSaveData();
         CaptureRequest captureRequest = new CaptureRequest();
         // Original file path
         String filePath = data.getString("pano_fragment_source_file_path");

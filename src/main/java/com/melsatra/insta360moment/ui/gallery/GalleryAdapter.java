@@ -280,8 +280,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // opening and gyro are enabled.
                                         if (airWork.isPhotoOpenSeamless() && airWork.isGyroEnabled()) {
                                             CImageGyroController cImageGyroController = new CImageGyroController(airWork.getGyro());
-                                            Matrix4 mGyroQuaternion = cImageGyroController.getGyroQuaternion().toRotationMatrix();
-                                            request.setPostMatrix(mGyroQuaternion);
+                                            Matrix4 gyroMatrix = cImageGyroController.getGyroQuaternion().toRotationMatrix();
+                                            request.setPostMatrix(gyroMatrix);
                                         }
                                         // newGPUImageFilter is called again, so the request gets
                                         // its own filter instance rather than the one tested for

@@ -231,11 +231,11 @@ public class CrystalPlayerView extends GLSurfaceView {
         VREngine.CfgSetFovV(mFov * (float) Math.PI / (float) 180);
     }
 
-    public void setVrMode(boolean arg) {
-        mHeadController.lockLand(arg);
-        VREngine.CfgSetGlassMode(arg);
+    public void setVrMode(boolean enabled) {
+        mHeadController.lockLand(enabled);
+        VREngine.CfgSetGlassMode(enabled);
         // Turning VR on sets the gyro flag to true. Turning it off leaves the flag as it was.
-        if (arg) {
+        if (enabled) {
             setGyroEnable(true);
         }
     }
