@@ -77,7 +77,7 @@ public class FileUtils {
      * A new bitmap whose longer side is maxSize (aspect kept). Always a new bitmap, so the caller
      * may recycle the source.
      */
-    public static Bitmap saleImage(int maxSize, Bitmap bitmap) {
+    public static Bitmap scaleImage(int maxSize, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -92,7 +92,7 @@ public class FileUtils {
     /**
      * A size by size bitmap cut from the centre square of the source.
      */
-    public static Bitmap saleSquareImage(int size, Bitmap bitmap) {
+    public static Bitmap scaleSquareImage(int size, Bitmap bitmap) {
         return ImageUtils.scaleSquareImage(size, size, bitmap);
     }
 

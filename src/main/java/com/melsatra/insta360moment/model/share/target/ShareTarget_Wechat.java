@@ -70,13 +70,13 @@ public class ShareTarget_Wechat extends ShareTarget {
         msg.title = getWebsiteShareTitle(shareParamsLink);
         msg.description = getWebsiteShareTitle(shareParamsLink);
         // Without a thumbnail path, the message goes out with no thumbData. A file that cannot be
-        // decoded falls back to the app icon before saleSquareImage with 100 and encoding.
+        // decoded falls back to the app icon before scaleSquareImage with 100 and encoding.
         if (shareParamsLink.mThumbnailPath != null) {
             Bitmap thumb = BitmapFactory.decodeFile(shareParamsLink.mThumbnailPath);
             if (thumb == null) {
                 thumb = BitmapFactory.decodeResource(AirApplication.getInstance().getResources(), R.drawable.icon);
             }
-            Bitmap thumBmp = FileUtils.saleSquareImage(100, thumb);
+            Bitmap thumBmp = FileUtils.scaleSquareImage(100, thumb);
             byte[] bmpByteArr = FileUtils.bmpToByteArray(thumBmp, true);
             msg.thumbData = bmpByteArr;
         }

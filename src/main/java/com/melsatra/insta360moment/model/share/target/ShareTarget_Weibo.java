@@ -182,9 +182,9 @@ public class ShareTarget_Weibo extends ShareTarget {
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(AirApplication.getInstance().getResources(), R.drawable.icon);
         }
-        // The source bitmap is recycled right after this call, so saleImage must return a new
+        // The source bitmap is recycled right after this call, so scaleImage must return a new
         // bitmap rather than its input.
-        Bitmap thumBmp = FileUtils.saleImage(150, bitmap);
+        Bitmap thumBmp = FileUtils.scaleImage(150, bitmap);
         bitmap.recycle();
         mediaObject.setThumbImage(thumBmp);
         mediaObject.actionUrl = url;
