@@ -466,7 +466,7 @@ class BatchTaskImp extends BatchTask implements ITask {
         final double fov = mRequest.getFov();
         final double distance = mRequest.getDistance();
         android.util.Log.i("xxx", "in batch task imp");
-        if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && type == 100) {
+        if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && type == ARComposerConfig.TYPE_PANO_PHOTO) {
             strategy = new SlomoStrategy();
         } else if (ARComposerConfig.isPlanarType(type)) {
             strategy = new FishEyeStrategy();
@@ -533,7 +533,7 @@ class BatchTaskImp extends BatchTask implements ITask {
         RenderModel model;
         ISource source = createSource();
         int modelType = mRequest.getType();
-        if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && modelType == 100) {
+        if (MetaUtil.is120fpsVideo(mContextRef.get(), mRequest.getInput()) && modelType == ARComposerConfig.TYPE_PANO_PHOTO) {
             model = new SphericalStitchModel(renderer.getId());
         } else if (ARComposerConfig.isPlanarType(modelType)) {
             if (source.hasOffset()) {

@@ -53,7 +53,7 @@ public class BulletTimePreviewPresenter implements IBulletTimePreviewContract.Pr
             }
             switch (msg.what) {
                 // export progress update
-                case 65281: {
+                case OverAllFakeProgressRunnable.MSG_PROGRESS: {
                     mView.updateExportProgress((Float) msg.obj);
                     break;
                 }

@@ -370,7 +370,7 @@ public class FreeCapturePreviewPresenter implements IFreeCapturePreviewContract.
                                                  // Only this message updates the dialog, and it
                                                  // expects a Float in obj. Any other non-null message
                                                  // is consumed without effect.
-                                                 case 65281:
+                                                 case OverAllFakeProgressRunnable.MSG_PROGRESS:
                                                      // Overall progress
                                                      mView.setDialogProgressValue((Float) msg.obj);
                                                      break;

@@ -25,6 +25,7 @@ import com.melsatra.insta360moment.util.ErrorCodeUtils;
 import com.melsatra.insta360moment.util.KeyboardUtils;
 import com.melsatra.insta360moment.util.Logger;
 import com.melsatra.insta360moment.util.SystemUtils;
+import com.melsatra.insta360moment.ui.setting.SettingFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -175,7 +176,7 @@ public class AccountBindEmailActivity extends BaseActivity {
                     // The login is built before the events are posted, so subscribers already see
                     // the new user.
                     LoginUser.build(event.mAccount, event.mToken, event.mUid, event.mPasswordTag);
-                    EventBus.getDefault().post(new AirSettingUpdateEvent(-107));
+                    EventBus.getDefault().post(new AirSettingUpdateEvent(SettingFragment.EVENT_ID_SETTING_UPDATE));
                     EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AirApplication.getInstance().getEventId()));
                     setResult(1008);
                     finish();

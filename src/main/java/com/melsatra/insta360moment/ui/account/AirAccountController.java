@@ -22,6 +22,7 @@ import com.melsatra.insta360moment.model.api.support.InstaApiError;
 import com.melsatra.insta360moment.model.api.support.InstaApiSubscriber;
 import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.util.Logger;
+import com.melsatra.insta360moment.ui.setting.SettingFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -218,7 +219,7 @@ public class AirAccountController {
      * Tells the screens that someone signed in or out.
      */
     static void postLoginStatusChanged() {
-        EventBus.getDefault().post(new AirSettingUpdateEvent(-107));
+        EventBus.getDefault().post(new AirSettingUpdateEvent(SettingFragment.EVENT_ID_SETTING_UPDATE));
         EventBus.getDefault().post(new AirUserLoginStatusChangedEvent(AirApplication.getInstance().getEventId()));
     }
 

@@ -48,6 +48,7 @@ import com.melsatra.insta360moment.ui.view.dialog.AirConfirmDialog;
 import com.melsatra.insta360moment.ui.view.popupwindow.GalleryCategoryPopupWindow;
 import com.melsatra.insta360moment.ui.view.toast.AirToast;
 import com.melsatra.insta360moment.util.Logger;
+import com.melsatra.insta360moment.ui.setting.SettingFragment;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.util.ArrayList;
@@ -673,7 +674,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 
 		// The two searches start back to back. The second replaces mRefreshCategoryEventId, so
 		// events from the first can only match through the fixed shared id.
-		if (event.getEventId() == -105) {
+		if (event.getEventId() == SettingFragment.EVENT_ID_STORAGE_CHANGED) {
 			// 更新本地相册分类
 			refreshCategory(AirFileManager.Category.ALL);
 			refreshCategory(AirFileManager.Category.UNPANORAMA);

@@ -123,7 +123,7 @@ public class SearchDirsDisplayActivity extends BaseActivity implements
             // 1005 is the request code used when ShareEditActivity is started after a successful
             // share login.
             case 1005:
-                if (resultCode == 1000) {
+                if (resultCode == ShareEditActivity.RESULT_SHARE_DONE) {
                     String hint = data.getStringExtra("share_result_toast");
                     // An absent or empty hint shows no toast.
                     if (hint != null && !hint.equals("")) {

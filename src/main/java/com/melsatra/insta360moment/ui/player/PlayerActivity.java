@@ -406,7 +406,7 @@ public class PlayerActivity extends BaseActivity {
         switch (requestCode) {
             case 1003:
                 //分享完成后返回
-                if (resultCode == 1000) {
+                if (resultCode == ShareEditActivity.RESULT_SHARE_DONE) {
                     // data is read without a null check, so this result code must arrive with an
                     // intent.
                     String toastText = data.getStringExtra("share_result_toast");
@@ -418,10 +418,10 @@ public class PlayerActivity extends BaseActivity {
             case 1006:
                 // 1005 shows the save-failure toast. 1004 rebuilds the playlist from the PHONE
                 // category and plays whatever work the file manager cache holds.
-                if (resultCode == 1004) {
+                if (resultCode == StickerActivity.RESULT_STICKER_SAVED) {
                     setCategories(new String[]{AirFileManager.Category.PHONE.name()});
                     playSource(AirFileManager.getInstance().getAirWorkCache());
-                } else if (resultCode == 1005) {
+                } else if (resultCode == StickerActivity.RESULT_STICKER_FAILED) {
                     showToast(new AirToast().setInfoText(R.string.sticker_save_fail));
                 }
                 break;

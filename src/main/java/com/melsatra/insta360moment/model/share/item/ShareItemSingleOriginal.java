@@ -17,6 +17,7 @@ import com.melsatra.insta360moment.model.share.target.ShareTarget_Local;
 import com.melsatra.insta360moment.model.share.target.ShareTarget_Weibo;
 import com.melsatra.insta360moment.util.FileUtils;
 import com.melsatra.insta360moment.util.SystemUtils;
+import com.melsatra.insta360moment.model.share.TemplateAnimation;
 
 /**
  * 单独分享其中某个素材文件
@@ -549,7 +550,7 @@ public class ShareItemSingleOriginal extends ShareItem {
      */
     private int getDuration(ShareType shareType) {
         return ShareUtils.isOutputAsPhoto(shareType, mAirWork) ? 0 :
-                shareType == ShareType.TEMPLATE_ANIMATION ? 9800
+                shareType == ShareType.TEMPLATE_ANIMATION ? TemplateAnimation.DURATION
                         : (int) (mAirWork.getDuration() * 1000L);
     }
 
