@@ -122,15 +122,8 @@ public class CrystalPlayerJobsTest {
     @Test
     public void seekOnReleaseMovesThePositionAndPlayPauseToggles() throws Exception {
         // 4,000 bytes play for 4 s under the VREngine stand-in (1 ms a byte, positions in us)
-        File vrv = new File(originals(), "crystal_clock.vrv");
-        writeBytes(vrv, new byte[4000]);
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
-        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup();
-        CrystalPlayerActivity activity = mController.get();
-        ViewGroup background = activity.findViewById(R.id.player_crytal_background);
-        CrystalPlayerView player = (CrystalPlayerView) background.getChildAt(0);
+        CrystalPlayerActivity activity = playVrv("crystal_clock.vrv", 4000);
+        CrystalPlayerView player = playerView(activity);
         SeekBar seekBar = activity.findViewById(R.id.player_crytal_seek_bar);
         ImageView play = activity.findViewById(R.id.player_crytal_play_btn);
 
@@ -166,14 +159,8 @@ public class CrystalPlayerJobsTest {
     @Test
     public void releasingTheSeekBarBeforeTheLengthIsKnownDoesNotCrash() throws Exception {
         // an empty VRV: the engine reports no length, so the first frame sets the max to 0
-        File vrv = new File(originals(), "crystal_empty.vrv");
-        writeBytes(vrv, new byte[0]);
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
-        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup();
-        CrystalPlayerActivity activity = mController.get();
-        CrystalPlayerView player = (CrystalPlayerView) ((ViewGroup) activity.findViewById(R.id.player_crytal_background)).getChildAt(0);
+        CrystalPlayerActivity activity = playVrv("crystal_empty.vrv", 0);
+        CrystalPlayerView player = playerView(activity);
         SeekBar seekBar = activity.findViewById(R.id.player_crytal_seek_bar);
         frame(player);
         assertEquals(0, seekBar.getMax());
@@ -188,14 +175,8 @@ public class CrystalPlayerJobsTest {
     @Test
     public void seekBarOfAVideoLongerThan35MinutesSeeks() throws Exception {
         // 2,500,000 bytes play for about 41.7 minutes: 2,500,000,000 us, which overflows an int
-        File vrv = new File(originals(), "crystal_long.vrv");
-        writeBytes(vrv, new byte[2_500_000]);
-        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
-        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
-        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup();
-        CrystalPlayerActivity activity = mController.get();
-        CrystalPlayerView player = (CrystalPlayerView) ((ViewGroup) activity.findViewById(R.id.player_crytal_background)).getChildAt(0);
+        CrystalPlayerActivity activity = playVrv("crystal_long.vrv", 2_500_000);
+        CrystalPlayerView player = playerView(activity);
         SeekBar seekBar = activity.findViewById(R.id.player_crytal_seek_bar);
         frame(player);
         frame(player);
@@ -206,6 +187,21 @@ public class CrystalPlayerJobsTest {
         seekBar.setProgress(seekBar.getMax() / 2);
         drag.onStopTrackingTouch(seekBar);
         assertEquals(1_250_000_000L, player.getCurrentDuration(), 1_000_000L);
+    }
+
+    /** A VRV of the given length in bytes, opened as the gallery opens it. */
+    private CrystalPlayerActivity playVrv(String name, int length) throws Exception {
+        File vrv = new File(originals(), name);
+        writeBytes(vrv, new byte[length]);
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        CrystalPlayerActivity.launch(gallery, vrv.getAbsolutePath());
+        mController = Robolectric.buildActivity(CrystalPlayerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        return mController.get();
+    }
+
+    private static CrystalPlayerView playerView(CrystalPlayerActivity activity) {
+        return (CrystalPlayerView) ((ViewGroup) activity.findViewById(R.id.player_crytal_background)).getChildAt(0);
     }
 
     /** One frame of the GL thread, which Robolectric does not run. */
