@@ -169,7 +169,8 @@ public class CameraUsbJobsTest {
         CameraFirmwareEndpoint endpoint = new CameraFirmwareEndpoint(mTemp.newFolder("camera"));
         endpoint.start(0);
         SharedPreferenceUtils.setString(AirCamera.PREF_FIRMWARE_UPLOAD_URL, endpoint.getUploadUrl());
-        File firmware = mTemp.newFile("AirFirmware.bin");
+        // a name outside ASCII reaches the camera as the file's own name
+        File firmware = mTemp.newFile("Air固件.bin");
         byte[] bytes = new byte[600 * 1024];
         Arrays.fill(bytes, (byte) 7);
         Files.write(firmware.toPath(), bytes);
@@ -179,6 +180,7 @@ public class CameraUsbJobsTest {
         assertEquals(0, mEvents.mUpload.getErrorCode());
         assertEquals(100, mEvents.mUploadProgress);
         assertEquals(1, endpoint.getReceived().size());
+        assertEquals("Air固件.bin", endpoint.getReceived().get(0).getName());
         assertArrayEquals(bytes, Files.readAllBytes(endpoint.getReceived().get(0).toPath()));
 
         endpoint.stop();
@@ -186,25 +188,6 @@ public class CameraUsbJobsTest {
         AirUploadManager.getInstance().uploadFirmwareToCamera(42, firmware.getAbsolutePath(), null);
         waitFor("failed upload result", () -> mEvents.mUpload != null);
         assertEquals(-17004, mEvents.mUpload.getErrorCode());
-    }
-
-    @Test
-    public void firmwareWithANonAsciiFileNameIsUploadedWhole() throws Exception {
-        CameraFirmwareEndpoint endpoint = new CameraFirmwareEndpoint(mTemp.newFolder("camera"));
-        endpoint.start(0);
-        SharedPreferenceUtils.setString(AirCamera.PREF_FIRMWARE_UPLOAD_URL, endpoint.getUploadUrl());
-        File firmware = mTemp.newFile("Air固件.bin");
-        byte[] bytes = new byte[300 * 1024];
-        Arrays.fill(bytes, (byte) 5);
-        Files.write(firmware.toPath(), bytes);
-
-        AirUploadManager.getInstance().uploadFirmwareToCamera(43, firmware.getAbsolutePath(), null);
-        waitFor("upload result", () -> mEvents.mUpload != null);
-        endpoint.stop();
-        assertEquals(0, mEvents.mUpload.getErrorCode());
-        assertEquals(1, endpoint.getReceived().size());
-        assertEquals("Air固件.bin", endpoint.getReceived().get(0).getName());
-        assertArrayEquals(bytes, Files.readAllBytes(endpoint.getReceived().get(0).toPath()));
     }
 
     public static class Events {
