@@ -141,9 +141,7 @@ public class BaseActivity extends FragmentActivity {
         // tears down its window.
         hideToast();
         hideLoading();
-        if (mWakeLock != null && mWakeLock.isHeld()) {
-            mWakeLock.release();
-        }
+        setScreenAlwaysWaked(false);
         ButterKnife.unbind(this);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
