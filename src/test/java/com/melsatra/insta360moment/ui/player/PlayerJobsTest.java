@@ -1,8 +1,13 @@
 package com.melsatra.insta360moment.ui.player;
 
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
+import android.util.Log;
 import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,6 +21,7 @@ import com.melsatra.extradata.ARObject;
 import com.melsatra.extradata.Euler;
 import com.melsatra.extradata.protobuf.ExtraMetadata;
 import com.melsatra.insta360.sdk.render.controller.GestureController;
+import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.model.camera.stylefilter.StyleFilter;
 import com.melsatra.insta360moment.model.manager.AirFileManager;
@@ -28,6 +34,7 @@ import com.melsatra.insta360moment.ui.view.popupwindow.PlayerSettingPopupWindow;
 import com.melsatra.insta360moment.util.SharedPreferenceUtils;
 import com.melsatra.insta360moment.util.SystemUtils;
 import com.melsatra.extradata.MediaFiles;
+import com.melsatra.stubdevice.UsbCardProvider;
 
 import butterknife.internal.DebouncingOnClickListener;
 import discreteseekbar.DiscreteSeekBar;
@@ -46,8 +53,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.attachMassStorage;
@@ -145,6 +154,51 @@ public class PlayerJobsTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitPlaying(player(activity), "pano_1.jpg");
+    }
+
+    /** The card, where the loader's read of a file's own metadata waits for the gate. */
+    public static class SlowCard extends UsbCardProvider {
+        static volatile CountDownLatch sGate;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (Log.getStackTraceString(new Throwable()).contains("ARMetadtaUtils")) {
+                try {
+                    sGate.await();
+                } catch (InterruptedException e) {
+                    throw new FileNotFoundException(e.toString());
+                }
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
+    /** Of two quick requests the later one plays, even when the earlier one loads for longer. */
+    @Test
+    public void theLaterOfTwoQuickRequestsPlays() throws Exception {
+        pano("pano_1.jpg", new ExtraMetadata.Builder());
+        File later = pano("pano_2.jpg", new ExtraMetadata.Builder());
+        scan();
+        PlayerActivity activity = open("pano_1.jpg");
+        BasePlayerView player = player(activity);
+        UsbCardProvider.setRootFolder(originals());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = UsbCardProvider.AUTHORITY;
+        Robolectric.buildContentProvider(SlowCard.class).create(info);
+        SlowCard.sGate = new CountDownLatch(1);
+
+        player.playSource(DocumentsContract.buildDocumentUriUsingTree(UsbCardProvider.getTreeUri(), "usb:pano_1.jpg").toString());
+        player.playSource(later.getAbsolutePath());
+        waitFor("later request plays", () -> player.getUrl().equals(later.getAbsolutePath()));
+        SlowCard.sGate.countDown();
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (loader.getClass().getSimpleName().equals("LoadExtraDataThread")) {
+                loader.join(10000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(later.getAbsolutePath(), player.getUrl());
     }
 
     /** A still that is only on the camera's card is copied to the phone first, then plays. */
@@ -419,5 +473,15 @@ public class PlayerJobsTest {
         Intent sticker = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickerActivity.class.getName(), sticker.getComponent().getClassName());
         assertArrayEquals(new double[]{1, 0, 0, 0}, sticker.getDoubleArrayExtra("sticker_holder_quaternion"), 1e-9);
+
+        // Back from free capture, which released the player, one rebuilt surface plays.
+        BasePlayerView player = player(activity);
+        mControllers.get(0).pause().resume();
+        waitFor("player rebuilt", () -> ReflectionHelpers.getField(player, "mIsResourcesAvailable"));
+        int surfaces = 0;
+        for (int i = 0; i < player.getChildCount(); i++) {
+            surfaces += player.getChildAt(i) instanceof PanoramaView ? 1 : 0;
+        }
+        assertEquals(1, surfaces);
     }
 }

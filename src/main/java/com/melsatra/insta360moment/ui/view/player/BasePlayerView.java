@@ -89,6 +89,8 @@ public class BasePlayerView extends FrameLayout {
 
     private IBasePlayerViewListener mBasePlayerViewListener;
     protected int mActivityOrientation;
+    // The latest request's loader; an older one that ends later does not play.
+    private LoadExtraDataThread mLoadExtraDataThread;
 
     public BasePlayerView(Context context) {
         super(context);
@@ -461,7 +463,8 @@ public class BasePlayerView extends FrameLayout {
             releaseFileExtras();
         }
         // Extra data is read on a background thread; play() runs afterwards on the main thread.
-        new LoadExtraDataThread(source, airWork, url, playAsPanorama, BasePlayerView.this).start();
+        mLoadExtraDataThread = new LoadExtraDataThread(source, airWork, url, playAsPanorama, BasePlayerView.this);
+        mLoadExtraDataThread.start();
     }
 
     protected void play(ISource source, AirWork airWork, String url, boolean playAsPanorama) {
@@ -684,6 +687,7 @@ public class BasePlayerView extends FrameLayout {
             mRenderer = null;
         }
 
+        removeView(mPanoramaView);
         mPanoramaView = null;
 
         if (mPlayerDelegate != null) {
@@ -937,16 +941,16 @@ public class BasePlayerView extends FrameLayout {
         private static final Logger sLogger = Logger.getLogger(BasePlayerView.class);
         private WeakReference<BasePlayerView> mWeakBasePlayerView;
         private WeakReference<Boolean> mWeakPlayAsPanorama;
-        private WeakReference<AirWork> mWeakAirWork;
-        private WeakReference<String> mWeakUrl;
+        private AirWork mAirWork;
+        private String mUrl;
         private ISource mSource;
 
         private LoadExtraDataThread(ISource source, AirWork airWork, String url, Boolean playAsPanorama, BasePlayerView basePlayerView) {
             // Extra data is loaded at the highest thread priority.
             setPriority(Thread.MAX_PRIORITY);
             mSource = source;
-            mWeakAirWork = new WeakReference<>(airWork);
-            mWeakUrl = new WeakReference<>(url);
+            mAirWork = airWork;
+            mUrl = url;
             mWeakPlayAsPanorama = new WeakReference<>(playAsPanorama);
             mWeakBasePlayerView = new WeakReference<>(basePlayerView);
         }
@@ -958,7 +962,7 @@ public class BasePlayerView extends FrameLayout {
             // outlives the view keeps no strong reference to it and stops here if it has been
             // collected.
             final Boolean playAsPanorama = mWeakPlayAsPanorama.get();
-            final AirWork airWork = mWeakAirWork.get();
+            final AirWork airWork = mAirWork;
             if (basePlayerView == null || playAsPanorama == null) {
                 sLogger.d("run error, params is null");
                 sLogger.d("playAsPanorama is " + playAsPanorama);
@@ -971,7 +975,7 @@ public class BasePlayerView extends FrameLayout {
             // off the main thread.
             basePlayerView.setLoadingExtraData(true);
 
-            ARObject arObject = ARObject.create(AirApplication.getInstance(), mWeakUrl.get());
+            ARObject arObject = ARObject.create(AirApplication.getInstance(), mUrl);
             if (arObject == null) {
                 sLogger.e("load ExtraData failed : arObject is null");
                 basePlayerView.setLoadingExtraData(false);
@@ -990,7 +994,7 @@ public class BasePlayerView extends FrameLayout {
             }
             arObject.stopSequenctialRead();
 
-            ISource source = SourceFactory.create(AirApplication.getInstance(), mWeakUrl.get());
+            ISource source = SourceFactory.create(AirApplication.getInstance(), mUrl);
             source.getComment();
 
             sLogger.d("load extra data ended");
@@ -1004,7 +1008,9 @@ public class BasePlayerView extends FrameLayout {
                 public void run() {
                     // If the view was destroyed while extra data was loading, play() returns at
                     // once because mIsDestoryed is set.
-                    finalBasePlayerView.play(mSource, airWork, mWeakUrl.get(), playAsPanorama);
+                    if (finalBasePlayerView.mLoadExtraDataThread == LoadExtraDataThread.this) {
+                        finalBasePlayerView.play(mSource, airWork, mUrl, playAsPanorama);
+                    }
                 }
             });
         }
