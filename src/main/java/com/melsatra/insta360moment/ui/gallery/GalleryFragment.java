@@ -609,7 +609,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 				mCategoryPopupWindow.dismiss();
 			}
 			resetCategory();
-			mAdapter.setSelectMode(false);
+			setSelectMode(false);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 				mCategoryPopupWindow.dismiss();
 			}
 			resetCategory();
-			mAdapter.setSelectMode(false);
+			setSelectMode(false);
 		}
 	}
 
@@ -636,7 +636,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 				mCategoryPopupWindow.dismiss();
 			}
 			resetCategory();
-			mAdapter.setSelectMode(false);
+			setSelectMode(false);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirDownloadUSBWorkProgressEvent;
 import com.melsatra.insta360moment.event.AirDownloadUSBWorkResultEvent;
+import com.melsatra.insta360moment.event.AirUSBStorageStatusChangeEvent;
 import com.melsatra.insta360moment.model.api.TestServer;
 import com.melsatra.insta360moment.model.manager.AirFileManager;
 import com.melsatra.insta360moment.model.manager.model.AirWork;
@@ -220,6 +221,14 @@ public class GalleryJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.album_share_not_support), latestToast());
         ShadowLooper.idleMainLooper();
+
+        // A storage change leaves select mode, bars and tabs included.
+        EventBus.getDefault().post(new AirUSBStorageStatusChangeEvent(-119));
+        assertEquals(View.GONE, main.findViewById(R.id.gallery_select_bar).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab).getVisibility());
+        cell(main, 0).performLongClick();
+        main.findViewById(R.id.gallery_select_select_all_btn).performClick();
+        ShadowLooper.idleMainLooper();
         main.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
         confirm(main, "dialog_delete_files");
         assertFalse(a.exists());
@@ -292,6 +301,8 @@ public class GalleryJobsTest {
         writePanoJpeg(camera01, "IMG_20261214_080000_00_002.insp");
         writePanoJpeg(camera01, "IMG_20261213_080000_00_003.insp");
         writeBytes(new File(camera01, "IMG_20261213_080000_00_003.dng"), new byte[512]);
+        writeBytes(new File(card, "clip.vrv"), new byte[5000]);
+        new File(card, "clip.vrv").setLastModified(1500000000000L);
         MainActivity main = startMain();
         assertEquals("Phone", ((TextView) main.findViewById(R.id.gallery_category_text)).getText().toString());
 
@@ -304,8 +315,10 @@ public class GalleryJobsTest {
         idleFileThread();
         assertEquals("Camera", ((TextView) main.findViewById(R.id.gallery_category_text)).getText().toString());
         List<AirWork> works = adapter(main).getWorks();
-        assertEquals(List.of("IMG_20261214_080000_00_002.insp", "IMG_20261213_080000_00_003.insp"), names(works));
+        assertEquals(List.of("IMG_20261214_080000_00_002.insp", "IMG_20261213_080000_00_003.insp", "clip.vrv"), names(works));
         assertEquals(Work.DetailType.RAW, works.get(1).getDetailType());
+        // A Crystal View file's length is read through its document on the card.
+        assertEquals(5, works.get(2).getDuration());
 
         // A RAW work only shows the info dialog.
         cell(main, 1).performClick();

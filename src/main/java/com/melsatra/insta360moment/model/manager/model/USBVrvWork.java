@@ -1,8 +1,12 @@
 package com.melsatra.insta360moment.model.manager.model;
 
+import android.os.ParcelFileDescriptor;
 import android.support.v4.provider.DocumentFile;
 
+import com.melsatra.insta360moment.model.application.AirApplication;
 import com.weltatra.admin.lib.VREngine;
+
+import java.io.IOException;
 
 public class USBVrvWork extends USBWork {
 
@@ -31,8 +35,13 @@ public class USBVrvWork extends USBWork {
 
     @Override
     public long getDuration() {
-        // The result is not cached, and the engine reads from the URI's path.
-        return VREngine.GetMaxPosF(mOriginFile.getUri().getPath()) / 1000 / 1000;
+        // The result is not cached. The engine opens files by name, and a document Uri's path is
+        // none, so it reads the document through its open descriptor's name.
+        try (ParcelFileDescriptor pfd = AirApplication.getInstance().getContentResolver().openFileDescriptor(getUri(), "r")) {
+            return VREngine.GetMaxPosF("/proc/self/fd/" + pfd.getFd()) / 1000 / 1000;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     @Override
