@@ -105,16 +105,19 @@ public class BulletTimePreviewPresenter implements IBulletTimePreviewContract.Pr
             return origSection;
         }
 
-        // Stretches each section so the trimmed range fills 0..1 again; for a trim of 0.25–0.75
-        // the rate is 2, so a section 0.1 long becomes 0.2 long. The trim bounds must differ.
+        // Cuts each section to the trimmed range and stretches it so that range fills 0..1 again;
+        // for a trim of 0.25–0.75 the rate is 2, so a section 0.1 long inside it becomes 0.2 long.
+        // Sections outside the trim are dropped. The trim bounds must differ.
         float rate = 1 / (trimStopPos - trimStartPos);
-        float position = 0;
         for (Section s : origSection) {
             Section section = s.clone();
-            float length = section.getEnd() - section.getBegin();
-            section.setBegin(position);
-            position += length * rate;
-            section.setEnd(position);
+            float begin = Math.max(section.getBegin(), trimStartPos);
+            float end = Math.min(section.getEnd(), trimStopPos);
+            if (begin >= end) {
+                continue;
+            }
+            section.setBegin((begin - trimStartPos) * rate);
+            section.setEnd((end - trimStartPos) * rate);
             sectionList.add(section);
         }
         return sectionList;

@@ -11,6 +11,8 @@ import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.model.manager.AirFileManager;
 import com.melsatra.insta360moment.model.manager.model.AirWork;
 import com.melsatra.insta360moment.model.manager.model.LocalWork;
+import com.melsatra.insta360moment.mvp.contract.IBulletTimePreviewContract;
+import com.melsatra.insta360moment.ui.freecapture.mode.Section;
 import com.melsatra.insta360moment.ui.gallery.GalleryTestSupport;
 
 import org.junit.After;
@@ -21,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +87,21 @@ public class PreviewExportJobsTest {
         assertTrue(outputs[0].getName().matches("VID_20170812_153012\\(\\d+\\)\\.mp4"));
         assertEquals(activity.getString(R.string.export_success, outputs[0].getAbsolutePath()), result.getText().toString());
         assertArrayEquals(Files.readAllBytes(mVideo.toPath()), Files.readAllBytes(outputs[0].toPath()));
+    }
+
+    @Test
+    public void trimmedPreviewKeepsOnlyTheSectionsInsideTheTrim() throws Exception {
+        IBulletTimePreviewContract.Presenter presenter = ReflectionHelpers.getField(openBulletTime(), "mPresenter");
+        ArrayList<Section> sections = new ArrayList<>(Arrays.asList(
+                new Section(0f, 0.2f, 1f), new Section(0.2f, 0.6f, 2f), new Section(0.6f, 1f, 1f)));
+
+        List<Section> preview = presenter.getPreviweSectionForSeekBar(sections, 0.25f, 0.75f);
+
+        assertEquals(2, preview.size());
+        assertEquals(0f, preview.get(0).getBegin(), 1e-5);
+        assertEquals(0.7f, preview.get(0).getEnd(), 1e-5);
+        assertEquals(2f, preview.get(0).getSpeed(), 0);
+        assertEquals(1f, preview.get(1).getEnd(), 1e-5);
     }
 
     @Test
