@@ -57,6 +57,16 @@ public class YoutubeAuthDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // init's account and listener are not saved, so a copy that rotation or a process restore
+        // made without them is closed.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Tapping outside does not close the dialog, so the user has to pick an option.
         Dialog dialog = new Dialog(getActivity(), R.style.air_confirm_dialog);
