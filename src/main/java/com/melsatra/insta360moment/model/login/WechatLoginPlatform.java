@@ -88,11 +88,10 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                             String result = response.body().string();
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                // If a key is absent, the field keeps its earlier value, and the
-                                // event still reports success.
-                                if (jsonObject.has("access_token")) {
-                                    mAccess_token = jsonObject.getString("access_token");
-                                }
+                                // An answer without access_token (an error body such as an
+                                // expired code) throws below and is posted as -9998. A missing
+                                // openid keeps its earlier value.
+                                mAccess_token = jsonObject.getString("access_token");
                                 if (jsonObject.has("openid")) {
                                     mOpenid = jsonObject.getString("openid");
                                 }
