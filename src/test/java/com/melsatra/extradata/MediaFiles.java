@@ -71,7 +71,9 @@ public class MediaFiles {
         byte[] stbl = box("stbl", cat(stsd, stts, stsz));
         byte[] hdlr = fullBox("hdlr", cat(be32(0), "vide".getBytes(StandardCharsets.ISO_8859_1), new byte[13]));
         byte[] mdhd = fullBox("mdhd", cat(be32(0), be32(0), be32(30000), be32(60000), new byte[4]));
-        byte[] mdia = box("mdia", cat(mdhd, hdlr, box("minf", stbl)));
+        // minf holds a data handler too, as QuickTime writes it
+        byte[] dhlr = fullBox("hdlr", cat("dhlr".getBytes(StandardCharsets.ISO_8859_1), "alis".getBytes(StandardCharsets.ISO_8859_1), new byte[13]));
+        byte[] mdia = box("mdia", cat(mdhd, hdlr, box("minf", cat(dhlr, stbl))));
         byte[] tkhd = fullBox("tkhd", cat(new byte[72], be32(w << 16), be32(h << 16)));
         byte[] trak = box("trak", cat(tkhd, mdia));
         // 2017-08-12 15:30:12 UTC in seconds since 1904
