@@ -128,7 +128,8 @@ public class ShareUtils {
         sb.append(fileKey).append('|').append(shareType).append('|').append(shareItem.getClass().getSimpleName())
                 .append('|').append(shareItem.mType).append('|').append(shareItem.mWidth).append('x').append(shareItem.mHeight)
                 .append('|').append(shareItem.mBitrate).append('|').append(shareItem.mFps).append('|').append(shareItem.mQuality)
-                .append('|').append(shareItem.mFov).append('|').append(shareItem.mDistance).append('|').append(shareItem.mTemplateAnimationType);
+                .append('|').append(shareItem.mFov).append('|').append(shareItem.mDistance).append('|').append(shareItem.mTemplateAnimationType)
+                .append('|').append(shareItem.mUseSeamless);
         if (shareItem.mExtraMatrix != null) {
             for (double v : shareItem.mExtraMatrix.getDoubleValues()) {
                 sb.append(',').append(v);

@@ -67,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 import static com.melsatra.insta360moment.ui.gallery.GalleryTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,6 +290,12 @@ public class ShareJobsTest {
         assertTrue(path, path.startsWith(Environment.getExternalStorageDirectory() + "/Insta360Moment/export/video/"));
         assertTrue(new File(path).length() > 0);
         assertEquals(screen.getString(R.string.share_result_success, "VeeR"), toast);
+
+        // With the other stitching mode the cached export is not reused.
+        SharedPreferenceUtils.setBoolean("setting_use_seamless", false);
+        ShareEditActivity again = openShareScreen(work(video), target("veer"));
+        share(again, "");
+        assertNotEquals(path, shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath());
     }
 
     @Test

@@ -30,6 +30,8 @@ public class ShareItemSingleOriginal extends ShareItem {
      * every branch that applies must set them first.
      */
     public ShareItemSingleOriginal(ShareTarget shareTarget, ShareType shareType, ShareParams shareParams) {
+        // Set first: the cache file name below includes it.
+        mUseSeamless = shareParams.mUseSeamless;
         int originalHeight = shareParams.mAirWork.getHeight();
         if (shareTarget instanceof ShareTarget_Local) {// 分享到本地
             if (!ShareUtils.isOutputAsPano(shareType) && !ShareUtils.isOutputAsPhoto(shareType, shareParams.mAirWork)) { // 非全景输出，输出为视频
@@ -467,7 +469,6 @@ public class ShareItemSingleOriginal extends ShareItem {
         // getType reads mAirWork, so it has to run after the branches above have assigned it.
         mType = getType(shareType);
         mTemplateAnimationType = shareParams.mTemplateAnimationType;
-        mUseSeamless = shareParams.mUseSeamless;
         mGpsInfo = mAirWork.getGps();
         mCaptureTime = mAirWork.getCreateTime();
         // mDuration must be set before mEstimatedSize, because the size estimate multiplies by
