@@ -489,6 +489,7 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 
 		UmengAlbumPageAnalytics.AlbumPage_Delete();
 		final ArrayList<AirWork> airWorkList = mAdapter.getSelectWorks();
+		final AirFileManager.Category category = mCategory;
 		// With nothing selected there is no dialog and nothing is deleted.
 		if (airWorkList.size() == 0) {
 			return;
@@ -502,11 +503,11 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 				.setAirConfirmDialogButtonClickListener(new AirConfirmDialog.AirConfirmDialogButtonClickListener() {
 					@Override
 					public void onConfirmClicked() {
-						// airWorkList was taken when the button was clicked. Each work is deleted
-						// from the category shown at confirm time.
+						// airWorkList and category were taken when the button was clicked, so a
+						// camera plugged in meanwhile does not turn this into a delete elsewhere.
 						setSelectMode(false);
 						for (int i = 0; i < airWorkList.size(); i++) {
-							AirFileManager.getInstance().deleteAirWorkFromCategory(mCategory, airWorkList.get(i));
+							AirFileManager.getInstance().deleteAirWorkFromCategory(category, airWorkList.get(i));
 						}
 					}
 
@@ -672,12 +673,13 @@ public class GalleryFragment extends BaseFragment implements GalleryAdapter.IOnC
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onAirSettingStorageChangedEvent(AirSettingStorageChangedEvent event) {
 
-		// The two searches start back to back. The second replaces mRefreshCategoryEventId, so
-		// events from the first can only match through the fixed shared id.
+		// The two searches start back to back. The second replaces mRefreshCategoryEventId, so the
+		// search for the category on screen goes second, and its END stops the spinner.
 		if (event.getEventId() == SettingFragment.EVENT_ID_STORAGE_CHANGED) {
 			// 更新本地相册分类
-			refreshCategory(AirFileManager.Category.ALL);
-			refreshCategory(AirFileManager.Category.UNPANORAMA);
+			boolean isUnpanoShown = mCategory == AirFileManager.Category.UNPANORAMA;
+			refreshCategory(isUnpanoShown ? AirFileManager.Category.ALL : AirFileManager.Category.UNPANORAMA);
+			refreshCategory(isUnpanoShown ? AirFileManager.Category.UNPANORAMA : AirFileManager.Category.ALL);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.melsatra.insta360moment.ui.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.melsatra.insta360moment.R;
 import com.melsatra.insta360moment.event.AirDownloadUSBWorkProgressEvent;
 import com.melsatra.insta360moment.event.AirDownloadUSBWorkResultEvent;
+import com.melsatra.insta360moment.event.AirSettingStorageChangedEvent;
 import com.melsatra.insta360moment.event.AirUSBStorageStatusChangeEvent;
 import com.melsatra.insta360moment.model.api.TestServer;
 import com.melsatra.insta360moment.model.manager.AirFileManager;
@@ -25,6 +27,7 @@ import com.melsatra.insta360moment.ui.gallery.viewholder.GalleryDefaultEmptyView
 import com.melsatra.insta360moment.ui.gallery.viewholder.GalleryIntroduceEmptyView;
 import com.melsatra.insta360moment.ui.main.MainActivity;
 import com.melsatra.insta360moment.ui.main.SplashActivity;
+import com.melsatra.insta360moment.ui.setting.SettingFragment;
 import com.melsatra.insta360moment.mvp.view.BulletTimeActivity;
 import com.melsatra.insta360moment.ui.player.PlayerActivity;
 
@@ -194,6 +197,12 @@ public class GalleryJobsTest {
         assertFalse(refresh.isRefreshing());
         assertEquals(List.of(PANO_1, PANO_2), names(adapter(main).getWorks()));
 
+        // A new storage folder rescans the lists, and the spinner stops when they are done too.
+        EventBus.getDefault().post(new AirSettingStorageChangedEvent(SettingFragment.EVENT_ID_STORAGE_CHANGED));
+        assertTrue(refresh.isRefreshing());
+        idleFileThread();
+        assertFalse(refresh.isRefreshing());
+
         // The category popup switches to the flat works, three to a row.
         main.findViewById(R.id.gallery_category).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -307,7 +316,7 @@ public class GalleryJobsTest {
         assertEquals("Phone", ((TextView) main.findViewById(R.id.gallery_category_text)).getText().toString());
 
         // The card is plugged in and its tree was chosen: the storage gets ready, CAMERA lists it.
-        attachMassStorage();
+        UsbDevice device = attachMassStorage();
         chooseUsbTree();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
@@ -341,6 +350,16 @@ public class GalleryJobsTest {
             assertTrue(new File(storage("galleryOriginal"), "IMG_20261214_080000_00_002.insp").exists());
             assertTrue(AirFileManager.getInstance().getAirWorkList("PHONE").contains(copied));
             assertEquals(View.VISIBLE, cell(main, 0).findViewById(R.id.gallery_work_pano_phone).getVisibility());
+
+            // A delete chosen in CAMERA and confirmed after the card is pulled leaves the phone's copy.
+            cell(main, 0).performLongClick();
+            main.findViewById(R.id.gallery_select_bottom_delete_btn).performClick();
+            detach(device);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+            ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+            assertEquals("Phone", ((TextView) main.findViewById(R.id.gallery_category_text)).getText().toString());
+            confirm(main, "dialog_delete_files");
+            assertTrue(new File(storage("galleryOriginal"), "IMG_20261214_080000_00_002.insp").exists());
         } finally {
             EventBus.getDefault().unregister(events);
         }
