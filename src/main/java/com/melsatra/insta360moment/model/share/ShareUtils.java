@@ -6,6 +6,7 @@ import com.melsatra.insta360moment.util.MD5Util;
 import com.melsatra.insta360moment.util.SharedPreferenceUtils;
 import com.melsatra.insta360moment.util.SystemUtils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -129,7 +130,11 @@ public class ShareUtils {
                 .append('|').append(shareItem.mType).append('|').append(shareItem.mWidth).append('x').append(shareItem.mHeight)
                 .append('|').append(shareItem.mBitrate).append('|').append(shareItem.mFps).append('|').append(shareItem.mQuality)
                 .append('|').append(shareItem.mFov).append('|').append(shareItem.mDistance).append('|').append(shareItem.mTemplateAnimationType)
-                .append('|').append(shareItem.mUseSeamless);
+                .append('|').append(shareItem.mUseSeamless)
+                // Edits of the work (filter, beauty, fix, offset) are saved into its file; the
+                // watermark is a setting.
+                .append('|').append(new File(shareItem.mAirWork.getUrl()).lastModified())
+                .append('|').append(isNeedWatermark(shareType, shareItem.mAirWork));
         if (shareItem.mExtraMatrix != null) {
             for (double v : shareItem.mExtraMatrix.getDoubleValues()) {
                 sb.append(',').append(v);

@@ -291,11 +291,16 @@ public class ShareJobsTest {
         assertTrue(new File(path).length() > 0);
         assertEquals(screen.getString(R.string.share_result_success, "VeeR"), toast);
 
-        // With the other stitching mode the cached export is not reused.
+        // With the other stitching mode, or after an edit saved into the file, the cached export is not reused.
         SharedPreferenceUtils.setBoolean("setting_use_seamless", false);
         ShareEditActivity again = openShareScreen(work(video), target("veer"));
         share(again, "");
-        assertNotEquals(path, shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath());
+        String unstitched = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath();
+        assertNotEquals(path, unstitched);
+        video.setLastModified(video.lastModified() + 60000);
+        ShareEditActivity edited = openShareScreen(work(video), target("veer"));
+        share(edited, "");
+        assertNotEquals(unstitched, shadowOf(edited).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath());
     }
 
     @Test
