@@ -146,11 +146,11 @@ public class BulletTimePreviewPresenter implements IBulletTimePreviewContract.Pr
 
         captureRequest.setInput(url);
         captureRequest.setOutput(exportPath);
-        // Items are built only on the first export; later exports reuse the same items and
-        // animation states. A null animationState leaves both lists empty.
-        if(mCaptureItems==null||mCaptureItems.isEmpty()) {
-            makeCaptureItem(origVideoDuration,animationState);
-        }
+        // Items are built again for each export, from the view passed in; a request keeps the lists
+        // it was given. A null animationState leaves both lists empty.
+        mCaptureItems = new ArrayList<>();
+        mAnimationStates = new ArrayList<>();
+        makeCaptureItem(origVideoDuration,animationState);
         captureRequest.setCaptureItems(mCaptureItems);
         captureRequest.setAnimationStates(mAnimationStates);
         captureRequest.setApplyGyroStabilizer(true);
