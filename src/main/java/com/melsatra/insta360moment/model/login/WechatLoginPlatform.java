@@ -152,10 +152,9 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                             if (jsonObject.has("nickname")) {
                                 bindName = jsonObject.getString("nickname");
                             }
-                            if (jsonObject.has("unionid")) {
-                                // The unionid, not the openid, is passed on as the event's token.
-                                token = jsonObject.getString("unionid");
-                            }
+                            // The unionid, not the openid, is passed on as the event's token. An
+                            // answer without it (an error body) throws below and is posted as -9998.
+                            token = jsonObject.getString("unionid");
                             if (jsonObject.has("headimgurl")) {
                                 avatar = jsonObject.getString("headimgurl");
                             }
