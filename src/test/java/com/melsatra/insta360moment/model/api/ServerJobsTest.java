@@ -160,6 +160,7 @@ public class ServerJobsTest {
         for (int i = 0; i < 31; i++) {
             GalleryTestSupport.writePanoJpeg(original, String.format("IMG_20261201_0800%02d_pano.jpg", i));
         }
+        GalleryTestSupport.writeBytes(new File(original, "crystal.vrv"), new byte[3000]);
         ServerAnalytics analytics = ServerAnalytics.getInstance();
         analytics.startOnce();
         ReflectionHelpers.setField(analytics, "mIsFirstTimeRecordPanoLocalWork", true);
@@ -167,9 +168,9 @@ public class ServerJobsTest {
 
         AirFileManager.getInstance().startSearchCategory(AirApplication.getInstance().getEventId(), AirFileManager.Category.ALL);
         assertTrue("the launch is recorded", TestServer.await(() -> mServer.getStore().getLaunchCount() == 1));
-        assertTrue("31 works in two batches", TestServer.await(() -> {
+        assertTrue("32 works in two batches", TestServer.await(() -> {
             String uid = SharedPreferenceUtils.getString("server_analytics_uid", "");
-            return !uid.isEmpty() && mServer.getStore().getCaptureRecords(uid).size() == 31;
+            return !uid.isEmpty() && mServer.getStore().getCaptureRecords(uid).size() == 32;
         }));
         assertTrue(SharedPreferenceUtils.getLong("server_analytics_local_work_last_time", 0L) > 0);
     }

@@ -1,5 +1,7 @@
 package com.melsatra.insta360moment.model.manager.model;
 
+import com.melsatra.extradata.ARObject;
+import com.melsatra.insta360moment.model.application.AirApplication;
 import com.melsatra.insta360moment.model.camera.stylefilter.StyleFilter;
 import com.melsatra.insta360moment.model.camera.stylefilter.StyleFilterOriginal;
 import com.melsatra.insta360moment.model.manager.AirFileManager;
@@ -17,6 +19,8 @@ public class LocalVrvWork extends LocalWork {
 
     public LocalVrvWork(String path) {
         mUrl = path;
+        // Work's accessors (getGps for the analytics, for one) read it.
+        mARObject = ARObject.create(AirApplication.getInstance(), getUrl());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melsatra.insta360moment.model.manager.model;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.provider.DocumentFile;
 
+import com.melsatra.extradata.ARObject;
 import com.melsatra.insta360moment.model.application.AirApplication;
 import com.weltatra.admin.lib.VREngine;
 
@@ -17,12 +18,15 @@ public class USBVrvWork extends USBWork {
         this.mFolderFile = null;
         this.mOriginFile = mOriginFile;
         this.mThumbnailFile = null;
+        // Work's accessors (getGps for the analytics, for one) read it.
+        this.mARObject = ARObject.create(AirApplication.getInstance(), getUri());
     }
 
     public USBVrvWork(DocumentFile mFolderFile, DocumentFile mOriginFile, DocumentFile mThumbnailFile) {
         this.mFolderFile = mFolderFile;
         this.mOriginFile = mOriginFile;
         this.mThumbnailFile = mThumbnailFile;
+        this.mARObject = ARObject.create(AirApplication.getInstance(), getUri());
     }
 
     @Override
